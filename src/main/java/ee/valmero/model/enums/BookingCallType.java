@@ -1,0 +1,6 @@
+package ee.valmero.model.enums;
+
+public enum BookingCallType {
+    AUDIO,
+    VIDEO
+}

@@ -1,0 +1,9 @@
+package ee.valmero.model.enums;
+
+public enum BookingCommunicationType {
+    AUDIO,
+    CHAT,
+    NONE,
+    PHONE,
+    VIDEO
+}

@@ -1,0 +1,8 @@
+package ee.valmero.model.enums;
+
+public enum BusinessInfoStatus {
+
+    ACTIVE,
+    DISABLED
+
+}

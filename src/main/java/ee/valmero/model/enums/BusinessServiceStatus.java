@@ -1,0 +1,13 @@
+package ee.valmero.model.enums;
+
+public enum BusinessServiceStatus {
+
+    INCOMPLETE,
+    ACTIVE,
+    IN_DEBT,
+    BLOCKED,
+    CANCELLED,
+    COMPLICATED,
+    DEACTIVATED
+
+}

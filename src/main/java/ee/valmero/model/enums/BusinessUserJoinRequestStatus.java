@@ -1,0 +1,7 @@
+package ee.valmero.model.enums;
+
+public enum BusinessUserJoinRequestStatus {
+    PENDING,
+    ACCEPTED,
+    REJECTED
+}

@@ -1,0 +1,26 @@
+package ee.valmero.model.enums;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+
+public enum CallClientPlatform {
+	PHONE_ANDROID,
+	PHONE_IOS,
+	WEB,
+	SENHUB;
+
+	/**
+	 * Returns a HangupDetail rather than this enum type; unknown or null input yields null instead
+	 * of throwing.
+	 */
+	@JsonCreator
+	public static HangupDetail forValue(String v) {
+		if (v == null) {
+			return null;
+		}
+		try {
+			return HangupDetail.valueOf(v);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package ee.valmero.model.enums;
+
+public enum ChatEventType {
+    TYPING_START,
+    TYPING_END,
+    LAST_POST_SEEN_CHANGED,
+    CHATBOT_DISABLED,
+    INTERVENTION_NEEDED,
+    CRITICAL_INTERVENTION_NEEDED,
+    CHATBOT_ACTIVATED,
+    CHAT_ENABLED,
+    CHAT_DISABLED,
+    CHATBOT_SUMMARY,
+}

@@ -1,0 +1,9 @@
+package ee.valmero.model.enums;
+
+/**
+ * Event types occurring in digital resource.
+ */
+public enum DigitalResourceEventType {
+    OPENED,
+    FINISHED
+}

@@ -1,0 +1,9 @@
+package ee.valmero.model.enums;
+
+/**
+ * Access roles a signed-in account can hold.
+ */
+public enum Role {
+  USER,
+  PATIENT,
+}

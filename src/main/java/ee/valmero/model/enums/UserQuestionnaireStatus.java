@@ -1,0 +1,10 @@
+package ee.valmero.model.enums;
+
+/**
+ * Whether a user has finished a questionnaire.
+ */
+public enum UserQuestionnaireStatus {
+  INCOMPLETE,
+  COMPLETED;
+
+}

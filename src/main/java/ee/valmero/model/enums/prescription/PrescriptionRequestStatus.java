@@ -1,0 +1,9 @@
+package ee.valmero.model.enums.prescription;
+
+/**
+ * Final outcomes of a prescription request.
+ */
+public enum PrescriptionRequestStatus {
+  COMPLETED,
+  DECLINED;
+}
