@@ -272,7 +272,7 @@ public class MainActivity extends CallSupportedActivity {
     }
 
     @Override
-    public User getUser_2() {
+    public User getSessionUser() {
         final UserSession userSession =  ((ApplicationEntryPoint) getApplication()).getUserSession();
         return userSession != null ? userSession.getUser() : null;
     }

@@ -108,7 +108,7 @@ public class MedicationSearchFragment extends BaseSearchRecyclerViewFragment<Med
         // Paging settings for the base class. The data source below returns the selected list
         // whole, not page by page.
         this.paging = new DataSourcePaging(1);
-        this.paging.setPageSize(40);
+        this.paging.setPageSize(40L);
         this.paging.setVisibleThreshold(20);
     }
 

@@ -89,13 +89,14 @@ public abstract class CallSupportedActivity extends AppCompatActivity implements
         return (ApplicationEntryPoint) getApplication();
     }
 
-    public abstract User getUser();
+    /** The logged-in user; not named getUser, which Context declares in the SDK compiled against. */
+    public abstract User getSessionUser();
 
     @Override
     public Context getContext() { return this; }
 
     public void initCallHandler() {
-        callHandler = new CallHandler(this, getDocApp(), getUser());
+        callHandler = new CallHandler(this, getDocApp(), getSessionUser());
 
         if (callHandler.initCallService()) {
             sendPermissionLog();

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
@@ -18,6 +19,7 @@ import com.squareup.otto.Bus;
 
 import ee.valmero.R;
 import ee.valmero.model.event.UserActionEvent;
+import ee.valmero.model.upload.UploadDetailData;
 import ee.valmero.utils.AppUtil;
 import ee.valmero.utils.FileUtil;
 import ee.valmero.utils.UiUtil;
@@ -76,10 +78,10 @@ public class MediaCaptureDialogFragment extends DialogFragment {
         with the camera application through a content:// URI (FileProvider), with read and write
         URI permissions granted; the local file:// URI is kept separately and never mixed with it.
      */
-    static void startMediaCapture(UploadTypePickerActivity asForwarding, MediaType mediaType) {
+    static void startMediaCapture(AppCompatActivity asForwarding, UploadDetailData uploadDetailData, MediaType mediaType) {
         // Capture starts only when camera permission is already held; otherwise the user is
         // pointed to the settings dialog and nothing is launched.
-        if (!AppUtil.checkOrRequestCameraPermissions(asForwarding)) {
+        if (!AppUtil.checkOrRequestCameraPermissions((AppUtil.PermissionsRequester) asForwarding)) {
             // Warn the user first camera re-enable option:
             UiUtil.showOpenSettingsDialog(asForwarding);
             return;
@@ -108,7 +110,7 @@ public class MediaCaptureDialogFragment extends DialogFragment {
             ExternalUri capturedUri = getOutputMediaFileUriForExternalUsage(asForwarding, capturedMediaFile);
             // The absolute path is stored before launching the camera so the result handler can
             // find the output file, because the camera returns no path for EXTRA_OUTPUT captures.
-            asForwarding.getUploadDetailData().setCurrentCaptureFilePath(capturedMediaFile.getAbsolutePath());
+            uploadDetailData.setCurrentCaptureFilePath(capturedMediaFile.getAbsolutePath());
             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // When no shared URI could be built, the camera is still started without EXTRA_OUTPUT
             // and decides where to store the media itself.

@@ -537,11 +537,11 @@ public class UploadActivity extends AppCompatActivity implements AppUtil.Permiss
         // Only the two capture actions are handled. Other action types are ignored.
         switch (busEvent.getActionEventType()) {
             case MEDIA_CAPTURE_PICTURE: {
-                MediaCaptureDialogFragment.startMediaCapture(this, MediaCaptureDialogFragment.MediaType.IMAGE);
+                MediaCaptureDialogFragment.startMediaCapture(this, getUploadDetailData(), MediaCaptureDialogFragment.MediaType.IMAGE);
                 break;
             }
             case MEDIA_CAPTURE_VIDEO: {
-                MediaCaptureDialogFragment.startMediaCapture(this, MediaCaptureDialogFragment.MediaType.VIDEO);
+                MediaCaptureDialogFragment.startMediaCapture(this, getUploadDetailData(), MediaCaptureDialogFragment.MediaType.VIDEO);
                 break;
             }
         }

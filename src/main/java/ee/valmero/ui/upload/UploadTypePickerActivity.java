@@ -742,7 +742,7 @@ public class UploadTypePickerActivity extends FullscreenActivity implements AppU
     }
 
     private void onClickButtonCamera() {
-        MediaCaptureDialogFragment.startMediaCapture(this, MediaCaptureDialogFragment.MediaType.IMAGE);
+        MediaCaptureDialogFragment.startMediaCapture(this, getUploadDetailData(), MediaCaptureDialogFragment.MediaType.IMAGE);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package ee.valmero.model.enums;
+
+/**
+ * Bank chosen for a bank-link payment; sent to the backend by name.
+ */
+public enum Bank {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.google.android.exoplayer.MediaCodecAudioTrackRenderer of ExoPlayer v1 (com.google.android.exoplayer). No JVM build of that library is
+ * served, so this plain class lets the video screens compile and run on the JVM (Robolectric).
+ * It does no media: nothing is downloaded, extracted, decoded or drawn.
+ */
+package com.google.android.exoplayer;
+
+public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
+
+    public MediaCodecAudioTrackRenderer(FrameworkSampleSource source) {
+        super(source);
+    }
+}

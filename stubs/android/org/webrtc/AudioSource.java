@@ -1,0 +1,18 @@
+/*
+ * Stand-in for org.webrtc.AudioSource of the WebRTC Android library (org.webrtc). No JVM build of that library is
+ * served, so this plain class lets the call code compile and run on the JVM (Robolectric).
+ * It does no media: no audio or video is captured, encoded, sent or rendered.
+ */
+package org.webrtc;
+
+/**
+ * No microphone is opened.
+ */
+public class AudioSource {
+
+    AudioSource() {
+    }
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for org.webrtc.RtpTransceiver of the WebRTC Android library (org.webrtc). No JVM build of that library is
+ * served, so this plain class lets the call code compile and run on the JVM (Robolectric).
+ * It does no media: no audio or video is captured, encoded, sent or rendered.
+ */
+package org.webrtc;
+
+public class RtpTransceiver {
+
+    private final RtpReceiver receiver;
+
+    RtpTransceiver(RtpReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    public RtpReceiver getReceiver() {
+        return receiver;
+    }
+}
