@@ -62,20 +62,4 @@ public class StateItem extends BaseItem {
             return new StateItem(this);
         }
     }
-
-    public StateItemNumber getStateItemNumber() {
-        return stateItemNumber;
-    }
-
-    public StateItemDescription getStateItemDescription() {
-        return stateItemDescription;
-    }
-
-    public boolean isCurrentState() {
-        return isCurrentState;
-    }
-
-    public boolean isStateChecked() {
-        return isStateChecked;
-    }
 }

@@ -1,0 +1,113 @@
+package ee.valmero.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.robolectric.Robolectric;
+
+import ee.valmero.R;
+import ee.valmero.TestSupport;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.BackendStandIn;
+
+/** Test side of the app's screens: launch as Android does, wait for a destination, read and click its views. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The backend stand-in, started if needed, back in its seed state. */
+    public static BackendStandIn freshBackend() {
+        BackendStandIn backend = BackendStandIn.start();
+        backend.reset();
+        return backend;
+    }
+
+    /** Launches the launcher activity as Android does (the backend stand-in started first). */
+    public static MainActivity launch() {
+        BackendStandIn.start();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The fragment the nav host shows now. */
+    public static Fragment current(MainActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Runs the main looper, its clock moving on, until the nav host shows a fragment of that class. */
+    public static <T extends Fragment> T waitFor(MainActivity activity, Class<T> type) {
+        try {
+            TestSupport.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Fragment f = current(activity);
+                return type.isInstance(f) && f.isResumed();
+            });
+        } catch (AssertionError e) {
+            Fragment f = current(activity);
+            throw new AssertionError("waiting for " + type.getSimpleName() + ", showing "
+                    + (f == null ? "nothing" : f.getClass().getSimpleName() + " " + texts(f.requireView())), e);
+        }
+        return type.cast(current(activity));
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds. */
+    public static void waitUntil(TestSupport.Condition condition) {
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.holds();
+        });
+    }
+
+    /** Clicks a view of the current screen by id. */
+    public static void click(MainActivity activity, int id) {
+        View v = current(activity).requireView().findViewById(id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a text field of the current screen. */
+    public static void type(MainActivity activity, int id, String text) {
+        ((TextView) current(activity).requireView().findViewById(id)).setText(text);
+    }
+
+    /** The texts a user sees on a view tree, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+            CharSequence hint = ((TextView) view).getHint();
+            if ((text == null || text.length() == 0) && hint != null && hint.length() > 0) {
+                out.add(hint.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
