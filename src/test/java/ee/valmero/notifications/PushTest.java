@@ -1,0 +1,104 @@
+package ee.valmero.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import ee.valmero.R;
+import ee.valmero.ui.BookingListFragment;
+import ee.valmero.ui.ChatHistoryFragment;
+import ee.valmero.ui.LoginFragment;
+import ee.valmero.ui.MainActivity;
+import ee.valmero.ui.MobileIdLoginFragment;
+import ee.valmero.ui.Screens;
+import ee.valmero.ui.ServicesFragment;
+import ee.valmero.utils.NotificationUtil;
+
+/** Pushes handed to FcmListenerService as FCM delivers them, and the taps on their notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void pushesShowTheirNotificationAndBadgeTheirTabWithASessionAndNothingWithout() {
+        Screens.freshBackend();
+        Screens.waitFor(Screens.launch(), LoginFragment.class);
+        push("TYPE", "NEW_MESSAGE", "CONTENT_ID", "11", "CHAT_ID", "5", "AUTHOR", "Dr. Kask", "MESSAGE", "Hello");
+        assertEquals(0, notifications().size());
+
+        MainActivity activity = logInAsMari();
+        ViewGroup chatTab = activity.findViewById(R.id.chatHistoryFragment);
+        ViewGroup bookingsTab = activity.findViewById(R.id.bookingListFragment);
+        int unbadged = chatTab.getChildCount();
+        push("TYPE", "NEW_MESSAGE", "CONTENT_ID", "11", "CHAT_ID", "5", "AUTHOR", "Dr. Kask", "MESSAGE", "Hello");
+        Screens.waitUntil(() -> chatTab.getChildCount() == unbadged + 1);
+        Notification chat = notifications().getNotification(NotificationUtil.CHAT_REQUEST_NOTIFICATION_ID);
+        assertEquals("Dr. Kask", chat.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Hello", chat.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT).toString());
+
+        push("TYPE", "BOOKING_NOTIFICATION", "CONTENT_ID", "7", "AUTHOR", "Dr. Kask", "BOOKING_STATUS", "CONFIRMED");
+        Screens.waitUntil(() -> bookingsTab.getChildCount() == unbadged + 1);
+        Notification booking = notifications().getNotification(NotificationUtil.BOOKING_NOTIFICATION_ID);
+        assertEquals("Booking update", booking.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("Dr. Kask updated your booking.", booking.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void tappingANotificationOpensItsScreen() {
+        Screens.freshBackend();
+        logInAsMari();
+        push("TYPE", "NEW_MESSAGE", "CONTENT_ID", "11", "CHAT_ID", "5", "AUTHOR", "Dr. Kask", "MESSAGE", "Hello");
+        push("TYPE", "BOOKING_NOTIFICATION", "CONTENT_ID", "7", "AUTHOR", "Dr. Kask");
+
+        Screens.waitFor(tap(NotificationUtil.CHAT_REQUEST_NOTIFICATION_ID), ChatHistoryFragment.class);
+        Screens.waitFor(tap(NotificationUtil.BOOKING_NOTIFICATION_ID), BookingListFragment.class);
+    }
+
+    /** Hands a data message to the listener service as the host does. */
+    private static void push(String... keyValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            message.addData(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(message.build());
+    }
+
+    /** Opens what the notification's content intent holds, as the system does on a tap. */
+    private static MainActivity tap(int notificationId) {
+        Notification notification = notifications().getNotification(notificationId);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Mobile-ID login as seeded Mari, through the login screens. */
+    private static MainActivity logInAsMari() {
+        MainActivity activity = Screens.launch();
+        Screens.waitFor(activity, LoginFragment.class);
+        Screens.click(activity, R.id.mobileIdButton);
+        Screens.waitFor(activity, MobileIdLoginFragment.class);
+        Screens.type(activity, R.id.mobileIdText, "+37255510001");
+        Screens.type(activity, R.id.mobileIdPersonalCodeText, "48001085719");
+        Screens.click(activity, R.id.mobileIdButton);
+        Screens.waitFor(activity, ServicesFragment.class);
+        return activity;
+    }
+}

@@ -1,0 +1,113 @@
+package ee.valmero.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ee.valmero.R;
+import ee.valmero.model.Country;
+import standin.backend.BackendStandIn;
+
+/** The chat jobs, each from the app's start through its screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final long MARI = 1001;
+    private static final long DR_KASK = 1101;
+
+    @Test
+    public void chatListShowsTheRecentChatWithDrKaskAndOpensIt() {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsMari();
+        ChatHistoryFragment history = openChats(activity);
+        View row = rowWith(history.requireView(), "Much better, thank you!");
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).toString().contains("Kask"));
+
+        row.findViewById(R.id.list_item_title).performClick();
+        Screens.waitFor(activity, ChatDetailedViewFragment.class);
+    }
+
+    @Test
+    public void conversationShowsThePostsSendsATextAndReceivesTheOtherPartysPostByPolling() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsMari();
+        rowWith(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        ChatDetailedViewFragment chat = Screens.waitFor(activity, ChatDetailedViewFragment.class);
+        View view = chat.requireView();
+        rowWith(view, "Hello Mari, how are you feeling after the visit?");
+
+        Screens.type(activity, R.id.message_text_content, "   ");
+        Screens.click(activity, R.id.message_action_btn);
+        Screens.type(activity, R.id.message_text_content, "  See you on Monday ");
+        Screens.click(activity, R.id.message_action_btn);
+        rowWith(view, "See you on Monday");
+        assertFalse(backend.requests().toString(), backend.requests().stream()
+                .filter(r -> r.startsWith("POST /rest/chat/post/update/forUser/")).count() != 1);
+
+        backend.postChatMessage(DR_KASK, MARI, "Good, Monday at ten.");
+        rowWith(view, "Good, Monday at ten.");
+    }
+
+    private static MainActivity loggedInAsMari() {
+        MainActivity activity = Screens.launch();
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.loginButton);
+        Screens.waitFor(activity, EmailLoginFragment.class);
+        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
+        Screens.type(activity, R.id.passwordText, "Test1234!");
+        Screens.click(activity, R.id.emailButton);
+        Screens.waitFor(activity, ServicesFragment.class);
+        return activity;
+    }
+
+    private static ChatHistoryFragment openChats(MainActivity activity) {
+        activity.findViewById(R.id.chatHistoryFragment).performClick();
+        return Screens.waitFor(activity, ChatHistoryFragment.class);
+    }
+
+    /** Waits until a row of the screen's list shows that text, and returns the row. */
+    private static View rowWith(View screen, String text) {
+        View[] found = new View[1];
+        Screens.waitUntil(() -> {
+            RecyclerView list = findList(screen);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findList(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
