@@ -1,0 +1,97 @@
+package ee.valmero.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ee.valmero.R;
+import ee.valmero.model.Country;
+import ee.valmero.ui.components.CancelBookingDialogFragment;
+import standin.backend.BackendStandIn;
+
+/** The patient's booking list, from the app's start through its screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingListTest {
+
+    @Test
+    public void upcomingBookingOpensWithItsProviderIsCancelledThroughTheDialogAndShowsInHistory() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsMari();
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        BookingListFragment list = Screens.waitFor(activity, BookingListFragment.class);
+        View screen = list.requireView();
+
+        View row = rowWith(screen, "Eva Ehala, P20002");
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitUntil(() -> row.findViewById(R.id.cancelButton).isShown());
+
+        row.findViewById(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CancelBookingDialogFragment.DIALOG_ID);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Screens.waitUntil(() -> backend.bookings().stream()
+                .anyMatch(b -> b.path("id").asLong() == 4002 && "DECLINED".equals(b.path("status").asText())));
+        Screens.waitUntil(() -> rows(screen).stream().noneMatch(r -> Screens.texts(r).contains("Eva Ehala, P20002")));
+
+        ((ViewGroup) screen.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        rowWith(screen, "Kristjan Kask, D10001");
+        rowWith(screen, "Eva Ehala, P20002");
+    }
+
+    private static MainActivity loggedInAsMari() {
+        MainActivity activity = Screens.launch();
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.loginButton);
+        Screens.waitFor(activity, EmailLoginFragment.class);
+        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
+        Screens.type(activity, R.id.passwordText, "Test1234!");
+        Screens.click(activity, R.id.emailButton);
+        Screens.waitFor(activity, ServicesFragment.class);
+        return activity;
+    }
+
+    /** Waits until a row of the screen's list shows that text, and returns the row. */
+    private static View rowWith(View screen, String text) {
+        View[] found = new View[1];
+        Screens.waitUntil(() -> {
+            for (View r : rows(screen)) {
+                if (Screens.texts(r).contains(text)) {
+                    found[0] = r;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static java.util.List<View> rows(View screen) {
+        RecyclerView list = screen.findViewById(R.id.bookings);
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+}
