@@ -1,0 +1,59 @@
+package ee.valmero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ee.valmero.R;
+import ee.valmero.model.Country;
+import ee.valmero.ui.booking.scheduled.BookingStepSelectCategoryFragment;
+
+/** The services dashboard after login, from the stand-in's on-demand settings and Mari's wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+
+    @Test
+    public void dashboardShowsPricesAndEmployerPaysAndScheduledTileListsCategories() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.launch();
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.loginButton);
+        Screens.waitFor(activity, EmailLoginFragment.class);
+        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
+        Screens.type(activity, R.id.passwordText, "Test1234!");
+        Screens.click(activity, R.id.emailButton);
+        View screen = Screens.waitFor(activity, ServicesFragment.class).requireView();
+
+        Screens.waitUntil(() -> screen.findViewById(R.id.service4).isShown());
+        assertEquals("25 € / 15 min", text(screen, R.id.service1Cost));
+        assertEquals("15 €", text(screen, R.id.service2Cost));
+        assertEquals("10 € / 10 min", text(screen, R.id.service4Cost));
+        assertEquals("Paid by your employer", text(screen, R.id.service1EmployerLabel));
+        assertEquals("Paid by your employer", text(screen, R.id.service3EmployerLabel));
+        assertEquals("7", text(screen, R.id.sessionsBalanceText));
+
+        Screens.click(activity, R.id.service3);
+        View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(categories).contains("General practitioner"));
+        assertTrue(Screens.texts(categories).toString(), Screens.texts(categories).contains("Dermatologist"));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
