@@ -25,9 +25,7 @@ import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.ChatHistoryFragment;
 import ee.valmero.ui.LoginFragment;
 import ee.valmero.ui.MainActivity;
-import ee.valmero.ui.MobileIdLoginFragment;
 import ee.valmero.ui.Screens;
-import ee.valmero.ui.ServicesFragment;
 import ee.valmero.utils.NotificationUtil;
 
 /** Pushes handed to FcmListenerService as FCM delivers them, and the taps on their notifications. */
@@ -41,7 +39,7 @@ public class PushTest {
         push("TYPE", "NEW_MESSAGE", "CONTENT_ID", "11", "CHAT_ID", "5", "AUTHOR", "Dr. Kask", "MESSAGE", "Hello");
         assertEquals(0, notifications().size());
 
-        MainActivity activity = logInAsMari();
+        MainActivity activity = Screens.loggedInAsMari();
         ViewGroup chatTab = activity.findViewById(R.id.chatHistoryFragment);
         ViewGroup bookingsTab = activity.findViewById(R.id.bookingListFragment);
         int unbadged = chatTab.getChildCount();
@@ -61,7 +59,7 @@ public class PushTest {
     @Test
     public void tappingANotificationOpensItsScreen() {
         Screens.freshBackend();
-        logInAsMari();
+        Screens.loggedInAsMari();
         push("TYPE", "NEW_MESSAGE", "CONTENT_ID", "11", "CHAT_ID", "5", "AUTHOR", "Dr. Kask", "MESSAGE", "Hello");
         push("TYPE", "BOOKING_NOTIFICATION", "CONTENT_ID", "7", "AUTHOR", "Dr. Kask");
 
@@ -87,18 +85,5 @@ public class PushTest {
 
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    /** Mobile-ID login as seeded Mari, through the login screens. */
-    private static MainActivity logInAsMari() {
-        MainActivity activity = Screens.launch();
-        Screens.waitFor(activity, LoginFragment.class);
-        Screens.click(activity, R.id.mobileIdButton);
-        Screens.waitFor(activity, MobileIdLoginFragment.class);
-        Screens.type(activity, R.id.mobileIdText, "+37255510001");
-        Screens.type(activity, R.id.mobileIdPersonalCodeText, "48001085719");
-        Screens.click(activity, R.id.mobileIdButton);
-        Screens.waitFor(activity, ServicesFragment.class);
-        return activity;
     }
 }

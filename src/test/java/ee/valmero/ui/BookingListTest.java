@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import ee.valmero.ui.components.CancelBookingDialogFragment;
 import standin.backend.BackendStandIn;
 
@@ -28,7 +26,7 @@ public class BookingListTest {
     @Test
     public void upcomingBookingOpensWithItsProviderIsCancelledThroughTheDialogAndShowsInHistory() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = loggedInAsMari();
+        MainActivity activity = Screens.loggedInAsMari();
         activity.findViewById(R.id.bookingListFragment).performClick();
         BookingListFragment list = Screens.waitFor(activity, BookingListFragment.class);
         View screen = list.requireView();
@@ -51,25 +49,6 @@ public class BookingListTest {
         ((ViewGroup) screen.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
         rowWith(screen, "Kristjan Kask, D10001");
         rowWith(screen, "Eva Ehala, P20002");
-    }
-
-    private static MainActivity loggedInAsMari() {
-        MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
-        Screens.waitFor(activity, ServicesFragment.class);
-        return activity;
     }
 
     /** Waits until a row of the screen's list shows that text, and returns the row. */

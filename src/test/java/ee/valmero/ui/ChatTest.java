@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import standin.backend.BackendStandIn;
 
 /** The chat jobs, each from the app's start through its screens against the backend stand-in. */
@@ -26,7 +24,7 @@ public class ChatTest {
     @Test
     public void chatListShowsTheRecentChatWithDrKaskAndOpensIt() {
         Screens.freshBackend();
-        MainActivity activity = loggedInAsMari();
+        MainActivity activity = Screens.loggedInAsMari();
         ChatHistoryFragment history = openChats(activity);
         View row = rowWith(history.requireView(), "Much better, thank you!");
         assertTrue(Screens.texts(row).toString(), Screens.texts(row).toString().contains("Kask"));
@@ -38,7 +36,7 @@ public class ChatTest {
     @Test
     public void conversationShowsThePostsSendsATextAndReceivesTheOtherPartysPostByPolling() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = loggedInAsMari();
+        MainActivity activity = Screens.loggedInAsMari();
         rowWith(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         ChatDetailedViewFragment chat = Screens.waitFor(activity, ChatDetailedViewFragment.class);
         View view = chat.requireView();
@@ -54,25 +52,6 @@ public class ChatTest {
 
         backend.postChatMessage(DR_KASK, MARI, "Good, Monday at ten.");
         rowWith(view, "Good, Monday at ten.");
-    }
-
-    private static MainActivity loggedInAsMari() {
-        MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
-        Screens.waitFor(activity, ServicesFragment.class);
-        return activity;
     }
 
     private static ChatHistoryFragment openChats(MainActivity activity) {

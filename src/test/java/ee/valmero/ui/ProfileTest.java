@@ -3,16 +3,13 @@ package ee.valmero.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import standin.backend.BackendStandIn;
 
 /** The profile jobs, each from the app's start through its screens against the backend stand-in. */
@@ -24,7 +21,7 @@ public class ProfileTest {
     @Test
     public void profileTabShowsMariOpensLegalInfoAndSavesAnEditedName() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = loggedInAsMari();
+        MainActivity activity = Screens.loggedInAsMari();
         ProfileFragment profile = openProfile(activity);
         assertTrue(Screens.texts(profile.requireView()).toString(),
                 Screens.texts(profile.requireView()).contains("Mari Maasikas"));
@@ -42,25 +39,6 @@ public class ProfileTest {
         Screens.click(activity, R.id.updateButton);
         Screens.waitUntil(() -> backend.requests().contains("POST /rest/user/updateUser"));
         assertEquals("Mustikas", backend.userByEmail(MARI).get("lastname").asText());
-    }
-
-    private static MainActivity loggedInAsMari() {
-        MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, MARI);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
-        Screens.waitFor(activity, ServicesFragment.class);
-        return activity;
     }
 
     private static ProfileFragment openProfile(MainActivity activity) {

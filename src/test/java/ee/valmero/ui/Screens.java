@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import ee.valmero.R;
 import ee.valmero.TestSupport;
+import ee.valmero.model.Country;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +89,26 @@ public final class Screens {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** Starts the app and logs in by e-mail (Latvia: e-mail login) as seeded Mari, up to the services. */
+    public static MainActivity loggedInAsMari() {
+        MainActivity activity = launch();
+        LoginFragment login = waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        click(activity, R.id.loginButton);
+        waitFor(activity, EmailLoginFragment.class);
+        type(activity, R.id.emailText, "mari.maasikas@example.com");
+        type(activity, R.id.passwordText, "Test1234!");
+        click(activity, R.id.emailButton);
+        waitFor(activity, ServicesFragment.class);
+        return activity;
     }
 
     private static void collect(View view, List<String> out) {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectCategoryFragment;
 
 /** The services dashboard after login, from the stand-in's on-demand settings and Mari's wallet. */
@@ -23,20 +21,7 @@ public class ServicesTest {
     @Test
     public void dashboardShowsPricesAndEmployerPaysAndScheduledTileListsCategories() {
         Screens.freshBackend();
-        MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, "mari.maasikas@example.com");
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        MainActivity activity = Screens.loggedInAsMari();
         View screen = Screens.waitFor(activity, ServicesFragment.class).requireView();
 
         Screens.waitUntil(() -> screen.findViewById(R.id.service4).isShown());
