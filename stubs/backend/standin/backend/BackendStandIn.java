@@ -25,6 +25,7 @@
 //   POST   /rest/user/updateUser                         User; saves names, e-mail, phone, language
 //   GET    /rest/user/email/available?email              200 free (or own) / 409 taken
 //   GET    /rest/user/getChatNotificationStatus?userId   ChatNotificationStatus
+//   POST   /rest/user/device/android/update              UserAppDevice; the token kept per device id
 //   POST   /rest/business/worker/accept/recent           BusinessUserWorker; employer becomes parent
 //   POST   /rest/business/worker/decline/recent          the declined invitation
 //  Login, sign-up, recovery (AuthApi)
@@ -77,6 +78,7 @@
 //   POST   /rest/user/{endpoint}/status/available        200 (the PongWorker's ping)
 package standin.backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -351,6 +353,13 @@ public final class BackendStandIn {
         synchronized (store) {
             ObjectNode u = store.userByEmail(email);
             return u == null ? null : store.userJson(u);
+        }
+    }
+
+    /** {deviceId: fcmToken} that the user's app registered (empty when none). */
+    public JsonNode androidDevices(String email) {
+        synchronized (store) {
+            return Json.priv(store.userByEmail(email)).path("androidDevices").deepCopy();
         }
     }
 

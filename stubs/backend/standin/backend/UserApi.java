@@ -26,6 +26,7 @@ final class UserApi {
         r.post("/rest/user/updateUser", this::updateUser);
         r.get("/rest/user/email/available", this::emailAvailable);
         r.get("/rest/user/getChatNotificationStatus", this::chatNotificationStatus);
+        r.post("/rest/user/device/android/update", this::updateDevice);
         r.post("/rest/business/worker/accept/recent", this::acceptInvitation);
         r.post("/rest/business/worker/decline/recent", this::declineInvitation);
         r.get("/insurance/api/v1/policy/user/all/incomplete", c -> {
@@ -97,6 +98,15 @@ final class UserApi {
         }
         u.put("modified", Json.now());
         c.ok(store.userJson(u));
+    }
+
+    /** Keeps the FCM token per device id of the user ("private".androidDevices) and echoes the UserAppDevice. */
+    private void updateDevice(Call c) {
+        JsonNode b = c.json();
+        ObjectNode devices = Json.priv(c.user).has("androidDevices")
+                ? (ObjectNode) Json.priv(c.user).get("androidDevices") : Json.priv(c.user).putObject("androidDevices");
+        devices.put(Json.text(b, "deviceId"), Json.text(b, "fcmToken"));
+        c.ok(b);
     }
 
     /** 200 when no other user has the e-mail, else 409. */

@@ -7,10 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -18,15 +21,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import ee.valmero.R;
+import ee.valmero.controller.UserController;
 import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.ChatHistoryFragment;
 import ee.valmero.ui.LoginFragment;
 import ee.valmero.ui.MainActivity;
 import ee.valmero.ui.Screens;
 import ee.valmero.utils.NotificationUtil;
+import standin.backend.BackendStandIn;
 
 /** Pushes handed to FcmListenerService as FCM delivers them, and the taps on their notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +73,40 @@ public class PushTest {
 
         Screens.waitFor(tap(NotificationUtil.CHAT_REQUEST_NOTIFICATION_ID), ChatHistoryFragment.class);
         Screens.waitFor(tap(NotificationUtil.BOOKING_NOTIFICATION_ID), BookingListFragment.class);
+    }
+
+    @Test
+    @Config(shadows = PushTest.ShadowPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void aNewTokenReachesTheBackendWithTheDeviceIdOnlyWhenPlayServicesAreThere() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        FcmListenerService service = Robolectric.buildService(FcmListenerService.class).create().get();
+        service.onNewToken("token-without-play-services");
+        Screens.waitUntil(() -> ShadowPlayServices.backgroundChecks == 1);
+        ShadowPlayServices.available = true;
+        try {
+            service.onNewToken("token-1");
+            String deviceId = UserController.getDeviceId(activity);
+            Screens.waitUntil(() -> "token-1".equals(backend.androidDevices("mari.maasikas@example.com").path(deviceId).asText(null)));
+            assertEquals(1, backend.androidDevices("mari.maasikas@example.com").size());
+        } finally {
+            ShadowPlayServices.available = false;
+        }
+    }
+
+    /** The device's Play services: missing under Robolectric unless a test says they are there. */
+    @Implements(GoogleApiAvailability.class)
+    public static class ShadowPlayServices {
+        static boolean available;
+        static int backgroundChecks;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                backgroundChecks++;
+            }
+            return available ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
+        }
     }
 
     /** Hands a data message to the listener service as the host does. */
