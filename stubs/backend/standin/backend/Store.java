@@ -44,6 +44,8 @@ final class Store {
     ObjectNode legal;
     ObjectNode auth;
     String chatNotificationsGlobal;
+    /** The discount codes a user can apply to the account once: [{code, amount}]. */
+    JsonNode accountDiscountCodes;
 
     final Map<Long, ObjectNode> users = new LinkedHashMap<>();
     /** JSESSIONID -> user id. */
@@ -132,6 +134,7 @@ final class Store {
         legal = (ObjectNode) s.path("legalDocuments");
         auth = (ObjectNode) s.path("auth");
         chatNotificationsGlobal = s.path("chatNotificationsEnabledGlobally").asText("true");
+        accountDiscountCodes = s.path("accountDiscountCodes");
 
         for (JsonNode u : s.path("users")) {
             users.put(u.get("id").asLong(), (ObjectNode) u);

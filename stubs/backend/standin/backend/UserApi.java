@@ -4,6 +4,7 @@
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
@@ -27,6 +28,9 @@ final class UserApi {
         r.get("/rest/user/email/available", this::emailAvailable);
         r.get("/rest/user/getChatNotificationStatus", this::chatNotificationStatus);
         r.post("/rest/user/device/android/update", this::updateDevice);
+        r.post("/rest/user/password/change", this::changePassword);
+        r.delete("/rest/user/delete/account", this::deleteAccount);
+        r.post("/rest/user/applyDiscount", this::applyDiscount);
         r.post("/rest/business/worker/accept/recent", this::acceptInvitation);
         r.post("/rest/business/worker/decline/recent", this::declineInvitation);
         r.get("/insurance/api/v1/policy/user/all/incomplete", c -> {
@@ -107,6 +111,56 @@ final class UserApi {
                 ? (ObjectNode) Json.priv(c.user).get("androidDevices") : Json.priv(c.user).putObject("androidDevices");
         devices.put(Json.text(b, "deviceId"), Json.text(b, "fcmToken"));
         c.ok(b);
+    }
+
+    /** 200 and the new password when the current one matches and both new ones agree, else 400. */
+    private void changePassword(Call c) {
+        JsonNode b = c.json();
+        String current = Json.text(b, "currentPassword");
+        String password = Json.text(b, "newPassword");
+        if (current == null || !current.equals(Json.priv(c.user).path("password").asText(null))) {
+            c.text(400, "WRONG_PASSWORD");
+        } else if (password == null || password.isEmpty() || !password.equals(Json.text(b, "newPasswordConfirm"))) {
+            c.text(400, "PASSWORD_MISMATCH");
+        } else {
+            Json.priv(c.user).put("password", password);
+            c.empty(200);
+        }
+    }
+
+    /** The user and all their sessions are gone. */
+    private void deleteAccount(Call c) {
+        long id = c.user.get("id").asLong();
+        store.users.remove(id);
+        store.sessions.values().removeIf(userId -> userId == id);
+        c.empty(200);
+    }
+
+    /** A seeded account discount code, once per user: DiscountCode; else 400 [ValidationMessage]. */
+    private void applyDiscount(Call c) {
+        String code = Json.text(c.json(), "code");
+        JsonNode known = null;
+        for (JsonNode d : store.accountDiscountCodes) {
+            if (d.path("code").asText().equalsIgnoreCase(code == null ? "" : code.trim())) {
+                known = d;
+            }
+        }
+        ObjectNode priv = Json.priv(c.user);
+        ArrayNode applied = priv.has("appliedDiscountCodes") ? (ArrayNode) priv.get("appliedDiscountCodes") : priv.putArray("appliedDiscountCodes");
+        String error = known == null ? "NotFound" : null;
+        for (JsonNode a : applied) {
+            if (known != null && a.asText().equals(known.path("code").asText())) {
+                error = "AlreadyApplied";
+            }
+        }
+        if (error != null) {
+            ArrayNode messages = Json.arr();
+            messages.addObject().put("message", error);
+            c.json(400, messages);
+            return;
+        }
+        applied.add(known.path("code").asText());
+        c.ok(known);
     }
 
     /** 200 when no other user has the e-mail, else 409. */

@@ -93,6 +93,18 @@ public final class Screens {
 
     /** Starts the app and logs in by e-mail (Latvia: e-mail login) as seeded Mari, up to the services. */
     public static MainActivity loggedInAsMari() {
+        return loggedInAs("mari.maasikas@example.com", "Test1234!");
+    }
+
+    /** Starts the app and logs in by e-mail (Latvia: e-mail login), up to the services. */
+    public static MainActivity loggedInAs(String email, String password) {
+        MainActivity activity = emailLogin(email, password);
+        waitFor(activity, ServicesFragment.class);
+        return activity;
+    }
+
+    /** Starts the app and sends an e-mail login (Latvia: e-mail login). */
+    public static MainActivity emailLogin(String email, String password) {
         MainActivity activity = launch();
         LoginFragment login = waitFor(activity, LoginFragment.class);
         AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
@@ -104,10 +116,9 @@ public final class Screens {
         waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
         click(activity, R.id.loginButton);
         waitFor(activity, EmailLoginFragment.class);
-        type(activity, R.id.emailText, "mari.maasikas@example.com");
-        type(activity, R.id.passwordText, "Test1234!");
+        type(activity, R.id.emailText, email);
+        type(activity, R.id.passwordText, password);
         click(activity, R.id.emailButton);
-        waitFor(activity, ServicesFragment.class);
         return activity;
     }
 

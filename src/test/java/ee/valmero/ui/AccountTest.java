@@ -1,0 +1,113 @@
+package ee.valmero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ee.valmero.ApplicationEntryPoint;
+import ee.valmero.R;
+import standin.backend.BackendStandIn;
+
+/** The account jobs of the profile (password, log-out, deletion, discount codes), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String KRISTI = "kristi.kivi@example.com";
+
+    @Test
+    public void aChangedPasswordIsTheOneLoginAcceptsAfterLoggingOut() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.changePasswordButton);
+        Screens.waitFor(activity, ChangePasswordFragment.class);
+
+        Screens.type(activity, R.id.oldPasswordEditText, "Test1234!");
+        Screens.type(activity, R.id.newPasswordEditText, "Spring2026!");
+        Screens.type(activity, R.id.confirmPasswordEditText, "Spring2027!");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        assertEquals(activity.getString(R.string.change_password_mismatch), ShadowToast.getTextOfLatestToast());
+        assertTrue(!backend.requests().contains("POST /rest/user/password/change"));
+
+        Screens.type(activity, R.id.oldPasswordEditText, "Wrong1234!");
+        Screens.type(activity, R.id.confirmPasswordEditText, "Spring2026!");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        Screens.waitUntil(() -> activity.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        Screens.type(activity, R.id.oldPasswordEditText, "Test1234!");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        Screens.waitFor(activity, ProfileFragment.class);
+        Screens.click(activity, R.id.profileLogoutButton);
+        Screens.waitFor(activity, LoginFragment.class);
+        assertNull(((ApplicationEntryPoint) activity.getApplication()).getUserSession());
+
+        Screens.waitFor(Screens.emailLogin(KRISTI, "Test1234!"), LoginFailedFragment.class);
+        Screens.loggedInAs(KRISTI, "Spring2026!");
+    }
+
+    @Test
+    public void aDeletedAccountGoesBackToLoginAndCanNoLongerLogIn() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.deleteMyAccountButton);
+        Screens.waitFor(activity, DeleteMyAccountFragment.class);
+        Screens.click(activity, R.id.acceptButton);
+        Screens.waitFor(activity, LoginFragment.class);
+        assertNull(((ApplicationEntryPoint) activity.getApplication()).getUserSession());
+        Screens.waitFor(Screens.emailLogin(KRISTI, "Test1234!"), LoginFailedFragment.class);
+    }
+
+    @Test
+    public void aKnownDiscountCodeAppliesOnceAndAnUnknownOneIsRefused() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.discountActivationButton);
+        DiscountActivationFragment discount = Screens.waitFor(activity, DiscountActivationFragment.class);
+        TextInputLayout code = discount.requireView().findViewById(R.id.code);
+        TextView message = discount.requireView().findViewById(R.id.message);
+
+        Screens.type(activity, R.id.codeText, "WINTER99");
+        Screens.click(activity, R.id.activationButton);
+        Screens.waitUntil(() -> activity.getString(R.string.discount_activation_error_not_found).equals(String.valueOf(code.getError())));
+
+        Screens.type(activity, R.id.codeText, "SPRING15");
+        Screens.click(activity, R.id.activationButton);
+        Screens.waitUntil(() -> "Promo code activated. Discount: 15.00 EUR".equals(message.getText().toString()));
+
+        Screens.type(activity, R.id.codeText, "SPRING15");
+        Screens.click(activity, R.id.activationButton);
+        Screens.waitUntil(() -> activity.getString(R.string.discount_activation_error_already_applied).equals(String.valueOf(code.getError())));
+    }
+
+    @Test
+    public void theReferralCodeIsSharedThroughTheShareSheet() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.discountSharingButton);
+        Screens.waitFor(activity, DiscountSharingFragment.class);
+        Screens.click(activity, R.id.shareButton);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("KRISTI1008"));
+    }
+
+    private static void openProfile(MainActivity activity) {
+        activity.findViewById(R.id.profileFragment).performClick();
+        Screens.waitFor(activity, ProfileFragment.class);
+    }
+}
