@@ -64,6 +64,7 @@
 //   POST   /rest/booking/decline                         Booking, DECLINED (the patient's cancel too)
 //   POST   /rest/booking/confirm                         Booking, CONFIRMED (provider)
 //   POST   /publicrest/booking/request                   BookingRequest (time request, recorded)
+//  Employer search, worker check, join requests, wallet packages: see EmployerApi
 //  Chat (ChatApi)
 //   GET    /rest/chat/recentWithNoChatsAppended?nameFilter&startPostId&endPostId   List<Chat>
 //   GET    /rest/chat/post/byChat/{chatId}?lastKnownId&startPostId&endPostId       page, newest first
@@ -133,6 +134,7 @@ public final class BackendStandIn {
         new UserApi(store).register(router);
         new GenericApi(store).register(router);
         new BusinessApi(store).register(router);
+        new EmployerApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);

@@ -46,6 +46,8 @@ final class Store {
     String chatNotificationsGlobal;
     /** The discount codes a user can apply to the account once: [{code, amount}]. */
     JsonNode accountDiscountCodes;
+    /** Wallet packages of a group, each leading to an employer: [{groupName, name, employerId}]. */
+    JsonNode walletTypeMappings;
 
     final Map<Long, ObjectNode> users = new LinkedHashMap<>();
     /** JSESSIONID -> user id. */
@@ -135,6 +137,7 @@ final class Store {
         auth = (ObjectNode) s.path("auth");
         chatNotificationsGlobal = s.path("chatNotificationsEnabledGlobally").asText("true");
         accountDiscountCodes = s.path("accountDiscountCodes");
+        walletTypeMappings = s.path("walletTypeMappings");
 
         for (JsonNode u : s.path("users")) {
             users.put(u.get("id").asLong(), (ObjectNode) u);

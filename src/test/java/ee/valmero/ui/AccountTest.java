@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.R;
+import ee.valmero.model.BusinessClientSearchResult;
 import standin.backend.BackendStandIn;
 
 /** The account jobs of the profile (password, log-out, deletion, discount codes), from the app's start. */
@@ -104,6 +108,72 @@ public class AccountTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("KRISTI1008"));
+    }
+
+    @Test
+    public void employerSearchLinksAWorkerAndSendsAJoinRequestWhereTheEmployerTakesThem() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.employerSearchButton);
+        pickEmployer(activity, "Acme", "Acme Retail OÜ");
+        assertEquals(activity.getString(R.string.employer_search_no_integration), shownError(activity));
+
+        pickEmployer(activity, "Nordic", "Nordic Logistics OÜ");
+        assertEquals(activity.getString(R.string.employer_search_join_request), shownError(activity));
+        Screens.click(activity, R.id.sendButton);
+        Screens.waitFor(activity, ProfileFragment.class);
+        assertTrue(backend.requests().contains("POST /rest/business/join/request"));
+
+        Screens.click(activity, R.id.employerSearchButton);
+        pickEmployer(activity, "Acme", "Acme AS");
+        Screens.click(activity, R.id.addButton);
+        assertEquals(activity.getString(R.string.employer_search_consent_required), shownError(activity));
+        Screens.click(activity, R.id.consentWorkerQueryCheckbox);
+        Screens.click(activity, R.id.addButton);
+        ProfileFragment profile = Screens.waitFor(activity, ProfileFragment.class);
+        Screens.waitUntil(() -> Screens.texts(profile.requireView()).contains("Employer: Acme AS"));
+    }
+
+    @Test
+    public void theTelecomPackageNeedsTheTermsAndAPackageBeforeItsJoinRequestGoesOut() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.waitUntil(() -> activity.findViewById(R.id.activatePackageButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.activatePackageButton);
+        ElisaPackagePickerFragment picker = Screens.waitFor(activity, ElisaPackagePickerFragment.class);
+        Screens.click(activity, R.id.sendButton);
+        assertEquals(activity.getString(R.string.package_picker_consent_required), shownError(activity));
+        Screens.click(activity, R.id.packageConsentCheckbox);
+        Screens.click(activity, R.id.sendButton);
+        assertEquals(activity.getString(R.string.package_picker_package_required), shownError(activity));
+        ((RadioGroup) picker.requireView().findViewById(R.id.selectRadioGroup)).check(1204);
+        Screens.click(activity, R.id.sendButton);
+        Screens.waitFor(activity, ElisaPackageProcessingFragment.class);
+        assertTrue(backend.requests().contains("POST /rest/business/join/request"));
+    }
+
+    /** Types into the employer search and picks a result from its drop-down as a tap does. */
+    private static void pickEmployer(MainActivity activity, String typed, String name) {
+        EmployerSearchFragment search = Screens.waitFor(activity, EmployerSearchFragment.class);
+        AutoCompleteTextView field = search.requireView().findViewById(R.id.searchAutoComplete);
+        Screens.type(activity, R.id.searchAutoComplete, typed);
+        Screens.waitUntil(() -> position(field, name) >= 0);
+        field.getOnItemClickListener().onItemClick(null, field, position(field, name), 0);
+    }
+
+    private static int position(AutoCompleteTextView field, String name) {
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (name.equals(((BusinessClientSearchResult) field.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String shownError(MainActivity activity) {
+        return ((TextView) Screens.current(activity).requireView().findViewById(R.id.errorText)).getText().toString();
     }
 
     private static void openProfile(MainActivity activity) {
