@@ -230,7 +230,7 @@ final class AuthApi {
         return totp(base32Secret, System.currentTimeMillis() / 30_000);
     }
 
-    private static boolean totpMatches(String base32Secret, long code) {
+    static boolean totpMatches(String base32Secret, long code) {
         long step = System.currentTimeMillis() / 30_000;
         for (long s = step - 1; s <= step + 1; s++) {
             if (totp(base32Secret, s) == code) {

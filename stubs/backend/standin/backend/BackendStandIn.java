@@ -26,6 +26,14 @@
 //   GET    /rest/user/email/available?email              200 free (or own) / 409 taken
 //   GET    /rest/user/getChatNotificationStatus?userId   ChatNotificationStatus
 //   POST   /rest/user/device/android/update              UserAppDevice; the token kept per device id
+//   POST   /rest/user/password/change                    200 / 400 wrong current password or mismatch
+//   DELETE /rest/user/delete/account                     200; the user and their sessions are gone
+//   POST   /rest/user/applyDiscount                      DiscountCode (seed accountDiscountCodes, once) / 400
+//   POST   /rest/user/requestVerificationCode?userId     200; a phone code (read by twoFaCode)
+//   POST   /rest/user/validateVerificationCode?userId&verificationCode   200 phone verified / 400
+//   POST   /rest/user/enable2FaAuthentication, enableChatNotification    200; the user's flag set
+//   POST   /rest/user/generateTotpSecretKey?generateSecret   {qrCodeUrl} with a new secret / TOTP off
+//   POST   /rest/user/enableTotpAuthentication?...&verificationCode    200 / 403 code not of the secret
 //   POST   /rest/business/worker/accept/recent           BusinessUserWorker; employer becomes parent
 //   POST   /rest/business/worker/decline/recent          the declined invitation
 //  Login, sign-up, recovery (AuthApi)

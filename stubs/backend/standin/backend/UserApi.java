@@ -31,6 +31,12 @@ final class UserApi {
         r.post("/rest/user/password/change", this::changePassword);
         r.delete("/rest/user/delete/account", this::deleteAccount);
         r.post("/rest/user/applyDiscount", this::applyDiscount);
+        r.post("/rest/user/requestVerificationCode", this::requestVerificationCode);
+        r.post("/rest/user/validateVerificationCode", this::validateVerificationCode);
+        r.post("/rest/user/enable2FaAuthentication", c -> flag(c, "twoFaEnabled", "enable2faAuthentication"));
+        r.post("/rest/user/enableChatNotification", c -> flag(c, "chatNotificationEnabled", "enableChatNotification"));
+        r.post("/rest/user/generateTotpSecretKey", this::generateTotpSecret);
+        r.post("/rest/user/enableTotpAuthentication", this::enableTotp);
         r.post("/rest/business/worker/accept/recent", this::acceptInvitation);
         r.post("/rest/business/worker/decline/recent", this::declineInvitation);
         r.get("/insurance/api/v1/policy/user/all/incomplete", c -> {
@@ -161,6 +167,62 @@ final class UserApi {
         }
         applied.add(known.path("code").asText());
         c.ok(known);
+    }
+
+    /** The code "sent" to the user's phone is kept with the 2FA codes (BackendStandIn.twoFaCode reads it). */
+    private void requestVerificationCode(Call c) {
+        ObjectNode code = Json.obj();
+        code.put("code", Store.randomDigits(6));
+        code.put("issued", System.currentTimeMillis());
+        store.twoFaCodes.put(c.user.get("id").asLong(), code);
+        c.empty(200);
+    }
+
+    /** 200 and the phone number verified when the code is the one sent, else 400. */
+    private void validateVerificationCode(Call c) {
+        ObjectNode issued = store.twoFaCodes.get(c.user.get("id").asLong());
+        if (issued == null || !issued.get("code").asText().equals(c.q("verificationCode"))) {
+            c.text(400, "WRONG_VERIFICATION_CODE");
+            return;
+        }
+        store.twoFaCodes.remove(c.user.get("id").asLong());
+        c.user.put("phoneNumberVerified", true);
+        c.empty(200);
+    }
+
+    /** Sets a boolean of the user from a query parameter. */
+    private static void flag(Call c, String field, String param) {
+        c.user.put(field, Boolean.parseBoolean(c.q(param)));
+        c.empty(200);
+    }
+
+    /** generateSecret=true: a new secret and its otpauth QR data; false: TOTP is turned off. */
+    private void generateTotpSecret(Call c) {
+        ObjectNode out = Json.obj();
+        if (Boolean.parseBoolean(c.q("generateSecret"))) {
+            StringBuilder secret = new StringBuilder();
+            for (char d : Store.randomToken().toCharArray()) {
+                secret.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".charAt(Character.digit(d, 16) * 2));
+            }
+            Json.priv(c.user).put("totpSecret", secret.toString());
+            out.put("qrCodeUrl", "otpauth://totp/Valmero:" + Json.text(c.user, "email") + "?secret=" + secret + "&issuer=Valmero");
+        } else {
+            c.user.put("totpAuthEnabled", false);
+        }
+        c.ok(out);
+    }
+
+    /** Turns TOTP on when the code fits the generated secret (403 otherwise); off without a check. */
+    private void enableTotp(Call c) {
+        boolean enable = Boolean.parseBoolean(c.q("enableTotpAuthentication"));
+        String code = c.q("verificationCode");
+        if (enable && (code == null || !code.matches("\\d{1,6}")
+                || !AuthApi.totpMatches(Json.priv(c.user).path("totpSecret").asText(""), Long.parseLong(code)))) {
+            c.text(403, "TOTP_WRONG_VERIFICATION_CODE");
+            return;
+        }
+        c.user.put("totpAuthEnabled", enable);
+        c.empty(200);
     }
 
     /** 200 when no other user has the e-mail, else 409. */

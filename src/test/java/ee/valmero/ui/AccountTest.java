@@ -11,6 +11,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -58,6 +60,47 @@ public class AccountTest {
 
         Screens.waitFor(Screens.emailLogin(KRISTI, "Test1234!"), LoginFailedFragment.class);
         Screens.loggedInAs(KRISTI, "Spring2026!");
+    }
+
+    @Test
+    public void profileEditVerifiesThePhoneThenTurnsOnTwoFactorAndTotpAndTurnsOffChatNotifications() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.profileEditButton);
+        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+
+        Screens.click(activity, R.id.verifyPhoneNumberButton);
+        Screens.waitUntil(() -> backend.twoFaCode(KRISTI) != null && shown(edit, R.id.verificationCodeLayout));
+        String code = backend.twoFaCode(KRISTI);
+        Screens.type(activity, R.id.verificationCodeText, code.equals("999999") ? "111111" : "999999");
+        Screens.click(activity, R.id.submitCodeButton);
+        Screens.waitUntil(() -> shown(edit, R.id.wrongVerificationCode));
+        Screens.type(activity, R.id.verificationCodeText, code);
+        Screens.click(activity, R.id.submitCodeButton);
+        Screens.waitUntil(() -> shown(edit, R.id.verificationSuccessfullyInfo));
+
+        Screens.click(activity, R.id.twoFaEnableCheckbox);
+        Screens.click(activity, R.id.submit2faButton);
+        Screens.waitUntil(() -> shown(edit, R.id.enable2FaSuccessfully));
+        assertTrue(backend.userByEmail(KRISTI).get("twoFaEnabled").asBoolean());
+
+        Screens.click(activity, R.id.totpEnableCheckbox);
+        Screens.click(activity, R.id.submitTotpButton);
+        Screens.waitUntil(() -> shown(edit, R.id.totpVerificationCodeLayout));
+        int totp = backend.totpCode(KRISTI);
+        Screens.type(activity, R.id.totpVerificationCodeText, String.valueOf((totp + 1) % 1_000_000));
+        Screens.click(activity, R.id.verifyCodeButton);
+        Screens.waitUntil(() -> shown(edit, R.id.wrongTotpVerificationCode));
+        Screens.type(activity, R.id.totpVerificationCodeText, String.valueOf(backend.totpCode(KRISTI)));
+        Screens.click(activity, R.id.verifyCodeButton);
+        Screens.waitUntil(() -> shown(edit, R.id.enableTotpSuccessfully));
+        assertTrue(backend.userByEmail(KRISTI).get("totpAuthEnabled").asBoolean());
+
+        Screens.click(activity, R.id.chatNotificationEnableCheckbox);
+        Screens.click(activity, R.id.submitChatNotificationButton);
+        Screens.waitUntil(() -> shown(edit, R.id.disableChatNotificationSuccessfully));
+        assertTrue(!backend.userByEmail(KRISTI).get("chatNotificationEnabled").asBoolean());
     }
 
     @Test
@@ -170,6 +213,10 @@ public class AccountTest {
             }
         }
         return -1;
+    }
+
+    private static boolean shown(Fragment fragment, int id) {
+        return fragment.requireView().findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private static String shownError(MainActivity activity) {
