@@ -104,6 +104,27 @@ public class AccountTest {
     }
 
     @Test
+    public void anIncompleteSignUpIsFinishedOnProfileEditWithConsentsAndAnEmailOfItsOwn() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.emailLogin("anna.allikas@example.com", "Test1234!");
+        Screens.waitFor(activity, ProfileEditFragment.class);
+        Screens.click(activity, R.id.bottomUpdateButton);
+        assertEquals(activity.getString(R.string.fix_errors_first), ShadowToast.getTextOfLatestToast());
+        Screens.click(activity, R.id.tosAndPrivacyPolicyConsent);
+        Screens.click(activity, R.id.dataSharingConsent);
+        Screens.click(activity, R.id.dataStorageTimeConsent);
+        Screens.type(activity, R.id.emailEditText, "mari.maasikas@example.com");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        Screens.waitUntil(() -> activity.getString(R.string.profile_email_taken).equals(ShadowToast.getTextOfLatestToast()));
+
+        Screens.type(activity, R.id.emailEditText, "anna.allikas@example.com");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        Screens.waitFor(activity, ServicesFragment.class);
+        assertTrue(backend.userByEmail("anna.allikas@example.com").get("signupCompleted").asBoolean());
+        assertTrue(backend.requests().contains("POST /rest/user/consent/general/accept"));
+    }
+
+    @Test
     public void aDeletedAccountGoesBackToLoginAndCanNoLongerLogIn() {
         Screens.freshBackend();
         MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
