@@ -131,6 +131,7 @@ public final class BackendStandIn {
         new UserApi(store).register(router);
         new GenericApi(store).register(router);
         new BusinessApi(store).register(router);
+        new BookingStepsApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
