@@ -67,7 +67,8 @@ final class BookingApi {
         ObjectNode svc = store.service(priv.path("serviceId").asLong());
         if (svc != null) {
             out.set("service", store.serviceJson(svc));
-            ObjectNode price = ((ObjectNode) svc.path("pricing")).deepCopy();
+            // a discount code checked for this booking (BookingStepsApi) changed its price
+            ObjectNode price = ((ObjectNode) (priv.has("discountedPrice") ? priv.get("discountedPrice") : svc.path("pricing"))).deepCopy();
             out.set("price", price);
         }
         out.set("user", store.userSummary(priv.path("userId").asLong()));

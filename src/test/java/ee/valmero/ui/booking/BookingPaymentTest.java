@@ -142,7 +142,9 @@ public class BookingPaymentTest {
         }
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, between(page, "url=", "\""));
         Screens.waitFor(activity, BookingStepPaymentFailedFragment.class);
-        assertEquals("BOOKED", backend.bookings().get(backend.bookings().size() - 1).path("status").asText());
+        ObjectNode booking = backend.bookings().get(backend.bookings().size() - 1);
+        assertEquals("BOOKED", booking.path("status").asText());
+        assertEquals(20, booking.path("price").path("price").asInt());
     }
 
     @Test
