@@ -143,6 +143,7 @@ public final class BackendStandIn {
         new GenericApi(store).register(router);
         new BusinessApi(store).register(router);
         new EmployerApi(store).register(router);
+        new BookingStepsApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
