@@ -123,6 +123,7 @@ public final class BackendStandIn {
     private final ChatApi chatApi = new ChatApi(store);
     private final BookingApi bookingApi = new BookingApi(store);
     private final SignalRestApi signalRestApi = new SignalRestApi(store);
+    private final ProviderApi providerApi = new ProviderApi(store);
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -134,6 +135,7 @@ public final class BackendStandIn {
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
+        providerApi.register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
@@ -173,6 +175,7 @@ public final class BackendStandIn {
         synchronized (store) {
             store.reset();
             signalRestApi.presence.clear();
+            providerApi.reset();
         }
     }
 

@@ -70,7 +70,13 @@ final class BookingApi {
             ObjectNode price = ((ObjectNode) svc.path("pricing")).deepCopy();
             out.set("price", price);
         }
-        out.set("user", store.userSummary(priv.path("userId").asLong()));
+        ObjectNode patient = store.userSummary(priv.path("userId").asLong());
+        ObjectNode patientUser = store.user(priv.path("userId").asLong());
+        JsonNode patientPriv = patientUser == null ? Json.obj() : patientUser.path("private");
+        ObjectNode dataConsents = patient.putObject("consents");
+        dataConsents.put("dataSharingAccepted", patientPriv.path("dataSharingAccepted").asBoolean(false));
+        dataConsents.put("dataStorageTimeAccepted", patientPriv.path("dataStorageTimeAccepted").asBoolean(false));
+        out.set("user", patient);
         if (priv.has("timeSlotId")) {
             out.putObject("timeSlot").put("id", priv.get("timeSlotId").asLong());
         }

@@ -169,6 +169,7 @@ final class Store {
             for (String f : new String[]{"comment", "callType", "communicationType", "origin"}) {
                 Json.put(booking, f, Json.text(seeded, f));
             }
+            Json.put(booking, "consents", seeded.get("consents"));
             ObjectNode priv = booking.putObject("private");
             priv.put("userId", seeded.get("userId").asLong());
             priv.put("serviceId", service.get("id").asLong());
@@ -327,8 +328,14 @@ final class Store {
     }
 
     /** The user as the app's User model reads it (the session user). */
+    /** User as the app reads it; a service provider carries their service (its subcategory picks their instant requests). */
     ObjectNode userJson(ObjectNode u) {
-        return Json.pub(u);
+        ObjectNode out = Json.pub(u);
+        ObjectNode svc = "SERVICE_PROVIDER".equals(u.path("businessUserType").asText()) ? serviceByUser(u.path("id").asLong()) : null;
+        if (svc != null) {
+            out.set("service", serviceJson(svc));
+        }
+        return out;
     }
 
     /** UserSession: {firstname, lastname, user}. */
