@@ -3,8 +3,15 @@ package ee.valmero.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,12 +19,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import ee.valmero.R;
 import ee.valmero.model.Country;
 import standin.backend.BackendStandIn;
 
+import java.io.IOException;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The service provider's side of bookings, from the app's start through its screens against the backend stand-in. */
@@ -39,7 +59,120 @@ public class ProviderBookingsTest {
         assertEquals(View.GONE, details.findViewById(R.id.acceptButton).getVisibility());
     }
 
+
+    @Test
+    public void providerDeclinesABookingWithAReasonAndItShowsInHistory() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        openBooking(activity, 1, "Peeter Paju").findViewById(R.id.cancelButton).performClick();
+        Screens.waitFor(activity, BookingDeclineFragment.class);
+        Screens.type(activity, R.id.declineReasonEditText, "Ill today, please book another time.");
+        Screens.click(activity, R.id.declineButton);
+
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> "DECLINED".equals(status(backend, 4003)));
+        assertEquals("Ill today, please book another time.", booking(backend, 4003).path("declineReason").asText());
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        assertTrue(Screens.texts(rowWith(list, R.id.bookings, "Peeter Paju")).contains("DECLINED"));
+    }
+
+    @Test
+    public void notesSavedOnABookingAreReadBackInItsDetails() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        openBooking(activity, 1, "Peeter Paju").findViewById(R.id.notesButton).performClick();
+        Screens.waitFor(activity, BookingNotesFragment.class);
+        Screens.type(activity, R.id.notesEditText, "Sleep diary for two weeks.");
+        Screens.click(activity, R.id.saveButton);
+
+        View details = Screens.waitFor(activity, BookingDetailsFragment.class).requireView();
+        Screens.waitUntil(() -> details.findViewById(R.id.notesInfo).isShown());
+        assertEquals("Sleep diary for two weeks.", ((TextView) details.findViewById(R.id.notesText)).getText().toString());
+        assertEquals("Sleep diary for two weeks.", booking(backend, 4003).path("notes").path("notes").asText());
+    }
+
+    @Test
+    public void rescheduleOntoAnotherBookingIsRefusedAndOntoAFreeTimeMovesTheBooking() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        openBooking(activity, 1, "Peeter Paju").findViewById(R.id.bookingReschedule).performClick();
+        View screen = Screens.waitFor(activity, BookingRescheduleFragment.class).requireView();
+
+        // Mari's booking 4002 with Eva holds this time
+        Calendar taken = Calendar.getInstance();
+        taken.setTimeInMillis(Instant.parse(booking(backend, 4002).path("scheduledStart").asText()).toEpochMilli());
+        pick(screen, taken);
+        Screens.click(activity, R.id.saveButton);
+        Screens.waitUntil(() -> Screens.texts(screen).contains(activity.getString(R.string.booking_reschedule_error_overlap)));
+
+        Calendar free = Calendar.getInstance();
+        free.add(Calendar.DAY_OF_MONTH, 10);
+        free.set(Calendar.HOUR_OF_DAY, 12);
+        free.set(Calendar.MINUTE, 0);
+        free.set(Calendar.SECOND, 0);
+        free.set(Calendar.MILLISECOND, 0);
+        pick(screen, free);
+        Screens.click(activity, R.id.saveButton);
+        Screens.waitFor(activity, BookingDetailsFragment.class);
+        assertEquals(free.toInstant(), Instant.parse(booking(backend, 4003).path("scheduledStart").asText()));
+        assertEquals(free.toInstant().plus(50, ChronoUnit.MINUTES), Instant.parse(booking(backend, 4003).path("scheduledEnd").asText()));
+    }
+
+    @Test
+    public void instantRequestAnotherProviderTookIsUnavailableAndOneAcceptedBecomesABooking() throws IOException {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        View queue = Screens.current(activity).requireView();
+        View taken = rowWith(queue, R.id.bookingInstantRequests, "Panic before tomorrow's exam.");
+        rowWith(queue, R.id.bookingInstantRequests, "Cannot sleep after a car accident.");
+
+        // Mart Mets, a psychologist too, accepts request 7001 first
+        acceptAs("dr.mets@example.com", 7001);
+        taken.findViewById(R.id.acceptButton).performClick();
+        Screens.waitFor(activity, BookingInstantRequestUnavailableFragment.class);
+        Screens.click(activity, R.id.backButton);
+        View queueAgain = Screens.waitFor(activity, BookingInstantRequestListFragment.class).requireView();
+        View left = rowWith(queueAgain, R.id.bookingInstantRequests, "Cannot sleep after a car accident.");
+        assertEquals(1, rows(queueAgain, R.id.bookingInstantRequests).size());
+
+        left.findViewById(R.id.acceptButton).performClick();
+        Screens.waitFor(activity, BookingInstantRequestAcceptedFragment.class);
+        Screens.click(activity, R.id.bookingListRedirectButton);
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(0).performClick();
+        assertTrue(Screens.texts(rowWith(list, R.id.bookings, "Anna Allikas")).contains("Cannot sleep after a car accident."));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Another provider, on their own device: logs in and accepts an instant request. */
+    private static void acceptAs(String email, long requestId) throws IOException {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String base = "https://www.healthportal.example";
+        try (Response login = http.newCall(new Request.Builder().url(base + "/publicrest/auth/login")
+                .post(RequestBody.create(json, "{\"username\":\"" + email + "\",\"password\":\"Test1234!\"}")).build()).execute()) {
+            String cookie = login.header("Set-Cookie").split(";")[0];
+            try (Response accept = http.newCall(new Request.Builder().url(base + "/rest/booking/instant/request/" + requestId + "/accept")
+                    .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + requestId + "}")).build()).execute()) {
+                assertEquals(200, accept.code());
+            }
+        }
+    }
+
+    /** Picks a start on the reschedule screen as a user does: its date dialog, then its time dialog. */
+    private static void pick(View screen, Calendar at) {
+        screen.findViewById(R.id.rescheduleEditText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Starts the app and logs in by e-mail (Latvia: e-mail login) as a provider, up to their instant requests. */
     static MainActivity loggedInAsProvider(String email) {
@@ -95,8 +228,11 @@ public class ProviderBookingsTest {
         return out;
     }
 
+    private static JsonNode booking(BackendStandIn backend, long bookingId) {
+        return backend.bookings().stream().filter(b -> b.path("id").asLong() == bookingId).findFirst().orElseThrow();
+    }
+
     private static String status(BackendStandIn backend, long bookingId) {
-        return backend.bookings().stream().filter(b -> b.path("id").asLong() == bookingId)
-                .map(b -> b.path("status").asText()).findFirst().orElse(null);
+        return booking(backend, bookingId).path("status").asText();
     }
 }
