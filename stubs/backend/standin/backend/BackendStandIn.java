@@ -136,6 +136,7 @@ public final class BackendStandIn {
         chatApi.register(router);
         signalRestApi.register(router);
         providerApi.register(router);
+        new PharmacyApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */

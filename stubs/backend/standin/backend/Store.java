@@ -169,7 +169,9 @@ final class Store {
             for (String f : new String[]{"comment", "callType", "communicationType", "origin"}) {
                 Json.put(booking, f, Json.text(seeded, f));
             }
-            Json.put(booking, "consents", seeded.get("consents"));
+            for (String f : new String[]{"consents", "bookingInstantRequest"}) {
+                Json.put(booking, f, seeded.get(f));
+            }
             ObjectNode priv = booking.putObject("private");
             priv.put("userId", seeded.get("userId").asLong());
             priv.put("serviceId", service.get("id").asLong());

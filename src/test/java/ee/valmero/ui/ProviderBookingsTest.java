@@ -31,6 +31,7 @@ import okhttp3.Response;
 
 import ee.valmero.R;
 import ee.valmero.model.Country;
+import ee.valmero.ui.booking.BookingHistoryFilterFragment;
 import standin.backend.BackendStandIn;
 
 import java.io.IOException;
@@ -143,6 +144,27 @@ public class ProviderBookingsTest {
         assertTrue(Screens.texts(rowWith(list, R.id.bookings, "Anna Allikas")).contains("Cannot sleep after a car accident."));
     }
 
+    @Test
+    public void historyFilterByNameNarrowsTheHistoryAndResetBringsItBack() {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider("dr.kask@example.com");
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        rowWith(list, R.id.bookings, "Mari Maasikas");
+
+        Screens.click(activity, R.id.filterButton);
+        Screens.waitFor(activity, BookingHistoryFilterFragment.class);
+        Screens.type(activity, R.id.nameInput, "Tamm");
+        Screens.click(activity, R.id.applyButton);
+        View filtered = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> filtered.findViewById(R.id.noContentText).isShown());
+        assertTrue(Screens.texts(filtered).contains(activity.getString(R.string.booking_list_name_filter, "Tamm")));
+
+        Screens.click(activity, R.id.resetFilterButton);
+        rowWith(filtered, R.id.bookings, "Mari Maasikas");
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Another provider, on their own device: logs in and accepts an instant request. */
@@ -174,9 +196,16 @@ public class ProviderBookingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the app and logs in by e-mail (Latvia: e-mail login) as a provider, up to their instant requests. */
+    /** Starts the app and logs in by e-mail as a provider, up to their instant requests. */
     static MainActivity loggedInAsProvider(String email) {
         MainActivity activity = Screens.launch();
+        logIn(activity, email);
+        Screens.waitFor(activity, BookingInstantRequestListFragment.class);
+        return activity;
+    }
+
+    /** On the app's first screen: Latvia (e-mail login), the e-mail and password typed, sent. */
+    static void logIn(MainActivity activity, String email) {
         LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
         AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
         for (int i = 0; i < countries.getAdapter().getCount(); i++) {
@@ -190,8 +219,6 @@ public class ProviderBookingsTest {
         Screens.type(activity, R.id.emailText, email);
         Screens.type(activity, R.id.passwordText, "Test1234!");
         Screens.click(activity, R.id.emailButton);
-        Screens.waitFor(activity, BookingInstantRequestListFragment.class);
-        return activity;
     }
 
     /** From the bookings tab: the list tab (0 confirmed, 1 paid, 2 history), the row showing that patient, its details. */

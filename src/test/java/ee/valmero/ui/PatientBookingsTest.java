@@ -1,0 +1,101 @@
+package ee.valmero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ee.valmero.R;
+import ee.valmero.ui.booking.scheduled.BookingStepSelectTimeFragment;
+import standin.backend.BackendStandIn;
+
+/** The patient's booking list beyond cancelling: book again, chat, the partner pharmacy, an empty history. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientBookingsTest {
+
+    @Test
+    public void bookAgainFromHistoryOpensTheProvidersFreeTimes() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        View row = expandedRow(activity, 2, "Sore throat for three days.");
+        row.findViewById(R.id.bookAgainButton).performClick();
+        Screens.waitFor(activity, BookingStepSelectTimeFragment.class);
+    }
+
+    @Test
+    public void chatOpensFromAConfirmedBookingWhileACompletedOneSaysChatIsOver() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        expandedRow(activity, 2, "Sore throat for three days.").findViewById(R.id.chatButton).performClick();
+        assertEquals(activity.getString(R.string.start_chat_unavailable), ShadowToast.getTextOfLatestToast());
+
+        expandedRow(activity, 0, "Trouble sleeping.").findViewById(R.id.chatButton).performClick();
+        Screens.waitFor(activity, ChatDetailedViewFragment.class);
+        assertTrue(backend.requests().contains("GET /rest/chat/withUser/1102"));
+    }
+
+    @Test
+    public void prescriptionIsBoughtAtThePharmacyOnlyWithBothConsents() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        expandedRow(activity, 2, "Ibuprofen 400 mg 20 tbl").findViewById(R.id.buyButton).performClick();
+        View consents = Screens.waitFor(activity, PharmacyRedirectConsentsFragment.class).requireView();
+
+        CheckBox sharing = consents.findViewById(R.id.dataSharingConsentCheckBox);
+        sharing.setChecked(true);
+        Screens.click(activity, R.id.acceptButton);
+        assertNull(sharing.getError());
+        assertNotNull(((CheckBox) consents.findViewById(R.id.dataProcessingConsentCheckBox)).getError());
+        assertTrue(backend.requests().stream().noneMatch(r -> r.endsWith("/rest/booking/access/token")));
+
+        ((CheckBox) consents.findViewById(R.id.dataProcessingConsentCheckBox)).setChecked(true);
+        Screens.click(activity, R.id.acceptButton);
+        Screens.waitFor(activity, BookingListFragment.class);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("https://pharmacy.example/prescription?token="));
+    }
+
+    @Test
+    public void historyWithoutBookingsShowsTheEmptyView() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.launch();
+        // Jaan Tamm has no bookings; his e-mail login asks for the code sent to him
+        ProviderBookingsTest.logIn(activity, "jaan.tamm@example.com");
+        View code = Screens.current(activity).requireView().findViewById(R.id.verificationCodeLayout);
+        Screens.waitUntil(() -> code.getVisibility() == View.VISIBLE);
+        Screens.type(activity, R.id.verificationCodeText, backend.twoFaCode("jaan.tamm@example.com"));
+        Screens.click(activity, R.id.emailButton);
+        Screens.waitFor(activity, ServicesFragment.class);
+
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        Screens.waitUntil(() -> list.findViewById(R.id.noContentText).isShown());
+        assertTrue(!list.findViewById(R.id.bookings).isShown());
+    }
+
+    /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
+    private static View expandedRow(MainActivity activity, int tab, String text) {
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
+        View row = ProviderBookingsTest.rowWith(list, R.id.bookings, text);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitUntil(() -> row.findViewById(R.id.detailsView).isShown());
+        return row;
+    }
+}
