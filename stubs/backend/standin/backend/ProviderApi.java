@@ -10,6 +10,8 @@
 //                                                          List<BookingInstantRequest> still PENDING in that subcategory
 //   POST   /rest/booking/instant/request/{id}/accept        BookingInstantRequest ACCEPTED, a CONFIRMED booking of the
 //                                                          accepting provider's service starting now / 409 when taken
+//   POST   /rest/prescription/request                       PrescriptionRequest COMPLETED with the number and dosage
+//                                                          written; its booking becomes COMPLETED / 404
 // Seed data: seed-provider.json beside this file ("instantRequests", each made minutesAgo before the reset).
 package standin.backend;
 
@@ -49,6 +51,7 @@ final class ProviderApi {
         r.post("/rest/booking/reschedule", this::reschedule);
         r.get("/rest/booking/instant/request/pending", this::pending);
         r.post("/rest/booking/instant/request/{id}/accept", this::accept);
+        r.post("/rest/prescription/request", this::prescription);
     }
 
     void reset() {
@@ -119,6 +122,27 @@ final class ProviderApi {
         b.put("scheduledEnd", Json.date(end));
         b.put("modified", Json.now());
         c.ok(Json.pub(b));
+    }
+
+    /** The provider writes the prescription a prescription-request booking of their service asked for. */
+    private void prescription(Call c) {
+        JsonNode body = c.json();
+        Long id = Json.id(body, "id");
+        for (ObjectNode b : store.bookings.values()) {
+            JsonNode req = b.path("bookingInstantRequest").path("prescriptionRequest");
+            if (id != null && req.isObject() && req.path("id").asLong() == id && ownBooking(c, b.get("id").asLong()) != null
+                    && Json.text(body, "prescriptionNumber") != null) {
+                ObjectNode pr = (ObjectNode) req;
+                pr.put("prescriptionNumber", Json.text(body, "prescriptionNumber"));
+                Json.put(pr, "dosageInstructions", Json.text(body, "dosageInstructions"));
+                pr.put("status", "COMPLETED");
+                b.put("status", "COMPLETED");
+                b.put("modified", Json.now());
+                c.ok(pr);
+                return;
+            }
+        }
+        c.notFound("PRESCRIPTION_REQUEST_NOT_FOUND");
     }
 
     private static void invalid(Call c, String message) {

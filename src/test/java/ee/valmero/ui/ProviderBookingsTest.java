@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -58,6 +60,33 @@ public class ProviderBookingsTest {
         details.findViewById(R.id.acceptButton).performClick();
         Screens.waitUntil(() -> "CONFIRMED".equals(status(backend, 4003)) && details.findViewById(R.id.bookingContent).isShown());
         assertEquals(View.GONE, details.findViewById(R.id.acceptButton).getVisibility());
+
+        // the consents Peeter gave, in general and for this booking
+        details.findViewById(R.id.consents).performClick();
+        View consents = Screens.waitFor(activity, BookingConsentsFragment.class).requireView();
+        assertTrue(((CheckBox) consents.findViewById(R.id.consentDataSharingGeneral)).isChecked());
+        assertTrue(((CheckBox) consents.findViewById(R.id.consentDataSharing)).isChecked());
+    }
+
+    @Test
+    public void prescriptionRequestNeedsANumberAndIsAnsweredWithIt() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider("dr.kask@example.com");
+        View details = openBooking(activity, 0, "Liis Lepp");
+        assertTrue(Screens.texts(details).stream().anyMatch(t -> t.contains("Amoxicillin 500 mg 21 caps")));
+        details.findViewById(R.id.acceptButton).performClick();
+        Screens.waitFor(activity, BookingPrescriptionRequestFragment.class);
+
+        Screens.click(activity, R.id.sendButton);
+        assertEquals(activity.getString(R.string.booking_prescription_request_number_required), ShadowToast.getTextOfLatestToast());
+        Screens.type(activity, R.id.prescriptionRequestNumberEditText, "RX-30001");
+        Screens.type(activity, R.id.dosageInstructionsEditText, "One capsule three times a day.");
+        Screens.click(activity, R.id.sendButton);
+        Screens.waitFor(activity, BookingListFragment.class);
+        JsonNode written = booking(backend, 4005).path("bookingInstantRequest").path("prescriptionRequest");
+        assertEquals("RX-30001", written.path("prescriptionNumber").asText());
+        assertEquals("One capsule three times a day.", written.path("dosageInstructions").asText());
+        assertEquals("COMPLETED", status(backend, 4005));
     }
 
 
