@@ -134,6 +134,7 @@ public final class BackendStandIn {
     private final ChatApi chatApi = new ChatApi(store);
     private final BookingApi bookingApi = new BookingApi(store);
     private final SignalRestApi signalRestApi = new SignalRestApi(store);
+    private final ProviderApi providerApi = new ProviderApi(store);
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -147,6 +148,8 @@ public final class BackendStandIn {
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
+        providerApi.register(router);
+        new PharmacyApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
@@ -186,6 +189,7 @@ public final class BackendStandIn {
         synchronized (store) {
             store.reset();
             signalRestApi.presence.clear();
+            providerApi.reset();
         }
     }
 
