@@ -150,6 +150,7 @@ public final class BackendStandIn {
         signalRestApi.register(router);
         providerApi.register(router);
         new PharmacyApi(store).register(router);
+        new PrescriptionApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
