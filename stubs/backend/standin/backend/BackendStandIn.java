@@ -123,6 +123,8 @@ public final class BackendStandIn {
     private final ChatApi chatApi = new ChatApi(store);
     private final BookingApi bookingApi = new BookingApi(store);
     private final SignalRestApi signalRestApi = new SignalRestApi(store);
+    private final ChatUploadApi chatUploadApi = new ChatUploadApi(store, chatApi);
+    private final QuestionnaireApi questionnaireApi = new QuestionnaireApi(store);
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -133,6 +135,9 @@ public final class BackendStandIn {
         new BusinessApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
+        chatUploadApi.register(router);
+        questionnaireApi.register(router);
+        questionnaireApi.reset();
         signalRestApi.register(router);
     }
 
@@ -173,6 +178,8 @@ public final class BackendStandIn {
         synchronized (store) {
             store.reset();
             signalRestApi.presence.clear();
+            chatUploadApi.dropUploads = false;
+            questionnaireApi.reset();
         }
     }
 
@@ -217,7 +224,9 @@ public final class BackendStandIn {
                 store.requestLog.add(call.method + " " + (signalHost ? "signal:" : "") + call.path);
                 dispatch(call, signalHost);
             }
-            respond(exchange, call);
+            if (call.status >= 0) {
+                respond(exchange, call); // else: the connection closes without an answer
+            }
         } catch (Throwable t) {
             System.err.println("backend stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " failed: " + t);
             t.printStackTrace();
@@ -404,6 +413,11 @@ public final class BackendStandIn {
                 signalRestApi.presence.put(userId, status);
             }
         }
+    }
+
+    /** While set, chat uploads lose their connection before an answer (ChatUploadApi). */
+    public void dropUploads(boolean drop) {
+        chatUploadApi.dropUploads = drop;
     }
 
     /** What GET /publicrest/version/android answers from now on. */

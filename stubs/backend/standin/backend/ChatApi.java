@@ -94,7 +94,7 @@ final class ChatApi {
     }
 
     /** ChatPost for the viewer: lastPostSeenByOther is what the other party has seen. */
-    private ObjectNode postJson(ObjectNode p, ObjectNode chat, long viewerId) {
+    ObjectNode postJson(ObjectNode p, ObjectNode chat, long viewerId) {
         ObjectNode out = Json.pub(p);
         out.putObject("chat").put("id", chat.get("id").asLong());
         long authorId = p.path("private").path("userId").asLong();
@@ -135,7 +135,7 @@ final class ChatApi {
     }
 
     /** The chat with another user, made when missing; answers 404 itself when there is no such user. */
-    private ObjectNode chatWith(Call c, Long otherUserId) {
+    ObjectNode chatWith(Call c, Long otherUserId) {
         if (otherUserId == null || store.user(otherUserId) == null || otherUserId == c.userId()) {
             c.notFound("USER_NOT_FOUND");
             return null;
@@ -145,7 +145,7 @@ final class ChatApi {
     }
 
     /** The chat of the path's {chatId} if the viewer is in it; answers 404 itself otherwise. */
-    private ObjectNode myChat(Call c) {
+    ObjectNode myChat(Call c) {
         Long chatId = c.varLong("chatId");
         ObjectNode chat = chatId == null ? null : store.chats.get(chatId);
         if (chat == null || !Store.chatUserIds(chat).contains(c.userId())) {
