@@ -135,6 +135,8 @@ public final class BackendStandIn {
     private final BookingApi bookingApi = new BookingApi(store);
     private final SignalRestApi signalRestApi = new SignalRestApi(store);
     private final ProviderApi providerApi = new ProviderApi(store);
+    private final ChatUploadApi chatUploadApi = new ChatUploadApi(store, chatApi);
+    private final QuestionnaireApi questionnaireApi = new QuestionnaireApi(store);
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -147,6 +149,9 @@ public final class BackendStandIn {
         new BookingStepsApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
+        chatUploadApi.register(router);
+        questionnaireApi.register(router);
+        questionnaireApi.reset();
         signalRestApi.register(router);
         providerApi.register(router);
         new PharmacyApi(store).register(router);
@@ -191,6 +196,8 @@ public final class BackendStandIn {
             store.reset();
             signalRestApi.presence.clear();
             providerApi.reset();
+            chatUploadApi.dropUploads = false;
+            questionnaireApi.reset();
         }
     }
 
@@ -235,7 +242,9 @@ public final class BackendStandIn {
                 store.requestLog.add(call.method + " " + (signalHost ? "signal:" : "") + call.path);
                 dispatch(call, signalHost);
             }
-            respond(exchange, call);
+            if (call.status >= 0) {
+                respond(exchange, call); // else: the connection closes without an answer
+            }
         } catch (Throwable t) {
             System.err.println("backend stand-in: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " failed: " + t);
             t.printStackTrace();
@@ -429,6 +438,11 @@ public final class BackendStandIn {
                 signalRestApi.presence.put(userId, status);
             }
         }
+    }
+
+    /** While set, chat uploads lose their connection before an answer (ChatUploadApi). */
+    public void dropUploads(boolean drop) {
+        chatUploadApi.dropUploads = drop;
     }
 
     /** What GET /publicrest/version/android answers from now on. */
