@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ee.valmero.R;
+import ee.valmero.ui.booking.ondemand.BookingStepProblemDescriptionFragment;
 import ee.valmero.ui.symptom.checker.SymptomCheckerStep2Fragment;
 import ee.valmero.ui.symptom.checker.SymptomCheckerStep3Fragment;
 import ee.valmero.ui.symptom.checker.SymptomCheckerStep4Fragment;
@@ -75,6 +75,11 @@ public class SymptomCheckerTest {
         List<String> requests = backend.requests();
         assertEquals(requests.toString(), 3, requests.stream().filter("POST /rest/im/diagnosis"::equals).count());
         assertTrue(requests.toString(), requests.contains("POST /rest/im/triage"));
+
+        // on to a consultation with the check attached
+        row(results, R.id.conditions, 0).findViewById(R.id.talkToDoctorButton).performClick();
+        View description = Screens.waitFor(activity, BookingStepProblemDescriptionFragment.class).requireView();
+        assertTrue(Screens.texts(description).contains(activity.getString(R.string.booking_problem_description_symptom_check)));
     }
 
     @Test
@@ -131,7 +136,7 @@ public class SymptomCheckerTest {
         Screens.click(activity, R.id.symptomCheckerButton);
         View intro = Screens.waitFor(activity, ee.valmero.ui.symptom.checker.SymptomCheckerStep1Fragment.class).requireView();
         for (int id : new int[]{R.id.termsOfServiceConsent, R.id.emergencyConsent, R.id.dataSharingConsent}) {
-            ((CheckBox) intro.findViewById(id)).setChecked(true);
+            intro.findViewById(id).performClick();
         }
         Screens.click(activity, R.id.nextButton);
         return activity;
