@@ -156,6 +156,7 @@ public final class BackendStandIn {
         providerApi.register(router);
         new PharmacyApi(store).register(router);
         new PrescriptionApi(store).register(router);
+        new SymptomCheckerApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
