@@ -157,6 +157,7 @@ public final class BackendStandIn {
         new PharmacyApi(store).register(router);
         new PrescriptionApi(store).register(router);
         new SymptomCheckerApi(store).register(router);
+        new MentalHealthApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
