@@ -20,7 +20,6 @@
 //   GET    /rest/user/consent/general/check              LegalDocumentCheck (accepted vs latest)
 //   POST   /rest/user/consent/general/accept             200; the latest versions become accepted
 //   GET    /rest/user/consent/general                    UserGeneralConsent
-//   GET    /insurance/api/v1/policy/user/all/incomplete  List<PolicyUser> (seeded per user)
 //   GET    /rest/chat/withUser/{userId}                  Chat with that user (made when missing)
 //   POST   /rest/user/updateUser                         User; saves names, e-mail, phone, language
 //   GET    /rest/user/email/available?email              200 free (or own) / 409 taken
@@ -134,6 +133,7 @@ public final class BackendStandIn {
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
+        new InsuranceApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the REST server of www*.healthportal.example), used by the tests and
-// the start command. Not part of the app. This file: the user's profile, consents, worker invitation
-// (UserService) and the incomplete insurance policies of the start screen (InsuranceService).
+// the start command. Not part of the app. This file: the user's profile, consents and worker invitation
+// (UserService).
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,10 +28,6 @@ final class UserApi {
         r.get("/rest/user/getChatNotificationStatus", this::chatNotificationStatus);
         r.post("/rest/business/worker/accept/recent", this::acceptInvitation);
         r.post("/rest/business/worker/decline/recent", this::declineInvitation);
-        r.get("/insurance/api/v1/policy/user/all/incomplete", c -> {
-            JsonNode list = Json.priv(c.user).get("incompletePolicyUsers");
-            c.ok(list != null && list.isArray() ? list : Json.arr());
-        });
     }
 
     private void consentCheck(Call c) {

@@ -971,6 +971,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                 if (insuranceClaim.getPolicyUser() == null) {
                     insuranceClaim.setPolicyUser(new PolicyUser());
                 }
+                insuranceClaim.getPolicyUser().setId(selectedPolicyUser.getId());
                 ProviderContact insuranceContactValue = selectedPolicyUser.getPolicy().getInsuranceContact();
                 if (selectedPolicyUser.getPolicy().getInsuranceContact() != null) {
                     // When both an email and a phone are present, the combined message is shown.
