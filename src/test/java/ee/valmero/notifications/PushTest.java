@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import ee.valmero.R;
 import ee.valmero.controller.UserController;
+import ee.valmero.ui.BookingInstantRequestListFragment;
 import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.ChatHistoryFragment;
 import ee.valmero.ui.LoginFragment;
@@ -62,6 +63,22 @@ public class PushTest {
         Notification booking = notifications().getNotification(NotificationUtil.BOOKING_NOTIFICATION_ID);
         assertEquals("Booking update", booking.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("Dr. Kask updated your booking.", booking.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void anInstantRequestPushReloadsTheProvidersOpenQueueAndClearsItsNotificationThere() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.emailLogin("dr.kask@example.com", "Test1234!");
+        Screens.waitFor(activity, BookingInstantRequestListFragment.class);
+        Screens.waitUntil(() -> loadsOfTheQueue(backend) >= 1);
+        long loads = loadsOfTheQueue(backend);
+        push("TYPE", "NEW_INSTANT_BOOKING_REQUEST");
+        Screens.waitUntil(() -> loadsOfTheQueue(backend) > loads);
+        Screens.waitUntil(() -> notifications().getNotification(NotificationUtil.BOOKING_INSTANT_REQUEST_NOTIFICATION_ID) == null);
+    }
+
+    private static long loadsOfTheQueue(BackendStandIn backend) {
+        return backend.requests().stream().filter(r -> r.startsWith("GET /rest/booking/instant/request/pending")).count();
     }
 
     @Test
