@@ -186,8 +186,9 @@ public class PrescriptionTest {
     }
 
     private static void clickPrescriptionTile(MainActivity activity) {
-        View tile = Screens.waitFor(activity, ServicesFragment.class).requireView().findViewById(R.id.service2);
-        Screens.waitUntil(tile::hasOnClickListeners);
+        // the tiles only toast "loading" until the settings are in and the prices shown
+        TextView price = Screens.waitFor(activity, ServicesFragment.class).requireView().findViewById(R.id.service2Cost);
+        Screens.waitUntil(() -> price.isShown() && price.getText().length() > 0);
         Screens.click(activity, R.id.service2);
     }
 
