@@ -1,7 +1,6 @@
 package ee.valmero.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 import ee.valmero.R;
 import ee.valmero.model.Country;
 import ee.valmero.model.PrescriptionRequest;
-import ee.valmero.model.enums.prescription.PrescriptionRequestEffectOption;
 import ee.valmero.model.enums.prescription.PrescriptionRequestIntervalOption;
 import ee.valmero.ui.booking.BookingStepConsentsFragment;
 import ee.valmero.ui.booking.prescription.BookingStepAllowRepeatedRequestFragment;
