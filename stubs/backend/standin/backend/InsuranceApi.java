@@ -403,7 +403,9 @@ final class InsuranceApi {
         Matcher m = FILE_NAME.matcher(new String(c.body, StandardCharsets.ISO_8859_1));
         ObjectNode file = claim.withArray("files").addObject();
         file.put("id", store.newId());
-        file.put("fileName", m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : c.var("invoiceType"));
+        // the app names the part by the file's full path: the name is its last segment
+        String name = m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : c.var("invoiceType");
+        file.put("fileName", name.substring(name.lastIndexOf('/') + 1));
         file.put("size", c.body.length);
         c.ok(file);
     }

@@ -87,6 +87,17 @@ public class InsuranceTest {
     }
 
     @Test
+    public void profileSendsAUserWithAnIncompletePolicyToTheAttentionScreen() {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAs("kadri.kuusk@example.com");
+        activity.findViewById(R.id.profileFragment).performClick();
+        InsuranceAttentionRequiredFragment attention = Screens.waitFor(activity, InsuranceAttentionRequiredFragment.class);
+        assertTrue(Screens.texts(attention.requireView()).contains("Your insurance policy HP-2024-000123 needs your attention."));
+        Screens.click(activity, R.id.backButton);
+        Screens.waitFor(activity, ProfileFragment.class);
+    }
+
+    @Test
     public void profileOpensInsuranceHomeWithPoliciesAndAPolicyWithItsCoversAndContacts() {
         Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
