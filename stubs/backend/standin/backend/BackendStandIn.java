@@ -137,6 +137,7 @@ public final class BackendStandIn {
         signalRestApi.register(router);
         providerApi.register(router);
         new PharmacyApi(store).register(router);
+        new InterviewApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */

@@ -169,7 +169,7 @@ final class Store {
             for (String f : new String[]{"comment", "callType", "communicationType", "origin"}) {
                 Json.put(booking, f, Json.text(seeded, f));
             }
-            for (String f : new String[]{"consents", "bookingInstantRequest"}) {
+            for (String f : new String[]{"consents", "bookingInstantRequest", "interview", "symptomCheck"}) {
                 Json.put(booking, f, seeded.get(f));
             }
             ObjectNode priv = booking.putObject("private");

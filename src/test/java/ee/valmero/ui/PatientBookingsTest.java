@@ -87,6 +87,24 @@ public class PatientBookingsTest {
         assertTrue(!list.findViewById(R.id.bookings).isShown());
     }
 
+    @Test
+    public void interviewSharingWithAnUpcomingBookingIsRemovedAndGivenAgain() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        // the booking Mari made from her symptom check; the interview is shared with Eva's booking 4002 too
+        expandedRow(activity, 2, "Headache for a week.").findViewById(R.id.shareButton).performClick();
+        View share = Screens.waitFor(activity, InterviewShareFragment.class).requireView();
+
+        ProviderBookingsTest.rowWith(share, R.id.bookings, "Eva Ehala").findViewById(R.id.removeShareButton).performClick();
+        Screens.waitUntil(() -> !backend.bookings().stream().filter(b -> b.path("id").asLong() == 4002).findFirst().orElseThrow().has("interview"));
+        View row = ProviderBookingsTest.rowWith(share, R.id.bookings, activity.getString(R.string.symptom_checker_sharing_possible));
+
+        row.findViewById(R.id.shareButton).performClick();
+        ProviderBookingsTest.rowWith(share, R.id.bookings, activity.getString(R.string.symptom_checker_sharing_exists));
+        assertEquals(8001, backend.bookings().stream().filter(b -> b.path("id").asLong() == 4002).findFirst().orElseThrow()
+                .path("interview").path("localId").asLong());
+    }
+
     /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
     private static View expandedRow(MainActivity activity, int tab, String text) {
         activity.findViewById(R.id.bookingListFragment).performClick();

@@ -194,6 +194,15 @@ public class ProviderBookingsTest {
         rowWith(filtered, R.id.bookings, "Mari Maasikas");
     }
 
+    @Test
+    public void interviewMariSharedWithHerBookingOpensFromItsDetails() {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        openBooking(activity, 0, "Mari Maasikas").findViewById(R.id.symptomCheckLink).performClick();
+        View interview = Screens.waitFor(activity, InterviewDetailsFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(interview).containsAll(List.of("Mari Maasikas", "Tension headache", "62%", "Smoking")));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Another provider, on their own device: logs in and accepts an instant request. */
