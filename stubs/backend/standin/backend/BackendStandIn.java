@@ -133,11 +133,11 @@ public final class BackendStandIn {
         new GenericApi(store).register(router);
         new BusinessApi(store).register(router);
         bookingApi.register(router);
+        new InterviewApi(store).register(router);
         chatApi.register(router);
         signalRestApi.register(router);
         providerApi.register(router);
         new PharmacyApi(store).register(router);
-        new InterviewApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */

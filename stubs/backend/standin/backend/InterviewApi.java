@@ -7,8 +7,10 @@
 //                                                                   booking it is shared with / 404
 //   POST   /rest/im/interview/{interviewId}/share/booking/{bookingId} BookingSharedInterview; the booking carries it
 //   DELETE /rest/im/interview/{interviewId}/share/booking/{bookingId} BookingSharedInterview; no longer shared
-// Seed data: seed-interview.json beside this file ("interviews", each made daysAgo before now); which
-// bookings carry an interview is booking state ("interview": {localId, shared}, seeded in seed.json).
+// Seed data: seed-interview.json beside this file ("interviews", each made daysAgo before now); also read:
+// the interviews the symptom checker stores with their user. Which bookings carry an interview is booking
+// state ("interview": {localId, shared}, seeded in seed.json). Registered before the symptom checker's
+// stand-in, so these routes answer for both the patient and the provider.
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -38,10 +40,17 @@ final class InterviewApi {
         r.delete("/rest/im/interview/{interviewId}/share/booking/{bookingId}", c -> share(c, false));
     }
 
+    /** A seeded interview, or one the symptom checker stored with its user ("private".imInterviews), with its userId. */
     private JsonNode find(Long localId) {
         for (JsonNode i : seed.path("interviews")) {
             if (localId != null && i.path("localId").asLong() == localId) {
                 return i;
+            }
+        }
+        for (ObjectNode u : store.users.values()) {
+            JsonNode i = localId == null ? null : u.path("private").path("imInterviews").get(String.valueOf(localId));
+            if (i instanceof ObjectNode) {
+                return ((ObjectNode) i).deepCopy().put("userId", u.get("id").asLong());
             }
         }
         return null;
@@ -69,7 +78,9 @@ final class InterviewApi {
         out.remove("userId");
         out.remove("daysAgo");
         out.set("user", store.userSummary(i.path("userId").asLong()));
-        out.put("created", Json.date(Instant.now().minus(i.path("daysAgo").asLong(1), ChronoUnit.DAYS)));
+        if (!out.has("created")) {
+            out.put("created", Json.date(Instant.now().minus(i.path("daysAgo").asLong(1), ChronoUnit.DAYS)));
+        }
         out.put("shared", sharedWith(i.path("localId").asLong(), -1));
         c.ok(out);
     }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,7 +112,23 @@ public class PatientBookingsTest {
         activity.findViewById(R.id.bookingListFragment).performClick();
         View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
         ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
-        View row = ProviderBookingsTest.rowWith(list, R.id.bookings, text);
+        RecyclerView bookings = list.findViewById(R.id.bookings);
+        View[] found = new View[1];
+        int[] next = {0};
+        // scrolls down the list, a row at a time, until the row is laid out
+        Screens.waitUntil(() -> {
+            for (View r : ProviderBookingsTest.rows(list, R.id.bookings)) {
+                if (Screens.texts(r).contains(text)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
+                bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        View row = found[0];
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.waitUntil(() -> row.findViewById(R.id.detailsView).isShown());
