@@ -89,7 +89,6 @@ public class ProviderBookingsTest {
         assertEquals("COMPLETED", status(backend, 4005));
     }
 
-
     @Test
     public void providerDeclinesABookingWithAReasonAndItShowsInHistory() {
         BackendStandIn backend = Screens.freshBackend();
