@@ -82,9 +82,7 @@ public class PatientBookingsTest {
         Screens.click(activity, R.id.emailButton);
         Screens.waitFor(activity, ServicesFragment.class);
 
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        View list = ProviderBookingsTest.bookingsTab(activity, 2);
         Screens.waitUntil(() -> list.findViewById(R.id.noContentText).isShown());
         assertTrue(!list.findViewById(R.id.bookings).isShown());
     }
@@ -109,9 +107,7 @@ public class PatientBookingsTest {
 
     /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
     private static View expandedRow(MainActivity activity, int tab, String text) {
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
+        View list = ProviderBookingsTest.bookingsTab(activity, tab);
         RecyclerView bookings = list.findViewById(R.id.bookings);
         View[] found = new View[1];
         int[] next = {0};

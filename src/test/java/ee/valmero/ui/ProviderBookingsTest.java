@@ -101,6 +101,7 @@ public class ProviderBookingsTest {
         View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
         Screens.waitUntil(() -> "DECLINED".equals(status(backend, 4003)));
         assertEquals("Ill today, please book another time.", booking(backend, 4003).path("declineReason").asText());
+        Screens.waitUntil(() -> !list.findViewById(R.id.progress).isShown());
         ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
         assertTrue(Screens.texts(rowWith(list, R.id.bookings, "Peeter Paju")).contains("DECLINED"));
     }
@@ -168,6 +169,7 @@ public class ProviderBookingsTest {
         Screens.waitFor(activity, BookingInstantRequestAcceptedFragment.class);
         Screens.click(activity, R.id.bookingListRedirectButton);
         View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> !list.findViewById(R.id.progress).isShown());
         ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(0).performClick();
         assertTrue(Screens.texts(rowWith(list, R.id.bookings, "Anna Allikas")).contains("Cannot sleep after a car accident."));
     }
@@ -176,9 +178,7 @@ public class ProviderBookingsTest {
     public void historyFilterByNameNarrowsTheHistoryAndResetBringsItBack() {
         Screens.freshBackend();
         MainActivity activity = loggedInAsProvider("dr.kask@example.com");
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        View list = bookingsTab(activity, 2);
         rowWith(list, R.id.bookings, "Mari Maasikas");
 
         Screens.click(activity, R.id.filterButton);
@@ -260,13 +260,20 @@ public class ProviderBookingsTest {
 
     /** From the bookings tab: the list tab (0 confirmed, 1 paid, 2 history), the row showing that patient, its details. */
     private static View openBooking(MainActivity activity, int tab, String patient) {
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
+        View list = bookingsTab(activity, tab);
         rowWith(list, R.id.bookings, patient).performClick();
         View details = Screens.waitFor(activity, BookingDetailsFragment.class).requireView();
         Screens.waitUntil(() -> details.findViewById(R.id.bookingContent).isShown());
         return details;
+    }
+
+    /** The bookings tab, its first load shown, then that list tab (0 confirmed, 1 paid, 2 history) chosen as a user does. */
+    static View bookingsTab(MainActivity activity, int tab) {
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> !list.findViewById(R.id.progress).isShown());
+        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
+        return list;
     }
 
     /** Waits until a row of the screen's list shows that text, and returns the row. */
