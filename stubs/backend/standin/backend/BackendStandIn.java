@@ -147,6 +147,7 @@ public final class BackendStandIn {
         new EmployerApi(store).register(router);
         new BookingStepsApi(store).register(router);
         bookingApi.register(router);
+        new InterviewApi(store).register(router);
         chatApi.register(router);
         chatUploadApi.register(router);
         questionnaireApi.register(router);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,19 +82,49 @@ public class PatientBookingsTest {
         Screens.click(activity, R.id.emailButton);
         Screens.waitFor(activity, ServicesFragment.class);
 
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        View list = ProviderBookingsTest.bookingsTab(activity, 2);
         Screens.waitUntil(() -> list.findViewById(R.id.noContentText).isShown());
         assertTrue(!list.findViewById(R.id.bookings).isShown());
     }
 
+    @Test
+    public void interviewSharingWithAnUpcomingBookingIsRemovedAndGivenAgain() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        // the booking Mari made from her symptom check; the interview is shared with Eva's booking 4002 too
+        expandedRow(activity, 2, "Headache for a week.").findViewById(R.id.shareButton).performClick();
+        View share = Screens.waitFor(activity, InterviewShareFragment.class).requireView();
+
+        ProviderBookingsTest.rowWith(share, R.id.bookings, "Eva Ehala").findViewById(R.id.removeShareButton).performClick();
+        Screens.waitUntil(() -> !backend.bookings().stream().filter(b -> b.path("id").asLong() == 4002).findFirst().orElseThrow().has("interview"));
+        View row = ProviderBookingsTest.rowWith(share, R.id.bookings, activity.getString(R.string.symptom_checker_sharing_possible));
+
+        row.findViewById(R.id.shareButton).performClick();
+        ProviderBookingsTest.rowWith(share, R.id.bookings, activity.getString(R.string.symptom_checker_sharing_exists));
+        assertEquals(8001, backend.bookings().stream().filter(b -> b.path("id").asLong() == 4002).findFirst().orElseThrow()
+                .path("interview").path("localId").asLong());
+    }
+
     /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
     private static View expandedRow(MainActivity activity, int tab, String text) {
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        View list = Screens.waitFor(activity, BookingListFragment.class).requireView();
-        ((ViewGroup) list.findViewById(R.id.bookingTabs)).getChildAt(tab).performClick();
-        View row = ProviderBookingsTest.rowWith(list, R.id.bookings, text);
+        View list = ProviderBookingsTest.bookingsTab(activity, tab);
+        RecyclerView bookings = list.findViewById(R.id.bookings);
+        View[] found = new View[1];
+        int[] next = {0};
+        // scrolls down the list, a row at a time, until the row is laid out
+        Screens.waitUntil(() -> {
+            for (View r : ProviderBookingsTest.rows(list, R.id.bookings)) {
+                if (Screens.texts(r).contains(text)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
+                bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
+            }
+            return false;
+        });
+        View row = found[0];
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.waitUntil(() -> row.findViewById(R.id.detailsView).isShown());
