@@ -17,11 +17,9 @@
 //                                                          answers already removed); history cut back
 //   POST   /rest/im/triage                                 Triage from the candidate conditions' seriousness
 //   POST   /rest/im/explain                                Explain: evidence for/against interview.target
-//   GET    /rest/im/interview/{id}                         the stored Interview with its diagnosis history
 //   POST   /rest/im/interview/rating                       InterviewRating stored for its interview
 //   GET    /rest/im/interview/{id}/rating                  InterviewRating ({} when none)
-//   POST   /rest/im/interview/{id}/share/booking/{bookingId}    BookingSharedInterview; shared = true
-//   DELETE /rest/im/interview/{id}/share/booking/{bookingId}    BookingSharedInterview; shared = false
+//   (reading a stored interview and sharing it with a booking: InterviewApi)
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -72,21 +70,11 @@ final class SymptomCheckerApi {
         r.post("/rest/im/diagnosis/{step}/revert", c -> diagnosis(c, c.varLong("step")));
         r.post("/rest/im/triage", c -> c.ok(triage(evidence(c.json()))));
         r.post("/rest/im/explain", this::explain);
-        r.get("/rest/im/interview/{id}", c -> {
-            ObjectNode iv = interview(c, c.varLong("id"));
-            if (iv == null) {
-                c.notFound("INTERVIEW_NOT_FOUND");
-            } else {
-                c.ok(iv);
-            }
-        });
         r.post("/rest/im/interview/rating", this::rate);
         r.get("/rest/im/interview/{id}/rating", c -> {
             ObjectNode iv = interview(c, c.varLong("id"));
             c.ok(iv != null && iv.has("rating") ? iv.get("rating") : Json.obj());
         });
-        r.post("/rest/im/interview/{id}/share/booking/{bookingId}", c -> share(c, true));
-        r.delete("/rest/im/interview/{id}/share/booking/{bookingId}", c -> share(c, false));
     }
 
     // ---------------------------------------------------------------- search
@@ -362,26 +350,6 @@ final class SymptomCheckerApi {
         rating.remove("interview");
         iv.set("rating", rating);
         c.ok(rating);
-    }
-
-    private void share(Call c, boolean shared) {
-        ObjectNode iv = interview(c, c.varLong("id"));
-        ObjectNode booking = c.varLong("bookingId") == null ? null : store.bookings.get(c.varLong("bookingId"));
-        if (iv == null || booking == null || booking.path("private").path("userId").asLong() != c.userId()) {
-            c.notFound("NOT_FOUND");
-            return;
-        }
-        ArrayNode with = iv.has("sharedWithBookings") ? (ArrayNode) iv.get("sharedWithBookings") : iv.putArray("sharedWithBookings");
-        for (int i = with.size() - 1; i >= 0; i--) {
-            if (with.get(i).asLong() == booking.get("id").asLong()) {
-                with.remove(i);
-            }
-        }
-        if (shared) {
-            with.add(booking.get("id").asLong());
-        }
-        iv.put("shared", with.size() > 0);
-        c.ok(Json.obj().put("id", iv.get("localId").asLong() * 1000 + booking.get("id").asLong()));
     }
 
     // ---------------------------------------------------------------- seed
