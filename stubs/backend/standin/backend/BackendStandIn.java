@@ -145,7 +145,7 @@ public final class BackendStandIn {
         new GenericApi(store).register(router);
         new BusinessApi(store).register(router);
         new EmployerApi(store).register(router);
-        new BookingStepsApi(store).register(router);
+        new BookingStepsApi(store, providerApi).register(router);
         bookingApi.register(router);
         chatApi.register(router);
         chatUploadApi.register(router);

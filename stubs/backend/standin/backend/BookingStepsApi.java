@@ -10,6 +10,7 @@
 //   POST   /rest/booking/check/discount                   BusinessPricing with the discounted price / 404
 //   POST   /rest/booking/payWithBank?bank                 List<PaymentRequest> {bank, form}; booking unpaid
 //   POST   /rest/booking/instant/request                  BookingInstantRequest paid from the wallet, PENDING
+//                                                        (in the providers' queue, ProviderApi)
 //   POST   /rest/booking/instant/request/unpaidWithPaymentMethods?bank
 //                                                        UnpaidBookingInstantRequest, request PAYING
 //   POST   /rest/booking/instant/request/{id}/cancel      BookingInstantRequest, CANCELLED
@@ -48,11 +49,13 @@ final class BookingStepsApi {
 
     private final Store store;
     private final BookingApi bookings;
+    private final ProviderApi providers;
     private final JsonNode seed = loadSeed();
 
-    BookingStepsApi(Store store) {
+    BookingStepsApi(Store store, ProviderApi providers) {
         this.store = store;
         this.bookings = new BookingApi(store);
+        this.providers = providers;
     }
 
     void register(Router r) {
@@ -187,9 +190,15 @@ final class BookingStepsApi {
         req.put("id", store.newId());
         req.put("created", Json.now());
         req.set("user", store.userSummary(c.userId()));
+        if (req.path("prescriptionRequest").isObject()) {
+            ((ObjectNode) req.get("prescriptionRequest")).put("id", store.newId());
+        }
         ArrayNode all = Json.priv(c.user).has("instantRequests")
                 ? (ArrayNode) Json.priv(c.user).get("instantRequests") : Json.priv(c.user).putArray("instantRequests");
         all.add(req);
+        // the same object waits in the providers' queue once PENDING (paid)
+        req.put("userId", c.userId());
+        providers.instantRequests.put(req.get("id").asLong(), req);
         return req;
     }
 

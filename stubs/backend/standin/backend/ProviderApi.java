@@ -9,10 +9,12 @@
 //   GET    /rest/booking/instant/request/pending?subcategory&furtherSubcategory&origin
 //                                                          List<BookingInstantRequest> still PENDING in that subcategory
 //   POST   /rest/booking/instant/request/{id}/accept        BookingInstantRequest ACCEPTED, a CONFIRMED booking of the
-//                                                          accepting provider's service starting now / 409 when taken
+//                                                          accepting provider's service starting now, which holds the
+//                                                          request (bookingInstantRequest) / 409 when taken
 //   POST   /rest/prescription/request                       PrescriptionRequest COMPLETED with the number and dosage
 //                                                          written; its booking becomes COMPLETED / 404
-// Seed data: seed-provider.json beside this file ("instantRequests", each made minutesAgo before the reset).
+// Seed data: seed-provider.json beside this file ("instantRequests", each made minutesAgo before the reset);
+// the requests patients pay for (BookingStepsApi) join the queue.
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -198,12 +200,13 @@ final class ProviderApi {
         req.put("modified", Json.date(now));
         req.put("bookingId", booking.get("id").asLong());
         req.put("businessServiceId", svc.get("id").asLong());
+        booking.set("bookingInstantRequest", render(req));
         c.ok(render(req));
     }
 
     /** BookingInstantRequest as the app reads it. */
     private ObjectNode render(ObjectNode req) {
-        ObjectNode out = req.deepCopy();
+        ObjectNode out = Json.pub(req);
         out.remove("userId");
         out.remove("bookingId");
         out.remove("businessServiceId");

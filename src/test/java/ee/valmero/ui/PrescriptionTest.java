@@ -8,10 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,13 @@ import org.robolectric.annotation.Config;
 
 import ee.valmero.R;
 import ee.valmero.model.Country;
-import ee.valmero.model.PrescriptionRequest;
+import ee.valmero.model.enums.prescription.PrescriptionRequestEffectOption;
+import ee.valmero.model.enums.prescription.PrescriptionRequestExpiryOption;
 import ee.valmero.model.enums.prescription.PrescriptionRequestIntervalOption;
+import ee.valmero.model.enums.prescription.PrescriptionRequestReasonOption;
 import ee.valmero.ui.booking.BookingStepConsentsFragment;
+import ee.valmero.ui.booking.BookingStepPaymentFragment;
+import ee.valmero.ui.booking.ondemand.BookingSearchingConsultantFragment;
 import ee.valmero.ui.booking.prescription.BookingStepAllowRepeatedRequestFragment;
 import ee.valmero.ui.booking.prescription.BookingStepDosageFrequencyFragment;
 import ee.valmero.ui.booking.prescription.BookingStepPrescriptionDescriptionFragment;
@@ -39,8 +47,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import standin.backend.BackendStandIn;
 
 /** Prescriptions, their renewal, the X-Road data consents and the provider's medication sharing, from the app's start. */
@@ -72,8 +82,8 @@ public class PrescriptionTest {
     }
 
     @Test
-    public void renewalWizardFillsTheRequestUpToTheConsents() {
-        Screens.freshBackend();
+    public void renewalGoesThroughTheWizardAndWalletPaymentAndShowsAsABookingOnceADoctorTakesIt() throws Exception {
+        BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         View screen = openPrescriptions(activity);
         rowView(screen, "Ibuprofen 400 mg").findViewById(R.id.renewButton).performClick();
@@ -97,20 +107,40 @@ public class PrescriptionTest {
         Screens.waitFor(activity, BookingStepAllowRepeatedRequestFragment.class);
         Screens.click(activity, R.id.allowRepeatedRequestYes);
         Screens.click(activity, R.id.nextButton);
-        Screens.waitFor(activity, BookingStepConsentsFragment.class);
 
-        PrescriptionRequest request = ((ee.valmero.ApplicationEntryPoint) activity.getApplication()).bookingController.getBookingRequest().getPrescriptionRequest();
-        assertEquals("1055012345", request.getPrescriptionNumber());
-        assertEquals("Ibuprofen", request.getDrugIngredient().getName());
-        assertTrue(request.isxRoadRenewal());
-        assertEquals("1 tablet twice a day", request.getDosageFrequency());
-        assertEquals(PrescriptionRequestIntervalOption.values()[1], request.getPrescriptionUsage());
-        assertEquals("The medicine helps partly", PrescriptionUtils.getPrescriptionEffectTranslation(activity, request.getPrescriptionEffect()));
-        assertEquals("Still valid", PrescriptionUtils.getPrescriptionExpiryTranslation(activity, request.getPrescriptionExpiry()));
-        assertEquals("The medicine has run out", PrescriptionUtils.getPrescriptionRenewalReasonTranslation(activity, request.getPrescriptionRequestReason()));
-        assertEquals("Back pain after work", request.getProblemDescription());
-        assertEquals("Mild heartburn", request.getSideEffects());
-        assertTrue(((ee.valmero.ApplicationEntryPoint) activity.getApplication()).bookingController.getBookingRequest().getProlongedRequestAllowed());
+        View consents = Screens.waitFor(activity, BookingStepConsentsFragment.class).requireView();
+        for (int id : new int[]{R.id.tosAndPrivacyPolicyConsent, R.id.consentDataStorageTime, R.id.consentDataSharing}) {
+            ((CompoundButton) consents.findViewById(id)).setChecked(true);
+        }
+        Screens.click(activity, R.id.nextButton);
+        View payment = Screens.waitFor(activity, BookingStepPaymentFragment.class).requireView();
+        Screens.waitUntil(() -> payment.findViewById(R.id.walletButton).isShown());
+        assertEquals("Price: 15 €", ((TextView) payment.findViewById(R.id.priceText)).getText().toString());
+        Screens.click(activity, R.id.walletButton);
+        Screens.waitFor(activity, BookingSearchingConsultantFragment.class);
+
+        // Dr. Kask (general practice), on their own device, finds the request in the queue and takes it
+        JsonNode taken = takeRequestAs("dr.kask@example.com");
+        assertTrue(taken.path("prolongedRequestAllowed").asBoolean());
+        JsonNode request = taken.path("prescriptionRequest");
+        assertEquals("1055012345", request.path("prescriptionNumber").asText());
+        assertEquals("Ibuprofen", request.path("drugIngredient").path("name").asText());
+        assertEquals("1 tablet twice a day", request.path("dosageFrequency").asText());
+        assertEquals(PrescriptionRequestIntervalOption.values()[1].name(), request.path("prescriptionUsage").asText());
+        assertEquals("The medicine helps partly", PrescriptionUtils.getPrescriptionEffectTranslation(activity,
+                PrescriptionRequestEffectOption.valueOf(request.path("prescriptionEffect").asText())));
+        assertEquals("Still valid", PrescriptionUtils.getPrescriptionExpiryTranslation(activity,
+                PrescriptionRequestExpiryOption.valueOf(request.path("prescriptionExpiry").asText())));
+        assertEquals("The medicine has run out", PrescriptionUtils.getPrescriptionRenewalReasonTranslation(activity,
+                PrescriptionRequestReasonOption.valueOf(request.path("prescriptionRequestReason").asText())));
+        assertEquals("Back pain after work", request.path("problemDescription").asText());
+        assertEquals("Mild heartburn", request.path("sideEffects").asText());
+
+        activity.findViewById(R.id.bookingListFragment).performClick();
+        View bookings = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        List<String> booking = row(bookings, "1055012345, Ibuprofen 400 mg, Ibuprofen");
+        assertTrue(booking.toString(), booking.contains("Kristjan Kask, D10001"));
+        assertTrue(backend.requests().contains("POST /rest/booking/instant/request"));
     }
 
     @Test
@@ -261,9 +291,35 @@ public class PrescriptionTest {
         return null;
     }
 
+    /** A provider on their own device: logs in, takes the prescription request waiting in their queue. */
+    private static JsonNode takeRequestAs(String email) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String base = "https://www.healthportal.example";
+        String cookie;
+        try (okhttp3.Response login = http.newCall(new Request.Builder().url(base + "/publicrest/auth/login")
+                .post(RequestBody.create(json, "{\"username\":\"" + email + "\",\"password\":\"Test1234!\"}")).build()).execute()) {
+            cookie = login.header("Set-Cookie").split(";")[0];
+        }
+        for (JsonNode r : new ObjectMapper().readTree(get(base + "/rest/booking/instant/request/pending?subcategory=GENERAL_MEDICAL_PRACTICE", cookie))) {
+            if (r.has("prescriptionRequest")) {
+                try (okhttp3.Response accept = http.newCall(new Request.Builder().url(base + "/rest/booking/instant/request/" + r.get("id") + "/accept")
+                        .header("Cookie", cookie).post(RequestBody.create(json, r.toString())).build()).execute()) {
+                    assertEquals(200, accept.code());
+                }
+                return r;
+            }
+        }
+        throw new AssertionError("no prescription request in the queue");
+    }
+
     /** A page of the external consent service, as the web view would load it. */
     private static String get(String url) throws Exception {
-        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+        return get(url, "");
+    }
+
+    private static String get(String url, String cookie) throws Exception {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).header("Cookie", cookie).build()).execute()) {
             assertEquals(url, 200, response.code());
             return response.body().string();
         }
