@@ -147,10 +147,35 @@ public class MentalHealthTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         Screens.waitFor(activity, MyMentalProfileSectionPickerFragment.class);
         activity.getOnBackPressedDispatcher().onBackPressed();
-        Screens.waitFor(activity, MyMentalProfileOverviewFragment.class);
+        View back = Screens.waitFor(activity, MyMentalProfileOverviewFragment.class).requireView();
+        Screens.waitUntil(() -> back.findViewById(R.id.aiRecommendation).hasOnClickListeners());
         Screens.click(activity, R.id.aiRecommendation);
         View advice = Screens.waitFor(activity, QuestionnaireAiRecommendationsFragment.class).requireView();
         Screens.waitUntil(() -> Screens.texts(advice).contains("Stress and resilience: Stress weighs on you: short daily breaks would help."));
+
+        // the section's badge leads to the resources recommended for its evaluation
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        View badges = Screens.waitFor(activity, MyMentalProfileOverviewFragment.class).requireView();
+        Screens.waitUntil(() -> badges.findViewById(R.id.badge1).hasOnClickListeners());
+        Screens.click(activity, R.id.badge1);
+        Screens.click(activity, R.id.badgeRecommendations);
+        View recommended = Screens.waitFor(activity, DigitalResourcesFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(recommended).contains("Calm mind"));
+        assertTrue(backend.requests().toString(), backend.requests().contains("GET /rest/questionnaire/evaluation/6011/recommendations/list"));
+    }
+
+    @Test
+    public void coachingTopicsOpenTheTopicsOfAGroup() {
+        Screens.freshBackend();
+        MainActivity activity = hub(Screens.loggedInAsMari());
+
+        Screens.click(activity, R.id.coachingTopics);
+        DigitalResourcesFragment groups = Screens.waitFor(activity, DigitalResourcesFragment.class);
+        Screens.waitUntil(() -> Screens.texts(groups.requireView()).contains("Work and career"));
+        ((ViewGroup) groups.requireView().findViewById(R.id.digitalResources)).getChildAt(0).performClick();
+        Screens.waitUntil(() -> Screens.current(activity) != groups && Screens.current(activity).isResumed());
+        View topics = Screens.current(activity).requireView();
+        Screens.waitUntil(() -> Screens.texts(topics).contains("Burnout"));
     }
 
     @Test
@@ -181,8 +206,7 @@ public class MentalHealthTest {
 
         Screens.click(activity, R.id.meditationDiscount);
         View status = Screens.waitFor(activity, MeditationAddOnStatusFragment.class).requireView();
-        Screens.waitUntil(() -> status.findViewById(R.id.addOnActionButton).isShown());
-        assertTrue(Screens.texts(status).toString(), Screens.texts(status).contains("Meditation is not activated for helen.haab@example.com yet."));
+        Screens.waitUntil(() -> Screens.texts(status).contains("Meditation is not activated for helen.haab@example.com yet."));
         Screens.click(activity, R.id.addOnActionButton);
         Screens.waitUntil(() -> status.findViewById(R.id.successInfo).isShown());
         assertTrue(Screens.texts(status).toString(), Screens.texts(status).containsAll(List.of("Meditation is active for helen.haab@example.com.", "Deactivate")));
