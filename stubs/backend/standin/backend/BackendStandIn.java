@@ -135,7 +135,8 @@ public final class BackendStandIn {
     private final SignalRestApi signalRestApi = new SignalRestApi(store);
     private final ProviderApi providerApi = new ProviderApi(store);
     private final ChatUploadApi chatUploadApi = new ChatUploadApi(store, chatApi);
-    private final QuestionnaireApi questionnaireApi = new QuestionnaireApi(store);
+    private final MentalHealthApi mentalHealthApi = new MentalHealthApi(store);
+    private final QuestionnaireApi questionnaireApi = new QuestionnaireApi(store, mentalHealthApi);
     private HttpsServer server;
     private ExecutorService pool;
 
@@ -157,7 +158,7 @@ public final class BackendStandIn {
         new PharmacyApi(store).register(router);
         new PrescriptionApi(store).register(router);
         new SymptomCheckerApi(store).register(router);
-        new MentalHealthApi(store).register(router);
+        mentalHealthApi.register(router);
         new InsuranceApi(store).register(router);
     }
 
@@ -429,6 +430,18 @@ public final class BackendStandIn {
     public ObjectNode postChatMessage(long fromUserId, long toUserId, String text) {
         synchronized (store) {
             return chatApi.post(fromUserId, toUserId, text);
+        }
+    }
+
+    /** Opening hours of an on-demand service (by furtherSubcategory, e.g. MENTAL_CHECK) from now on. */
+    public void setOnDemandHours(String furtherSubcategory, int startHour, int endHour) {
+        synchronized (store) {
+            for (ObjectNode s : store.onDemandSettings) {
+                if (furtherSubcategory.equals(s.path("furtherSubcategory").asText())) {
+                    s.put("startTimeInHours", startHour);
+                    s.put("endTimeInHours", endHour);
+                }
+            }
         }
     }
 

@@ -4,7 +4,7 @@
 // BusinessService). Seed: seed-mental.json beside this file (class path standin/backend/seed-mental.json).
 //
 // Endpoints served:
-//  Questionnaires (the word cloud and the My Mental Profile sections; the chat flow uses the first two too)
+//  Questionnaires (the word cloud and the My Mental Profile sections; the routes are QuestionnaireApi's, which hands these on)
 //   GET    /publicrest/questionnaire?code&language                Questionnaire, translated, with the user's answers
 //   POST   /publicrest/questionnaire/submit/{id}/{language}[?requestId|scheduledBookingWordCloud]
 //                                                                  QuestionnaireUserResult; answers stored for the
@@ -70,8 +70,6 @@ final class MentalHealthApi {
     }
 
     void register(Router r) {
-        r.get("/publicrest/questionnaire", this::questionnaire);
-        r.post("/publicrest/questionnaire/submit/{id}/{language}", this::submit);
 
         r.get("/rest/my/mental/profile", c -> c.ok(profile(c, c.q("language"))));
         r.post("/rest/my/mental/profile/tutorial/completed", c -> {
@@ -371,7 +369,8 @@ final class MentalHealthApi {
         return out;
     }
 
-    private void questionnaire(Call c) {
+    /** GET /publicrest/questionnaire for the codes of this part (QuestionnaireApi hands them on). */
+    void questionnaire(Call c) {
         JsonNode q = byCode(c.q("code"));
         if (q == null) {
             c.notFound("QUESTIONNAIRE_NOT_FOUND");
@@ -380,7 +379,8 @@ final class MentalHealthApi {
         c.ok(questionnaireJson(c, q, lang(c), q.path("section").asBoolean()));
     }
 
-    private void submit(Call c) {
+    /** POST /publicrest/questionnaire/submit/{id}/{language} for this part's questionnaires (handed on by QuestionnaireApi). */
+    void submit(Call c) {
         JsonNode q = byId(c.varLong("id"));
         if (q == null) {
             c.notFound("QUESTIONNAIRE_NOT_FOUND");

@@ -8,7 +8,9 @@
 //        the answers are stored under a new token, the score is the sum of the chosen answers' scores and
 //        picks the evaluation; the request (when given) becomes COMPLETED, in its chat post too
 //   GET  /publicrest/questionnaire/results/{token}?language      the answered Questionnaire with its evaluation
-// Seed: seed-questionnaire.json (questionnaires; requests, each a post in a seeded chat).
+// Seed: seed-questionnaire.json (questionnaires; requests, each a post in a seeded chat). The mental-health
+// questionnaires (word cloud, My Mental Profile sections) share the fetch and submit paths: codes and ids
+// not in this seed are handed on to MentalHealthApi.
 package standin.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,15 +37,18 @@ final class QuestionnaireApi {
     /** Questionnaire requests by id (seeded): questionnaireId, postId, status, token. */
     private final Map<Long, ObjectNode> requests = new HashMap<>();
 
-    QuestionnaireApi(Store store) {
+    private final MentalHealthApi mentalHealthApi;
+
+    QuestionnaireApi(Store store, MentalHealthApi mentalHealthApi) {
         this.store = store;
+        this.mentalHealthApi = mentalHealthApi;
     }
 
     void register(Router r) {
         r.get("/publicrest/questionnaire", c -> {
             JsonNode q = questionnaire(c.q("code"));
             if (q == null) {
-                c.notFound("QUESTIONNAIRE_NOT_FOUND");
+                mentalHealthApi.questionnaire(c);
             } else {
                 c.ok(render(q, null));
             }
@@ -81,7 +86,7 @@ final class QuestionnaireApi {
     private void submit(Call c) {
         JsonNode q = questionnaireById(c.varLong("id"));
         if (q == null) {
-            c.notFound("QUESTIONNAIRE_NOT_FOUND");
+            mentalHealthApi.submit(c);
             return;
         }
         Set<Long> chosen = new HashSet<>();
