@@ -134,6 +134,7 @@ public final class BackendStandIn {
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);
+        new CallApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */

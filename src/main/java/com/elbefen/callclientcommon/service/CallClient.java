@@ -220,7 +220,10 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
     public void setMic(boolean on) {
         SoundUtil.setMicrophone(context, on);
         isMicOn = on;
-        rtcClient.muteMic(!on);
+        // After quit() the client is gone; a hang-up it sent may still end the call here.
+        if (rtcClient != null) {
+            rtcClient.muteMic(!on);
+        }
     }
 
     public boolean isCameraPresent(){

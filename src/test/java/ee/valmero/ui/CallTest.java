@@ -1,0 +1,308 @@
+package ee.valmero.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.List;
+
+import ee.valmero.R;
+import ee.valmero.call.CallService;
+import ee.valmero.model.Country;
+import ee.valmero.notifications.FcmListenerService;
+import ee.valmero.ui.feedback.FeedbackActivity;
+import ee.valmero.ui.feedback.FeedbackSuccessFragment;
+import ee.valmero.ui.feedback.FeedbackUserFragment;
+import ee.valmero.ui.feedback.FeedbackUserSessionFragment;
+import ee.valmero.ui.callclient.CallClientActivity;
+import standin.backend.BackendStandIn;
+import standin.backend.CallApi;
+import standin.signal.SignalPeer;
+import standin.signal.SignalStandIn;
+
+/** The call jobs from the app's start, against the backend and signalling stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+
+    private static final String MARI_PHONE = "+37255510001";
+    private static final String KASK_PHONE = "+37255520001";
+
+    /** The caller's offer: one audio and one video section, as a WebRTC client writes it. */
+    private static final String OFFER = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=group:BUNDLE 0 1\r\n"
+            + "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\nc=IN IP4 0.0.0.0\r\na=mid:0\r\na=sendrecv\r\na=rtpmap:111 opus/48000/2\r\n"
+            + "m=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=mid:1\r\na=sendrecv\r\na=rtpmap:96 VP8/90000\r\n";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<CallService> callService;
+    private SignalPeer peer;
+
+    @Before
+    public void standIns() {
+        BackendStandIn backend = Screens.freshBackend();
+        SignalStandIn.start();
+        SignalStandIn.reset();
+        SignalStandIn.setUserLookup(id -> {
+            ObjectNode u = backend.user(id);
+            return u == null ? null : new SignalStandIn.User(id, u.path("phoneNumber").asText(),
+                    u.path("firstname").asText(), u.path("lastname").asText(), u.path("sipPassword").asText());
+        });
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE);
+        // The ring and ringback tones: Robolectric's media player plays what it is told about.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void stop() {
+        if (peer != null) {
+            peer.close();
+        }
+        if (callService != null) {
+            callService.destroy();
+        }
+    }
+
+    @Test
+    public void providerCallsThePatientFromTheChatSheAcceptsTheyTalkAndHangUp() {
+        MainActivity main = loggedInAs("dr.kask@example.com", BookingInstantRequestListFragment.class);
+        peer = SignalStandIn.connectPeer(1001, MARI_PHONE, "Mari", "Maasikas");
+        main.findViewById(R.id.chatHistoryFragment).performClick();
+        ChatHistoryFragment history = Screens.waitFor(main, ChatHistoryFragment.class);
+        rowWith(history.requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        Screens.waitFor(main, ChatDetailedViewFragment.class);
+
+        Screens.click(main, R.id.startCall);
+        runCallService();
+        assertTrue(SignalStandIn.awaitOnline(KASK_PHONE, 10000, this::idle));
+        DialogFragment choose = waitForDialog(main);
+        ((AlertDialog) choose.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // audio
+        idle();
+        CallClientActivity call = Robolectric.buildActivity(CallClientActivity.class,
+                nextStarted(CallClientActivity.class)).setup().get();
+
+        JsonNode request = peer.await("requestCall", 10000, this::idle);
+        assertEquals(KASK_PHONE, request.path("user").path("endpoint").asText());
+        assertTrue(request.path("audioOnly").asBoolean());
+        assertEquals("Calling…", status(call));
+        peer.acceptCall();
+        JsonNode offer = peer.await("rtcOffer", 10000, this::idle);
+        peer.sendAnswer(offer.path("offer").path("sdp").asText());
+        Screens.waitUntil(() -> status(call).matches("00:00:0[1-9]"));
+        assertEquals(5, callService.get().getCurrentCallState());
+
+        call.findViewById(R.id.llHangUp).performClick();
+        peer.await("callEnded", 10000, this::idle);
+        Screens.waitUntil(() -> status(call).startsWith("Call ended"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainActivity after = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        Screens.waitFor(after, ChatDetailedViewFragment.class);
+    }
+
+    @Test
+    public void anIncomingCallPushRingsThePatientWhoAnswersTalksUntilTheDoctorHangsUpAndThenDeclinesTheNext() {
+        Screens.loggedInAsMari();
+        CallClientActivity call = ringFrom(1101, KASK_PHONE, "Kristjan", "Kask");
+        assertEquals("Kristjan Kask", shadowOf(callService.get()).getLastForegroundNotification()
+                .extras.getString(Notification.EXTRA_TITLE));
+        talk(call);
+        peer.hangUp(null);
+        Screens.waitUntil(() -> status(call).startsWith("Call ended"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("ChatDetailedViewFragment", nextStarted(MainActivity.class).getStringExtra("fragmentId"));
+
+        peer.requestCall(MARI_PHONE, false);
+        CallClientActivity second = Robolectric.buildActivity(CallClientActivity.class,
+                awaitStarted(CallClientActivity.class)).setup().get();
+        Screens.waitUntil(() -> status(second).equals("Incoming video call"));
+        second.findViewById(R.id.llHangUp).performClick();
+        assertEquals("DECLINED", peer.await("callEnded", 10000, this::idle).path("callResolution").path("code").asText());
+        Screens.waitUntil(() -> status(second).startsWith("Call ended"));
+    }
+
+    @Test
+    public void afterACallOfOverFiveMinutesThePatientRatesThePsychologistAndTheSession() {
+        Screens.loggedInAsMari();
+        CallClientActivity call = ringFrom(1102, "+37255520002", "Eva", "Ehala");
+        talk(call);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        assertEquals("00:05:0", status(call).substring(0, 7));
+        peer.hangUp(null);
+        Screens.waitUntil(() -> status(call).startsWith("Call ended"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
+                nextStarted(FeedbackActivity.class)).setup().get();
+        Screens.waitUntil(() -> feedback.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof FeedbackUserFragment);
+        assertTrue(Screens.texts(feedback.findViewById(R.id.fragmentHolder)).contains("Eva Ehala"));
+        feedback.findViewById(R.id.star4).performClick();
+        feedback.findViewById(R.id.submitButton).performClick();
+        Screens.waitUntil(() -> feedback.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof FeedbackUserSessionFragment);
+        feedback.findViewById(R.id.buttonYes).performClick();
+        Screens.waitUntil(() -> feedback.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof FeedbackSuccessFragment);
+        List<JsonNode> ratings = CallApi.sent(1102, "ratings");
+        assertEquals(2, ratings.size());
+        assertEquals(4, ratings.get(0).path("rating").asInt());
+        assertTrue(ratings.get(1).path("curingSessionHelped").asBoolean());
+        feedback.findViewById(R.id.fragmentHolder).findViewById(R.id.closeButton).performClick();
+        assertEquals("ChatDetailedViewFragment", nextStarted(MainActivity.class).getStringExtra("fragmentId"));
+    }
+
+    /** An INCOMING_CALL push, the call service it starts, then the caller's requestCall: the call screen rings. */
+    private CallClientActivity ringFrom(long callerId, String callerPhone, String firstName, String lastName) {
+        push("TYPE", "INCOMING_CALL", "CALL_FIRSTNAME", firstName, "CALL_LASTNAME", lastName, "CALL_ENDPOINT", callerPhone);
+        runCallService();
+        assertTrue(SignalStandIn.awaitOnline(MARI_PHONE, 10000, this::idle));
+        peer = SignalStandIn.connectPeer(callerId, callerPhone, firstName, lastName);
+        peer.requestCall(MARI_PHONE, false);
+        CallClientActivity call = Robolectric.buildActivity(CallClientActivity.class,
+                awaitStarted(CallClientActivity.class)).setup().get();
+        Screens.waitUntil(() -> status(call).equals("Incoming video call"));
+        return call;
+    }
+
+    /** Answers the ringing call; the caller sends its offer, the app answers: connected, the timer runs. */
+    private void talk(CallClientActivity call) {
+        call.findViewById(R.id.llAnswer).performClick();
+        peer.await("callAccepted", 10000, this::idle);
+        peer.sendOffer(OFFER);
+        peer.await("rtcAnswer", 10000, this::idle);
+        Screens.waitUntil(() -> status(call).matches("00:00:0[1-9]"));
+    }
+
+    private static void push(String... keyValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            message.addData(keyValues[i], keyValues[i + 1]);
+        }
+        Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(message.build());
+    }
+
+    /** Waits until the app has started an activity of that class (the system would open it) and gives its intent. */
+    private Intent awaitStarted(Class<?> type) {
+        Intent[] found = new Intent[1];
+        Screens.waitUntil(() -> {
+            for (Intent in; found[0] == null && (in = shadowOf(app).getNextStartedActivity()) != null; ) {
+                found[0] = type.getName().equals(in.getComponent().getClassName()) ? in : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    // ------------------------------------------------------------------ the host's part
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Creates the call service the app started, as Android does, and lets the app's bindService reach it. */
+    private void runCallService() {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            idle();
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the app started no service", started);
+        assertEquals(CallService.class.getName(), started.getComponent().getClassName());
+        callService = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CallService.class),
+                callService.get().onBind(started));
+    }
+
+    /** The latest activity intent for that class the app started (the system would open it). */
+    private Intent nextStarted(Class<?> type) {
+        return awaitStarted(type);
+    }
+
+    private static DialogFragment waitForDialog(MainActivity main) {
+        DialogFragment[] found = new DialogFragment[1];
+        Screens.waitUntil(() -> (found[0] = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("DIALOG_CHOOSE_CALL_TYPE")) != null && found[0].getDialog() != null);
+        return found[0];
+    }
+
+    private static String status(CallClientActivity call) {
+        return ((TextView) call.findViewById(R.id.tvStatus)).getText().toString();
+    }
+
+    /** Logs in by e-mail (Latvia: e-mail login) up to the user's first screen. */
+    private static MainActivity loggedInAs(String email, Class<? extends Fragment> home) {
+        MainActivity activity = Screens.launch();
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.loginButton);
+        Screens.waitFor(activity, EmailLoginFragment.class);
+        Screens.type(activity, R.id.emailText, email);
+        Screens.type(activity, R.id.passwordText, "Test1234!");
+        Screens.click(activity, R.id.emailButton);
+        Screens.waitFor(activity, home);
+        return activity;
+    }
+
+    private static View rowWith(View screen, String text) {
+        View[] found = new View[1];
+        Screens.waitUntil(() -> {
+            RecyclerView list = findList(screen);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) view).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
