@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbefen.avtest.CallTestActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -96,21 +100,9 @@ public class CallTest {
 
     @Test
     public void providerCallsThePatientFromTheChatSheAcceptsTheyTalkAndHangUp() {
-        MainActivity main = loggedInAs("dr.kask@example.com", BookingInstantRequestListFragment.class);
         peer = SignalStandIn.connectPeer(1001, MARI_PHONE, "Mari", "Maasikas");
-        main.findViewById(R.id.chatHistoryFragment).performClick();
-        ChatHistoryFragment history = Screens.waitFor(main, ChatHistoryFragment.class);
-        rowWith(history.requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
-        Screens.waitFor(main, ChatDetailedViewFragment.class);
-
-        Screens.click(main, R.id.startCall);
-        runCallService();
-        assertTrue(SignalStandIn.awaitOnline(KASK_PHONE, 10000, this::idle));
-        DialogFragment choose = waitForDialog(main);
-        ((AlertDialog) choose.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // audio
-        idle();
-        CallClientActivity call = Robolectric.buildActivity(CallClientActivity.class,
-                nextStarted(CallClientActivity.class)).setup().get();
+        MainActivity main = chatAsDrKask();
+        CallClientActivity call = dial(main);
 
         JsonNode request = peer.await("requestCall", 10000, this::idle);
         assertEquals(KASK_PHONE, request.path("user").path("endpoint").asText());
@@ -123,11 +115,40 @@ public class CallTest {
         assertEquals(5, callService.get().getCurrentCallState());
 
         call.findViewById(R.id.llHangUp).performClick();
-        peer.await("callEnded", 10000, this::idle);
+        assertEquals("NORMAL_CLEARING", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
         Screens.waitUntil(() -> status(call).startsWith("Call ended"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity after = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
         Screens.waitFor(after, ChatDetailedViewFragment.class);
+    }
+
+    // The app ignores a second dial within 2 s (real time) of the last: each branch gets its own call client.
+    @Test
+    public void aCallToAnOfflinePatientEndsAsUnavailable() {
+        CallClientActivity offline = dial(chatAsDrKask());
+        Screens.waitUntil(() -> status(offline).startsWith("The user is not available"));
+    }
+
+    @Test
+    public void aRingingCallCanBeCancelled() {
+        peer = SignalStandIn.connectPeer(1001, MARI_PHONE, "Mari", "Maasikas");
+        CallClientActivity cancelled = dial(chatAsDrKask());
+        peer.await("requestCall", 10000, this::idle);
+        cancelled.findViewById(R.id.llHangUp).performClick();
+        assertEquals("ORIGINATOR_CANCEL", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
+        Screens.waitUntil(() -> status(cancelled).startsWith("Call ended"));
+    }
+
+    @Test
+    public void theAvSelfTestFromTheChatRunsAndItsLogIsUploaded() {
+        MainActivity main = Screens.loggedInAsMari();
+        openChatWith(main, "Much better, thank you!");
+        Screens.click(main, R.id.avTest);
+        ActivityController<CallTestActivity> test = Robolectric.buildActivity(CallTestActivity.class,
+                awaitStarted(CallTestActivity.class)).setup();
+        Screens.waitUntil(() -> !CallApi.sent(1001, "avTestLogs").isEmpty());
+        test.pause().stop().destroy();
+        assertEquals("START", CallApi.sent(1001, "avTestLogs").get(0).path("state").asText());
     }
 
     @Test
@@ -149,6 +170,14 @@ public class CallTest {
         second.findViewById(R.id.llHangUp).performClick();
         assertEquals("DECLINED", peer.await("callEnded", 10000, this::idle).path("callResolution").path("code").asText());
         Screens.waitUntil(() -> status(second).startsWith("Call ended"));
+
+        // During a GSM call an app call is hung up at once, without ringing.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        idle();
+        peer.requestCall(MARI_PHONE, false);
+        peer.await("callEnded", 10000, this::idle);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +206,33 @@ public class CallTest {
         assertTrue(ratings.get(1).path("curingSessionHelped").asBoolean());
         feedback.findViewById(R.id.fragmentHolder).findViewById(R.id.closeButton).performClick();
         assertEquals("ChatDetailedViewFragment", nextStarted(MainActivity.class).getStringExtra("fragmentId"));
+    }
+
+    /** Dr. Kask logs in and opens his chat with Mari. */
+    private static MainActivity chatAsDrKask() {
+        MainActivity main = loggedInAs("dr.kask@example.com", BookingInstantRequestListFragment.class);
+        openChatWith(main, "Much better, thank you!");
+        return main;
+    }
+
+    private static void openChatWith(MainActivity main, String lastPost) {
+        main.findViewById(R.id.chatHistoryFragment).performClick();
+        ChatHistoryFragment history = Screens.waitFor(main, ChatHistoryFragment.class);
+        rowWith(history.requireView(), lastPost).findViewById(R.id.list_item_title).performClick();
+        Screens.waitFor(main, ChatDetailedViewFragment.class);
+    }
+
+    /** The chat's call button, an audio call chosen: the call screen the app opens. */
+    private CallClientActivity dial(MainActivity main) {
+        Screens.click(main, R.id.startCall);
+        if (callService == null) {
+            runCallService();
+            assertTrue(SignalStandIn.awaitOnline(KASK_PHONE, 10000, this::idle));
+        }
+        DialogFragment choose = waitForDialog(main);
+        ((AlertDialog) choose.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        return Robolectric.buildActivity(CallClientActivity.class, awaitStarted(CallClientActivity.class)).setup().get();
     }
 
     /** An INCOMING_CALL push, the call service it starts, then the caller's requestCall: the call screen rings. */
