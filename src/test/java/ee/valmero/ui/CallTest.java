@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +23,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.elbefen.avtest.CallTestActivity;
 
@@ -37,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.List;
@@ -120,6 +126,21 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity after = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
         Screens.waitFor(after, ChatDetailedViewFragment.class);
+    }
+
+    @Test
+    public void aPingPushMakesThePongWorkerReportThePatientAvailableToTheSignalHost() {
+        // The host's validated network and WorkManager, as Android starts it in the app's default process.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        ShadowApplication.setProcessName(app.getPackageName());
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        Screens.loggedInAsMari();
+        push("TYPE", "PING");
+        Screens.waitUntil(() -> BackendStandIn.start().requests().contains("POST signal:/rest/user/" + MARI_PHONE + "/status/available"));
     }
 
     // The app ignores a second dial within 2 s (real time) of the last: each branch gets its own call client.
