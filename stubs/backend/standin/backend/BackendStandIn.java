@@ -160,6 +160,7 @@ public final class BackendStandIn {
         new SymptomCheckerApi(store).register(router);
         mentalHealthApi.register(router);
         new InsuranceApi(store).register(router);
+        new CallApi(store).register(router);
     }
 
     /** Starts the server unless it runs already; returns the running instance. */
