@@ -136,6 +136,7 @@ public final class BackendStandIn {
         bookingApi.register(router);
         chatApi.register(router);
         chatUploadApi.register(router);
+        chatUploadApi.reset();
         questionnaireApi.register(router);
         questionnaireApi.reset();
         signalRestApi.register(router);
@@ -178,7 +179,7 @@ public final class BackendStandIn {
         synchronized (store) {
             store.reset();
             signalRestApi.presence.clear();
-            chatUploadApi.dropUploads = false;
+            chatUploadApi.reset();
             questionnaireApi.reset();
         }
     }

@@ -6,12 +6,21 @@
 //   POST /rest/chat/post/user/{chatUserId}/{kind}?path&title&uploadId  the same, to the chat with that user
 //   GET  /publicrest/chat/file/{token}                               the uploaded bytes, at its post's fileUrl
 //                                                                    (no session: Android's DownloadManager fetches it)
+//   POST /rest/chat/toggle/disabled       Chat{id} in: the provider in the chat flips its "disabled"; 200 / 403 / 404
+//   POST /rest/chat/bot/disabled          Chat{id} in: the provider ends the chat bot session (activeAiSessionId)
+// Seed: seed-chat.json, chats whose posts carry metadata rows (business card, link preview, YouTube).
 // The multipart body's one part is the file (its filename is the sender's path: the base name is kept).
 // While dropUploads is set (a test's "the network drops uploads"), an upload's connection is closed
 // without an answer.
 package standin.backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.temporal.ChronoUnit;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -21,6 +30,7 @@ import java.util.UUID;
 
 final class ChatUploadApi {
 
+    private static final JsonNode SEED = loadSeed();
     private final Store store;
     private final ChatApi chatApi;
     volatile boolean dropUploads;
@@ -30,9 +40,40 @@ final class ChatUploadApi {
         this.chatApi = chatApi;
     }
 
+    /** Back to the seed: uploads pass; the seeded chats of seed-chat.json are there. */
+    void reset() {
+        dropUploads = false;
+        Instant now = Instant.now();
+        for (JsonNode c : SEED.path("chats")) {
+            ObjectNode chat = store.newChat(c.get("id").asLong(), c.get("userIds").get(0).asLong(), c.get("userIds").get(1).asLong());
+            for (JsonNode p : c.path("posts")) {
+                Instant at = now.minus(p.get("minutesAgo").asLong(), ChronoUnit.MINUTES);
+                ObjectNode post = store.addPost(chat, p.get("id").asLong(), p.get("userId").asLong(), p.get("content").asText(), at);
+                JsonNode m = p.path("metadata");
+                if (m.has("type")) {
+                    post.putArray("metadatas").addObject().put("type", m.get("type").asText())
+                            .put("metadata", new String(Json.bytes(m.get("json")), StandardCharsets.UTF_8));
+                }
+                if (p.has("file")) {
+                    String token = UUID.randomUUID().toString();
+                    String url = "https://www.healthportal.example/publicrest/chat/file/" + token;
+                    post.put("postType", p.get("postType").asText()).put("contentType", p.get("contentType").asText())
+                            .put("originalFileName", p.get("originalFileName").asText()).put("fileUrl", url).put("thumbnailUrl", url);
+                    ((ObjectNode) post.get("private")).put("file", p.get("file").asText()).put("token", token);
+                }
+                // both parties have seen the seeded conversation, as in the chats of seed.json
+                for (JsonNode uid : c.get("userIds")) {
+                    ((ObjectNode) chat.path("private").path("lastSeen")).put(uid.asText(), p.get("id").asLong());
+                }
+            }
+        }
+    }
+
     void register(Router r) {
         r.post("/rest/chat/post/{chatId}/{kind}", c -> upload(c, chatApi.myChat(c)));
         r.post("/rest/chat/post/user/{chatUserId}/{kind}", c -> upload(c, chatApi.chatWith(c, c.varLong("chatUserId"))));
+        r.post("/rest/chat/toggle/disabled", c -> moderate(c, chat -> chat.put("disabled", !chat.path("disabled").asBoolean())));
+        r.post("/rest/chat/bot/disabled", c -> moderate(c, chat -> chat.remove("activeAiSessionId")));
         r.get("/publicrest/chat/file/{token}", c -> {
             for (ObjectNode p : store.posts) {
                 if (c.var("token").equals(p.path("private").path("token").asText())) {
@@ -44,6 +85,20 @@ final class ChatUploadApi {
             }
             c.notFound("FILE_NOT_FOUND");
         });
+    }
+
+    /** A change to a chat the caller is in, made only by a service provider. */
+    private void moderate(Call c, java.util.function.Consumer<ObjectNode> change) {
+        Long chatId = Json.id(c.json(), "id");
+        ObjectNode chat = chatId == null ? null : store.chats.get(chatId);
+        if (chat == null || !Store.chatUserIds(chat).contains(c.userId())) {
+            c.notFound("CHAT_NOT_FOUND");
+        } else if (!"SERVICE_PROVIDER".equals(c.user.path("businessUserType").asText())) {
+            c.text(403, "NOT_A_PROVIDER");
+        } else {
+            change.accept(chat);
+            c.empty(200);
+        }
     }
 
     private void upload(Call c, ObjectNode chat) {
@@ -88,6 +143,15 @@ final class ChatUploadApi {
         ((ObjectNode) post.get("private")).put("file", Base64.getEncoder().encodeToString(file)).put("token", token);
         ((ObjectNode) chat.path("private").path("lastSeen")).put(String.valueOf(c.userId()), post.get("id").asLong());
         c.ok(chatApi.postJson(post, chat, c.userId()));
+    }
+
+    private static JsonNode loadSeed() {
+        try (InputStream in = ChatUploadApi.class.getResourceAsStream("seed-chat.json")) {
+            return in != null ? Json.parseResource(in)
+                    : Json.parse(Files.readAllBytes(Paths.get("stubs", "backend", "standin", "backend", "seed-chat.json")));
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in: seed-chat.json not readable", e);
+        }
     }
 
     private static String between(String s, String start, String end) {

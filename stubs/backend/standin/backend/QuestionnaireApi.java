@@ -8,6 +8,8 @@
 //        the answers are stored under a new token, the score is the sum of the chosen answers' scores and
 //        picks the evaluation; the request (when given) becomes COMPLETED, in its chat post too
 //   GET  /publicrest/questionnaire/results/{token}?language      the answered Questionnaire with its evaluation
+//   POST /rest/questionnaire/reviewed/evaluation/create   ChatSummary in (a provider's summary of a chat:
+//        user, problems, solution): kept, 200 / 403 for a non-provider
 // Seed: seed-questionnaire.json (questionnaires; requests, each a post in a seeded chat).
 package standin.backend;
 
@@ -35,6 +37,9 @@ final class QuestionnaireApi {
     /** Questionnaire requests by id (seeded): questionnaireId, postId, status, token. */
     private final Map<Long, ObjectNode> requests = new HashMap<>();
 
+    /** Chat summaries providers submitted, each with providerId. */
+    final java.util.List<ObjectNode> summaries = new java.util.ArrayList<>();
+
     QuestionnaireApi(Store store) {
         this.store = store;
     }
@@ -49,6 +54,16 @@ final class QuestionnaireApi {
             }
         });
         r.post("/publicrest/questionnaire/submit/{id}/{language}", this::submit);
+        r.post("/rest/questionnaire/reviewed/evaluation/create", c -> {
+            if (!"SERVICE_PROVIDER".equals(c.user.path("businessUserType").asText())) {
+                c.text(403, "NOT_A_PROVIDER");
+                return;
+            }
+            ObjectNode summary = c.json().deepCopy();
+            summary.put("providerId", c.userId());
+            summaries.add(summary);
+            c.empty(200);
+        });
         r.get("/publicrest/questionnaire/results/{token}", c -> {
             ObjectNode result = results.get(c.var("token"));
             if (result == null) {
@@ -63,6 +78,7 @@ final class QuestionnaireApi {
     void reset() {
         results.clear();
         requests.clear();
+        summaries.clear();
         Instant now = Instant.now();
         for (JsonNode s : seed.path("requests")) {
             ObjectNode chat = store.chats.get(s.get("chatId").asLong());

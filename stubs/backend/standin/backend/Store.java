@@ -326,9 +326,15 @@ final class Store {
         return null;
     }
 
-    /** The user as the app's User model reads it (the session user). */
+    /** The user as the app's User model reads it (the session user); a provider's with their service. */
     ObjectNode userJson(ObjectNode u) {
-        return Json.pub(u);
+        ObjectNode out = Json.pub(u);
+        for (ObjectNode svc : services.values()) {
+            if (svc.path("userId").asLong() == u.path("id").asLong()) {
+                out.set("service", serviceJson(svc));
+            }
+        }
+        return out;
     }
 
     /** UserSession: {firstname, lastname, user}. */

@@ -1,0 +1,101 @@
+package ee.valmero.ui;
+
+import static ee.valmero.ui.ChatAttachmentTest.rowContaining;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import ee.valmero.R;
+import ee.valmero.model.Country;
+import standin.backend.BackendStandIn;
+
+/** A provider's side of a chat: the chat_details_menu's moderation actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderChatTest {
+
+    @Test
+    public void theProviderDisablesTheChatFromTheMenuAndEnablesItAgain() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsDrMets();
+        View chat = openChatWithMari(activity);
+
+        menu(chat, activity.getString(R.string.disable_chat));
+        Screens.waitUntil(() -> chat.findViewById(R.id.disabledChatNotification).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_action_bar).getVisibility());
+        menu(chat, activity.getString(R.string.enable_chat));
+        Screens.waitUntil(() -> chat.findViewById(R.id.chat_action_bar).getVisibility() == View.VISIBLE);
+        assertEquals(2, backend.requests().stream().filter("POST /rest/chat/toggle/disabled"::equals).count());
+    }
+
+    @Test
+    public void theProviderSubmitsASummaryOfTheChatFromTheMenu() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = loggedInAsDrMets();
+        menu(openChatWithMari(activity), activity.getString(R.string.summary));
+        View summary = Screens.waitFor(activity, ChatSummaryFragment.class).requireView();
+        ((TextView) summary.findViewById(R.id.addTermEditText)).setText("insomnia");
+        summary.findViewById(R.id.submitButton).performClick();
+        summary.findViewById(R.id.yesButton).performClick();
+        Screens.waitFor(activity, ChatDetailedViewFragment.class);
+        assertEquals(1, backend.requests().stream().filter("POST /rest/questionnaire/reviewed/evaluation/create"::equals).count());
+    }
+
+    private static View openChatWithMari(MainActivity activity) {
+        activity.findViewById(R.id.chatHistoryFragment).performClick();
+        View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
+        rowContaining(history, "Mari Maasikas").findViewById(R.id.list_item_title).performClick();
+        return Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
+    }
+
+    /** Opens the chat's dropdown menu and taps the item with that title. */
+    private static void menu(View chat, String title) {
+        chat.findViewById(R.id.dropdownMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Starts the app and logs in by e-mail as seeded Dr Mart Mets (clinical psychologist), as the helpers do for Mari. */
+    private static MainActivity loggedInAsDrMets() {
+        MainActivity activity = Screens.launch();
+        // as Android does at the process's start: the manifest's PicassoProvider hands Picasso.get() its context
+        Robolectric.setupContentProvider(PicassoProvider.class, "ee.valmero.com.squareup.picasso");
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
+                countries.setSelection(i);
+            }
+        }
+        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        Screens.click(activity, R.id.loginButton);
+        Screens.waitFor(activity, EmailLoginFragment.class);
+        Screens.type(activity, R.id.emailText, "dr.mets@example.com");
+        Screens.type(activity, R.id.passwordText, "Test1234!");
+        Screens.click(activity, R.id.emailButton);
+        Screens.waitUntil(() -> !(Screens.current(activity) instanceof EmailLoginFragment)
+                && activity.findViewById(R.id.chatHistoryFragment) != null
+                && activity.findViewById(R.id.chatHistoryFragment).isShown());
+        return activity;
+    }
+}
