@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the REST server of www*.healthportal.example), used by the tests and
-// the start command. Not part of the app. This file: chat attachments (PostController's chat uploads).
+// the start command. Not part of the app. This file: chat attachments (PostController's chat uploads),
+// chat moderation (ChatController) and the seeded chat of metadata rows.
 //
 // Endpoints:
 //   POST /rest/chat/post/{chatId}/{kind}?path&title&uploadId        kind document|picture|video: ChatPost
@@ -18,12 +19,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.temporal.ChronoUnit;
-
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Locale;
 import java.util.UUID;
