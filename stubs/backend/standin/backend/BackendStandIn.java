@@ -151,6 +151,7 @@ public final class BackendStandIn {
         new InterviewApi(store).register(router);
         chatApi.register(router);
         chatUploadApi.register(router);
+        chatUploadApi.reset();
         questionnaireApi.register(router);
         questionnaireApi.reset();
         signalRestApi.register(router);
@@ -202,6 +203,7 @@ public final class BackendStandIn {
             signalRestApi.presence.clear();
             providerApi.reset();
             chatUploadApi.dropUploads = false;
+            chatUploadApi.reset();
             questionnaireApi.reset();
         }
     }

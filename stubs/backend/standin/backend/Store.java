@@ -335,7 +335,6 @@ final class Store {
         return null;
     }
 
-    /** The user as the app's User model reads it (the session user). */
     /** User as the app reads it; a service provider carries their service (its subcategory picks their instant requests). */
     ObjectNode userJson(ObjectNode u) {
         ObjectNode out = Json.pub(u);

@@ -30,6 +30,8 @@ public class BookingListTest {
         activity.findViewById(R.id.bookingListFragment).performClick();
         BookingListFragment list = Screens.waitFor(activity, BookingListFragment.class);
         View screen = list.requireView();
+        // the list ignores taps until its first load is in
+        Screens.waitUntil(() -> !screen.findViewById(R.id.progress).isShown());
 
         View row = rowWith(screen, "Eva Ehala, P20002");
         row.performClick();
