@@ -30,13 +30,16 @@ public class BookingListTest {
         activity.findViewById(R.id.bookingListFragment).performClick();
         BookingListFragment list = Screens.waitFor(activity, BookingListFragment.class);
         View screen = list.requireView();
-        // the list ignores taps until its first load is in
-        Screens.waitUntil(() -> !screen.findViewById(R.id.progress).isShown());
-
-        View row = rowWith(screen, "Eva Ehala, P20002");
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.waitUntil(() -> row.findViewById(R.id.cancelButton).isShown());
+        // a row ignores taps while the list loads, and its loads at start may overlap: tap until it opens
+        View[] opened = new View[1];
+        Screens.waitUntil(() -> {
+            View row = rowWith(screen, "Eva Ehala, P20002");
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            opened[0] = row;
+            return row.findViewById(R.id.cancelButton).isShown();
+        });
+        View row = opened[0];
 
         row.findViewById(R.id.cancelButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
