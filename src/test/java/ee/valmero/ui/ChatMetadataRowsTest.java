@@ -44,7 +44,7 @@ public class ChatMetadataRowsTest {
         RecyclerView list = chat.findViewById(R.id.chat_details_container);
 
         // a picture post opens full screen, its file fetched from the URL the post names
-        row(list, r -> r.findViewById(R.id.message_picture).isShown() && !r.findViewById(R.id.play_overlay).isShown()
+        row(list, r -> shown(r, R.id.message_picture) && !shown(r, R.id.play_overlay)
                 && !Screens.texts(r).toString().contains("Some reading"))
                 .findViewById(R.id.message_picture).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
@@ -59,6 +59,12 @@ public class ChatMetadataRowsTest {
         assertEquals("https://www.example.org/sleep-tips", shadowOf(activity).getNextStartedActivity().getDataString());
         View card = row(list, r -> Screens.texts(r).contains("Eva Ehala"));
         assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains("Ehala Psychology"));
+    }
+
+    /** Whether the row has that view and shows it (rows of other kinds lack it). */
+    private static boolean shown(View row, int id) {
+        View v = row.findViewById(id);
+        return v != null && v.isShown();
     }
 
     /** Scrolls the chat back through its rows, as a user does, until one matches; returns it. */

@@ -125,9 +125,12 @@ public class PatientBookingsTest {
             return false;
         });
         View row = found[0];
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Screens.waitUntil(() -> row.findViewById(R.id.detailsView).isShown());
+        // a row ignores taps while the list loads: tap until it opens
+        Screens.waitUntil(() -> {
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return row.findViewById(R.id.detailsView).isShown();
+        });
         return row;
     }
 }

@@ -249,7 +249,13 @@ public class BookingPaymentTest {
 
     /** Services → scheduled tile → category → provider, up to the provider's free times. */
     static void toTimeStep(MainActivity activity, String category, String provider) {
-        Screens.click(activity, R.id.service3);
+        // the tile answers once the dashboard has bound it: tap until the categories open
+        Screens.waitUntil(() -> {
+            if (Screens.current(activity) instanceof ServicesFragment) {
+                Screens.click(activity, R.id.service3);
+            }
+            return Screens.current(activity) instanceof BookingStepSelectCategoryFragment;
+        });
         View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
         waitRow(categories, R.id.categories, category).findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
