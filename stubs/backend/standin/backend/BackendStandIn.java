@@ -144,6 +144,7 @@ public final class BackendStandIn {
         new BusinessApi(store).register(router);
         new EmployerApi(store).register(router);
         new BookingStepsApi(store).register(router);
+        new VideoApi(store).register(router);
         bookingApi.register(router);
         chatApi.register(router);
         signalRestApi.register(router);

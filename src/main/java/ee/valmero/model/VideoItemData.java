@@ -26,13 +26,14 @@ public class VideoItemData extends ContentItemData {
     }
 
     /**
-     * Takes id, uuid, extension and file url of the profile video; the rotation stays 0.
+     * Takes id, uuid and extension of the profile video: a profile video always needs transcoding
+     * (ProfileVideoPost.isTranscodingRequired), so it is streamed from the server by uuid, not
+     * from the uploaded file's url. The rotation stays 0.
      */
     public VideoItemData(ProfileVideoPost post) {
         super(post.getId(), null, null, null, null, false);
         this.uuid = post.getUuid();
         this.fileExtension = post.getFileExtension();
-        this.fileUrl = post.getFileUrl();
     }
 
     /**
