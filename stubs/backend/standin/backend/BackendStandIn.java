@@ -448,6 +448,18 @@ public final class BackendStandIn {
         }
     }
 
+    /** The opening hours (UTC) of the on-demand service with that furtherSubcategory from now on, as its admin sets them. */
+    public void setOnDemandHours(String furtherSubcategory, int start, int end, int weekendStart, int weekendEnd, boolean workingDaysOnly) {
+        synchronized (store) {
+            for (ObjectNode s : store.onDemandSettings) {
+                if (furtherSubcategory.equals(Json.text(s, "furtherSubcategory"))) {
+                    s.put("startTimeInHours", start).put("endTimeInHours", end).put("weekendStartTimeInHours", weekendStart)
+                            .put("weekendEndTimeInHours", weekendEnd).put("workingDaysOnly", workingDaysOnly);
+                }
+            }
+        }
+    }
+
     /** "METHOD /path" of the requests since the last reset ("signal:" before signal host paths). */
     public List<String> requests() {
         synchronized (store) {
