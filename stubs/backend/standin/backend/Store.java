@@ -196,7 +196,10 @@ final class Store {
             Instant first = null;
             for (JsonNode p : c.path("posts")) {
                 Instant at = now.minus(p.path("minutesAgo").asLong(1), ChronoUnit.MINUTES);
-                addPost(chat, p.get("id").asLong(), p.get("userId").asLong(), p.path("content").asText(), at);
+                ObjectNode post = addPost(chat, p.get("id").asLong(), p.get("userId").asLong(), p.path("content").asText(), at);
+                if (p.has("metadatas")) {
+                    post.set("metadatas", p.get("metadatas"));
+                }
                 first = first == null || at.isBefore(first) ? at : first;
             }
             if (first != null) {

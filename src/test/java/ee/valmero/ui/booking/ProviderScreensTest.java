@@ -3,6 +3,9 @@ package ee.valmero.ui.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,15 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
+import ee.valmero.model.VideoItemData;
+import ee.valmero.ui.ChatDetailedViewFragment;
+import ee.valmero.ui.ChatHistoryFragment;
 import ee.valmero.ui.MainActivity;
+import ee.valmero.ui.ServiceProviderDetailsFragment;
 import ee.valmero.ui.Screens;
 import ee.valmero.ui.booking.scheduled.BookingStepFilterServiceProviderFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectCategoryFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectServiceProviderFragment;
+import ee.valmero.ui.video.VideoDefaultPlayerActivity;
 
-/** The provider list's filter screen: a location entered there narrows the list the backend returns. */
+/** The provider screens: the list's filter (a location narrows the list the backend returns) and the profile opened from a chat business card. */
 @RunWith(RobolectricTestRunner.class)
-public class ProviderFilterTest {
+public class ProviderScreensTest {
 
     @Test
     public void locationFilterNarrowsThePsychologyProviders() {
@@ -42,5 +50,25 @@ public class ProviderFilterTest {
         RecyclerView list = filtered.findViewById(R.id.serviceProviders);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Licence number: P20002"));
+    }
+
+    @Test
+    public void businessCardInTheChatOpensTheProviderProfileWithItsVideo() {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        activity.findViewById(R.id.chatHistoryFragment).performClick();
+        View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
+        BookingPaymentTest.waitRow(history, R.id.chat_history_container, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        View chat = Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
+        BookingPaymentTest.waitRow(chat, R.id.chat_details_container, "Piret Põld").findViewById(R.id.business_card_view_btn).performClick();
+
+        View profile = Screens.waitFor(activity, ServiceProviderDetailsFragment.class).requireView();
+        View watch = profile.findViewById(R.id.watchVideoText);
+        Screens.waitUntil(watch::isShown);
+        assertTrue(Screens.texts(profile).toString(), Screens.texts(profile).contains("Piret Põld"));
+        watch.performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDefaultPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("a3f1c9e2-7b4d-4e6a-9c1f-2d8e5b6a7c40", ((VideoItemData) video.getParcelableExtra("video_data")).getUuid());
     }
 }
