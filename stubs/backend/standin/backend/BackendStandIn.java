@@ -451,10 +451,13 @@ public final class BackendStandIn {
     /** The opening hours (UTC) of the on-demand service with that furtherSubcategory from now on, as its admin sets them. */
     public void setOnDemandHours(String furtherSubcategory, int start, int end, int weekendStart, int weekendEnd, boolean workingDaysOnly) {
         synchronized (store) {
-            for (ObjectNode s : store.onDemandSettings) {
+            for (int i = 0; i < store.onDemandSettings.size(); i++) {
+                // a changed copy: the listed object is the seed's own, kept for the next reset
+                ObjectNode s = store.onDemandSettings.get(i).deepCopy();
                 if (furtherSubcategory.equals(Json.text(s, "furtherSubcategory"))) {
-                    s.put("startTimeInHours", start).put("endTimeInHours", end).put("weekendStartTimeInHours", weekendStart)
-                            .put("weekendEndTimeInHours", weekendEnd).put("workingDaysOnly", workingDaysOnly);
+                    store.onDemandSettings.set(i, s.put("startTimeInHours", start).put("endTimeInHours", end)
+                            .put("weekendStartTimeInHours", weekendStart).put("weekendEndTimeInHours", weekendEnd)
+                            .put("workingDaysOnly", workingDaysOnly));
                 }
             }
         }

@@ -49,7 +49,7 @@ public class ProviderScreensTest {
         View filtered = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         RecyclerView list = filtered.findViewById(R.id.serviceProviders);
         Screens.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertTrue(Screens.texts(list).toString(), Screens.texts(list).contains("Licence number: P20002"));
+        BookingPaymentTest.waitRow(filtered, R.id.serviceProviders, "P20002");
     }
 
     @Test

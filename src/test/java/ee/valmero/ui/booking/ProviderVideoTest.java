@@ -98,11 +98,14 @@ public class ProviderVideoTest {
         View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
         BookingPaymentTest.waitRow(categories, R.id.categories, "Physiotherapist").findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
-        View card = BookingPaymentTest.waitRow(providers, R.id.serviceProviders, "F30004");
-        card.performClick();
-        View watch = card.findViewById(R.id.watchVideoText);
-        Screens.waitUntil(watch::isShown);
-        watch.performClick();
+        // The card is tapped open (again, should the list bind anew meanwhile) until its "watch video" shows.
+        Screens.waitUntil(() -> {
+            View card = BookingPaymentTest.rowWith(providers.findViewById(R.id.serviceProviders), "F30004");
+            if (card != null && card.findViewById(R.id.watchVideoText).isShown()) {
+                return card.findViewById(R.id.watchVideoText).performClick();
+            }
+            return card != null && card.performClick() && false;
+        });
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDefaultPlayerActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(VideoDefaultPlayerActivity.class, started).setup().get();
