@@ -147,6 +147,8 @@ public final class BackendStandIn {
         new BusinessApi(store).register(router);
         new EmployerApi(store).register(router);
         new BookingStepsApi(store, providerApi).register(router);
+        new BookingStepsApi(store).register(router);
+        new VideoApi(store).register(router);
         bookingApi.register(router);
         new InterviewApi(store).register(router);
         chatApi.register(router);
@@ -481,6 +483,21 @@ public final class BackendStandIn {
                 store.skStatus.remove("link");
             } else {
                 store.skStatus.put("link", link);
+            }
+        }
+    }
+
+    /** The opening hours (UTC) of the on-demand service with that furtherSubcategory from now on, as its admin sets them. */
+    public void setOnDemandHours(String furtherSubcategory, int start, int end, int weekendStart, int weekendEnd, boolean workingDaysOnly) {
+        synchronized (store) {
+            for (int i = 0; i < store.onDemandSettings.size(); i++) {
+                // a changed copy: the listed object is the seed's own, kept for the next reset
+                ObjectNode s = store.onDemandSettings.get(i).deepCopy();
+                if (furtherSubcategory.equals(Json.text(s, "furtherSubcategory"))) {
+                    store.onDemandSettings.set(i, s.put("startTimeInHours", start).put("endTimeInHours", end)
+                            .put("weekendStartTimeInHours", weekendStart).put("weekendEndTimeInHours", weekendEnd)
+                            .put("workingDaysOnly", workingDaysOnly));
+                }
             }
         }
     }
