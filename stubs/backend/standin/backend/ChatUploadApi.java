@@ -7,6 +7,9 @@
 //   POST /rest/chat/post/user/{chatUserId}/{kind}?path&title&uploadId  the same, to the chat with that user
 //   GET  /publicrest/chat/file/{token}                               the uploaded bytes, at its post's fileUrl
 //                                                                    (no session: Android's DownloadManager fetches it)
+//   POST /rest/post/picture/type/PROFILE_ALBUM/add/{fileName}?title&uploadId   multipart part "image": the
+//                                         session user's new profile picture; fileUrl/thumbnailUrl point at it; Post
+//   GET  /publicrest/user/picture/{token}  that picture's bytes
 //   POST /rest/chat/toggle/disabled       Chat{id} in: the provider in the chat flips its "disabled"; 200 / 403 / 404
 //   POST /rest/chat/bot/disabled          Chat{id} in: the provider ends the chat bot session (activeAiSessionId)
 // Seed: seed-chat.json, chats whose posts carry metadata rows (business card, link preview, YouTube).
@@ -72,6 +75,18 @@ final class ChatUploadApi {
     void register(Router r) {
         r.post("/rest/chat/post/{chatId}/{kind}", c -> upload(c, chatApi.myChat(c)));
         r.post("/rest/chat/post/user/{chatUserId}/{kind}", c -> upload(c, chatApi.chatWith(c, c.varLong("chatUserId"))));
+        r.post("/rest/post/picture/type/PROFILE_ALBUM/add/{fileName}", this::profilePicture);
+        r.get("/publicrest/user/picture/{token}", c -> {
+            for (ObjectNode u : store.users.values()) {
+                if (c.var("token").equals(u.path("private").path("pictureToken").asText())) {
+                    c.status = 200;
+                    c.out = Base64.getDecoder().decode(u.path("private").path("picture").asText());
+                    c.contentType = u.path("private").path("pictureType").asText();
+                    return;
+                }
+            }
+            c.notFound("FILE_NOT_FOUND");
+        });
         r.post("/rest/chat/toggle/disabled", c -> moderate(c, chat -> chat.put("disabled", !chat.path("disabled").asBoolean())));
         r.post("/rest/chat/bot/disabled", c -> moderate(c, chat -> chat.remove("activeAiSessionId")));
         r.get("/publicrest/chat/file/{token}", c -> {
@@ -114,20 +129,13 @@ final class ChatUploadApi {
             c.notFound("NO_ENDPOINT");
             return;
         }
-        // the multipart body: --boundary CRLF headers CRLF CRLF bytes CRLF --boundary--
-        String text = new String(c.body, StandardCharsets.ISO_8859_1);
-        int lineEnd = text.indexOf("\r\n");
-        int headersEnd = text.indexOf("\r\n\r\n");
-        if (lineEnd < 0 || headersEnd < 0) {
-            c.badRequest("FILE_REQUIRED");
+        String[] part = part(c);
+        if (part == null) {
             return;
         }
-        String headers = text.substring(lineEnd + 2, headersEnd);
-        int end = text.indexOf("\r\n" + text.substring(0, lineEnd), headersEnd);
-        byte[] file = text.substring(headersEnd + 4, end < 0 ? text.length() : end).getBytes(StandardCharsets.ISO_8859_1);
-        String name = between(headers, "filename=\"", "\"");
-        name = name == null ? kind.toLowerCase(Locale.ROOT) : name.substring(name.lastIndexOf('/') + 1);
-        String type = between(headers + "\r\n", "Content-Type: ", "\r\n");
+        byte[] file = part[0].getBytes(StandardCharsets.ISO_8859_1);
+        String name = part[1] == null ? kind.toLowerCase(Locale.ROOT) : part[1];
+        String type = part[2];
 
         String title = c.q("title");
         ObjectNode post = store.addPost(chat, store.newId(), c.userId(), title != null ? title : name, Instant.now());
@@ -143,6 +151,37 @@ final class ChatUploadApi {
         ((ObjectNode) post.get("private")).put("file", Base64.getEncoder().encodeToString(file)).put("token", token);
         ((ObjectNode) chat.path("private").path("lastSeen")).put(String.valueOf(c.userId()), post.get("id").asLong());
         c.ok(chatApi.postJson(post, chat, c.userId()));
+    }
+
+    /** The profile album's picture: kept with the user, whose fileUrl and thumbnailUrl then serve it. */
+    private void profilePicture(Call c) {
+        String[] part = part(c);
+        if (part == null) {
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        String url = "https://" + c.host + "/publicrest/user/picture/" + token;
+        Json.priv(c.user).put("picture", Base64.getEncoder().encodeToString(part[0].getBytes(StandardCharsets.ISO_8859_1)))
+                .put("pictureType", part[2] != null ? part[2] : "image/jpeg").put("pictureToken", token);
+        c.user.put("fileUrl", url).put("thumbnailUrl", url);
+        ObjectNode post = Json.obj().put("id", store.newId()).put("type", "PICTURE").put("subType", "PROFILE_ALBUM");
+        c.ok(post.put("originalFileName", part[1]).put("fileUrl", url).put("thumbnailUrl", url));
+    }
+
+    /** The multipart body's one part: --boundary CRLF headers CRLF CRLF bytes CRLF --boundary--; {bytes, base name, type}. */
+    private static String[] part(Call c) {
+        String text = new String(c.body, StandardCharsets.ISO_8859_1);
+        int lineEnd = text.indexOf("\r\n");
+        int headersEnd = text.indexOf("\r\n\r\n");
+        if (lineEnd < 0 || headersEnd < 0) {
+            c.badRequest("FILE_REQUIRED");
+            return null;
+        }
+        String headers = text.substring(lineEnd + 2, headersEnd);
+        int end = text.indexOf("\r\n" + text.substring(0, lineEnd), headersEnd);
+        String name = between(headers, "filename=\"", "\"");
+        return new String[]{text.substring(headersEnd + 4, end < 0 ? text.length() : end),
+                name == null ? null : name.substring(name.lastIndexOf('/') + 1), between(headers + "\r\n", "Content-Type: ", "\r\n")};
     }
 
     private static JsonNode loadSeed() {

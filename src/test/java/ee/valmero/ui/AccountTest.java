@@ -1,28 +1,43 @@
 package ee.valmero.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.R;
 import ee.valmero.model.BusinessClientSearchResult;
+import ee.valmero.model.User;
+import ee.valmero.services.UploadService;
+import ee.valmero.ui.upload.UploadTypePickerActivity;
 import standin.backend.BackendStandIn;
 
 /** The account jobs of the profile (password, log-out, deletion, discount codes), from the app's start. */
@@ -216,6 +231,38 @@ public class AccountTest {
         Screens.click(activity, R.id.sendButton);
         Screens.waitFor(activity, ElisaPackageProcessingFragment.class);
         assertTrue(backend.requests().contains("POST /rest/business/join/request"));
+    }
+
+    @Test
+    public void aPictureTakenFromTheProfileImageBecomesTheProfilePictureThroughTheUploadService() throws Exception {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.profileEditButton);
+        Screens.waitFor(activity, ProfileEditFragment.class);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Screens.click(activity, R.id.profileImage);
+        UploadTypePickerActivity picker = Robolectric.buildActivity(UploadTypePickerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        picker.findViewById(R.id.pictureUpload).performClick();
+        File picture = new File(activity.getFilesDir(), "Pictures/face.png");
+        picture.getParentFile().mkdirs();
+        byte[] png = "PNG kristi's face".getBytes(StandardCharsets.UTF_8);
+        Files.write(picture.toPath(), png);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(picker, "ee.valmero.fileprovider", picture)));
+
+        Application app = activity.getApplication();
+        Intent[] service = new Intent[1];
+        Screens.waitUntil(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
+        User user = ((ApplicationEntryPoint) app).getUserSession().getUser();
+        Screens.waitUntil(() -> user.getFileUrl() != null && user.getFileUrl().endsWith("face.png"));
+        assertEquals(new File(activity.getCacheDir(), "face.png").getPath(), user.getThumbnailUrl());
+        assertTrue(backend.requests().contains("POST /rest/post/picture/type/PROFILE_ALBUM/add/face.png"));
+        try (InputStream in = new URL(backend.userByEmail(KRISTI).get("fileUrl").asText()).openStream()) {
+            assertArrayEquals(png, in.readAllBytes());
+        }
     }
 
     /** Types into the employer search and picks a result from its drop-down as a tap does. */
