@@ -438,18 +438,6 @@ public final class BackendStandIn {
         }
     }
 
-    /** Opening hours of an on-demand service (by furtherSubcategory, e.g. MENTAL_CHECK) from now on. */
-    public void setOnDemandHours(String furtherSubcategory, int startHour, int endHour) {
-        synchronized (store) {
-            for (ObjectNode s : store.onDemandSettings) {
-                if (furtherSubcategory.equals(s.path("furtherSubcategory").asText())) {
-                    s.put("startTimeInHours", startHour);
-                    s.put("endTimeInHours", endHour);
-                }
-            }
-        }
-    }
-
     /** Presence the signal host reports for a user (AVAILABLE, ONLINE, BUSY, OFFLINE); null clears it. */
     public void setPresence(long userId, String status) {
         synchronized (store) {

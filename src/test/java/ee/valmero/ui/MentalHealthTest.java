@@ -69,7 +69,7 @@ public class MentalHealthTest {
     public void closedConsultantServiceShowsWhenItIsOpen() {
         BackendStandIn backend = Screens.freshBackend();
         int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        backend.setOnDemandHours("MENTAL_CHECK", (hour + 2) % 24, (hour + 3) % 24);
+        backend.setOnDemandHours("MENTAL_CHECK", (hour + 2) % 24, (hour + 3) % 24, 0, 0, false);
         MainActivity activity = hub(Screens.loggedInAsMari());
 
         Screens.click(activity, R.id.mentalServiceConsultant);
