@@ -147,7 +147,6 @@ public final class BackendStandIn {
         new BusinessApi(store).register(router);
         new EmployerApi(store).register(router);
         new BookingStepsApi(store, providerApi).register(router);
-        new BookingStepsApi(store).register(router);
         new VideoApi(store).register(router);
         bookingApi.register(router);
         new InterviewApi(store).register(router);
