@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.app.NotificationCompat;
@@ -69,8 +70,9 @@ public class PushTest {
     public void anInstantRequestPushReloadsTheProvidersOpenQueueAndClearsItsNotificationThere() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.emailLogin("dr.kask@example.com", "Test1234!");
-        Screens.waitFor(activity, BookingInstantRequestListFragment.class);
-        Screens.waitUntil(() -> loadsOfTheQueue(backend) >= 1);
+        View queue = Screens.waitFor(activity, BookingInstantRequestListFragment.class).requireView();
+        // a load in flight blocks the next one: the push comes once the first load is in
+        Screens.waitUntil(() -> loadsOfTheQueue(backend) >= 1 && !queue.findViewById(R.id.progress).isShown());
         long loads = loadsOfTheQueue(backend);
         push("TYPE", "NEW_INSTANT_BOOKING_REQUEST");
         Screens.waitUntil(() -> loadsOfTheQueue(backend) > loads);

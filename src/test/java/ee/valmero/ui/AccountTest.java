@@ -219,9 +219,7 @@ public class AccountTest {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
         openProfile(activity);
-        Screens.waitUntil(() -> activity.findViewById(R.id.activatePackageButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.activatePackageButton);
-        ElisaPackagePickerFragment picker = Screens.waitFor(activity, ElisaPackagePickerFragment.class);
+        ElisaPackagePickerFragment picker = Screens.tapUntil(activity, R.id.activatePackageButton, ElisaPackagePickerFragment.class);
         Screens.click(activity, R.id.sendButton);
         assertEquals(activity.getString(R.string.package_picker_consent_required), shownError(activity));
         Screens.click(activity, R.id.packageConsentCheckbox);

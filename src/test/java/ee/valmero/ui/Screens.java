@@ -72,6 +72,18 @@ public final class Screens {
         });
     }
 
+    /** Taps a view of the current screen until the next screen shows (a tile answers once its data is in). */
+    public static <T extends Fragment> T tapUntil(MainActivity activity, int id, Class<T> next) {
+        Fragment screen = current(activity);
+        waitUntil(() -> {
+            if (current(activity) == screen) {
+                click(activity, id);
+            }
+            return next.isInstance(current(activity));
+        });
+        return next.cast(current(activity));
+    }
+
     /** Clicks a view of the current screen by id. */
     public static void click(MainActivity activity, int id) {
         View v = current(activity).requireView().findViewById(id);

@@ -24,7 +24,7 @@ public class ServicesTest {
         MainActivity activity = Screens.loggedInAsMari();
         View screen = Screens.waitFor(activity, ServicesFragment.class).requireView();
 
-        Screens.waitUntil(() -> screen.findViewById(R.id.service4).isShown());
+        Screens.waitUntil(() -> !text(screen, R.id.service4Cost).isEmpty());
         assertEquals("25 € / 15 min", text(screen, R.id.service1Cost));
         assertEquals("15 €", text(screen, R.id.service2Cost));
         assertEquals("10 € / 10 min", text(screen, R.id.service4Cost));
@@ -32,8 +32,7 @@ public class ServicesTest {
         assertEquals("Paid by your employer", text(screen, R.id.service3EmployerLabel));
         assertEquals("7", text(screen, R.id.sessionsBalanceText));
 
-        Screens.click(activity, R.id.service3);
-        View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
+        View categories = Screens.tapUntil(activity, R.id.service3, BookingStepSelectCategoryFragment.class).requireView();
         Screens.waitUntil(() -> Screens.texts(categories).contains("General practitioner"));
         assertTrue(Screens.texts(categories).toString(), Screens.texts(categories).contains("Dermatologist"));
     }

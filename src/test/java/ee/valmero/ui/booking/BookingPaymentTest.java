@@ -41,7 +41,6 @@ import ee.valmero.model.Country;
 import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.MainActivity;
 import ee.valmero.ui.Screens;
-import ee.valmero.ui.ServicesFragment;
 import ee.valmero.ui.booking.ondemand.BookingSearchingConsultantFragment;
 import ee.valmero.ui.booking.ondemand.BookingStepCommunicationMethodFragment;
 import ee.valmero.ui.booking.ondemand.BookingStepProblemDescriptionFragment;
@@ -175,9 +174,7 @@ public class BookingPaymentTest {
     public void onDemandConsultationPaidFromTheWalletSearchesForAConsultant() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        Screens.waitUntil(() -> activity.findViewById(R.id.service1).isShown());
-        Screens.click(activity, R.id.service1);
-        Screens.waitFor(activity, BookingStepProblemDescriptionFragment.class);
+        Screens.tapUntil(activity, R.id.service1, BookingStepProblemDescriptionFragment.class);
         Screens.type(activity, R.id.bookingDescriptionEditText, "Fever since yesterday.");
         Screens.click(activity, R.id.nextButton);
         Screens.waitFor(activity, BookingStepSelectLanguageFragment.class);
@@ -249,14 +246,7 @@ public class BookingPaymentTest {
 
     /** Services → scheduled tile → category → provider, up to the provider's free times. */
     static void toTimeStep(MainActivity activity, String category, String provider) {
-        // the tile answers once the dashboard has bound it: tap until the categories open
-        Screens.waitUntil(() -> {
-            if (Screens.current(activity) instanceof ServicesFragment) {
-                Screens.click(activity, R.id.service3);
-            }
-            return Screens.current(activity) instanceof BookingStepSelectCategoryFragment;
-        });
-        View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
+        View categories = Screens.tapUntil(activity, R.id.service3, BookingStepSelectCategoryFragment.class).requireView();
         waitRow(categories, R.id.categories, category).findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         waitRow(providers, R.id.serviceProviders, provider).findViewById(R.id.nextButton).performClick();

@@ -34,8 +34,7 @@ public class ProviderScreensTest {
     public void locationFilterNarrowsThePsychologyProviders() {
         Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        Screens.click(activity, R.id.service3);
-        View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
+        View categories = Screens.tapUntil(activity, R.id.service3, BookingStepSelectCategoryFragment.class).requireView();
         BookingPaymentTest.waitRow(categories, R.id.categories, "Psychology").findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         BookingPaymentTest.waitRow(providers, R.id.serviceProviders, "P20002");
@@ -60,7 +59,22 @@ public class ProviderScreensTest {
         View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
         BookingPaymentTest.waitRow(history, R.id.chat_history_container, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         View chat = Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
-        BookingPaymentTest.waitRow(chat, R.id.chat_details_container, "Piret Põld").findViewById(R.id.business_card_view_btn).performClick();
+        // the card is an older post: scroll back through the chat, as a user does, until it shows
+        RecyclerView posts = chat.findViewById(R.id.chat_details_container);
+        View[] card = new View[1];
+        int[] next = {0};
+        Screens.waitUntil(() -> {
+            for (int i = 0; i < posts.getChildCount(); i++) {
+                if (Screens.texts(posts.getChildAt(i)).contains("Piret Põld")) {
+                    card[0] = posts.getChildAt(i);
+                }
+            }
+            if (card[0] == null && posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0) {
+                posts.scrollToPosition(next[0]++ % posts.getAdapter().getItemCount());
+            }
+            return card[0] != null;
+        });
+        card[0].findViewById(R.id.business_card_view_btn).performClick();
 
         View profile = Screens.waitFor(activity, ServiceProviderDetailsFragment.class).requireView();
         View watch = profile.findViewById(R.id.watchVideoText);

@@ -94,8 +94,7 @@ public class ProviderVideoTest {
     /** Services → scheduled → Physiotherapist → the Põld Physio card opened → "watch video": the player it starts. */
     private static VideoDefaultPlayerActivity watchPhysiotherapistVideo() {
         MainActivity activity = Screens.loggedInAsMari();
-        Screens.click(activity, R.id.service3);
-        View categories = Screens.waitFor(activity, BookingStepSelectCategoryFragment.class).requireView();
+        View categories = Screens.tapUntil(activity, R.id.service3, BookingStepSelectCategoryFragment.class).requireView();
         BookingPaymentTest.waitRow(categories, R.id.categories, "Physiotherapist").findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         // The card is tapped open (again, should the list bind anew meanwhile) until its "watch video" shows.

@@ -31,15 +31,13 @@ public class ServiceUnavailableTest {
         int shown = start + TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3_600_000;
         MainActivity activity = Screens.loggedInAsMari();
 
-        Screens.waitUntil(() -> activity.findViewById(R.id.service4).isShown());
-        Screens.click(activity, R.id.service4);
+        Screens.tapUntil(activity, R.id.service4, BookingServiceUnavailableFragment.class);
         assertEquals("The service is available from " + shown + " to " + (shown + 1) + ". The service is available on working days.",
                 description(activity));
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         Screens.waitFor(activity, ServicesFragment.class);
-        Screens.waitUntil(() -> activity.findViewById(R.id.service1).isShown());
-        Screens.click(activity, R.id.service1);
+        Screens.tapUntil(activity, R.id.service1, BookingServiceUnavailableFragment.class);
         assertEquals("The service is available on working days from " + shown + " to " + (shown + 1)
                 + " and on weekends from " + shown + " to " + (shown + 1) + ".", description(activity));
     }
