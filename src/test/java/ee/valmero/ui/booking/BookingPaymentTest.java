@@ -41,6 +41,7 @@ import ee.valmero.model.Country;
 import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.MainActivity;
 import ee.valmero.ui.Screens;
+import ee.valmero.ui.ServicesFragment;
 import ee.valmero.ui.booking.ondemand.BookingSearchingConsultantFragment;
 import ee.valmero.ui.booking.ondemand.BookingStepCommunicationMethodFragment;
 import ee.valmero.ui.booking.ondemand.BookingStepProblemDescriptionFragment;
