@@ -27,19 +27,9 @@ public class BookingListTest {
     public void upcomingBookingOpensWithItsProviderIsCancelledThroughTheDialogAndShowsInHistory() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        activity.findViewById(R.id.bookingListFragment).performClick();
-        BookingListFragment list = Screens.waitFor(activity, BookingListFragment.class);
-        View screen = list.requireView();
-        // a row ignores taps while the list loads, and its loads at start may overlap: tap until it opens
-        View[] opened = new View[1];
-        Screens.waitUntil(() -> {
-            View row = rowWith(screen, "Eva Ehala, P20002");
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            opened[0] = row;
-            return row.findViewById(R.id.cancelButton).isShown();
-        });
-        View row = opened[0];
+        View row = PatientBookingsTest.expandedRow(activity, 0, "Eva Ehala, P20002");
+        View screen = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> row.findViewById(R.id.cancelButton).isShown());
 
         row.findViewById(R.id.cancelButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();

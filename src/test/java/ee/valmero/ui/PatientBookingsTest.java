@@ -106,7 +106,7 @@ public class PatientBookingsTest {
     }
 
     /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
-    private static View expandedRow(MainActivity activity, int tab, String text) {
+    static View expandedRow(MainActivity activity, int tab, String text) {
         View list = ProviderBookingsTest.bookingsTab(activity, tab);
         RecyclerView bookings = list.findViewById(R.id.bookings);
         View[] found = new View[1];
