@@ -47,7 +47,12 @@ public class SignalProtocolTest {
 
     @After
     public void disconnect() {
-        SignalClient.getInstance().disconnect();
+        try {
+            SignalClient.getInstance().disconnect();
+        } catch (IllegalArgumentException receiversOfAnotherTestsApp) {
+            // the client is one per process: one left connected by an earlier test class registered
+            // its receivers with that test's application, which Robolectric has replaced since
+        }
     }
 
     @Test
