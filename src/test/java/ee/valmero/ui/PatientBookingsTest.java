@@ -159,28 +159,41 @@ public class PatientBookingsTest {
     static View expandedRow(MainActivity activity, int tab, String text) {
         View list = ProviderBookingsTest.bookingsTab(activity, tab);
         RecyclerView bookings = list.findViewById(R.id.bookings);
-        View[] found = new View[1];
+        ViewGroup tabs = list.findViewById(R.id.bookingTabs);
+        View[] opened = new View[1];
         int[] next = {0};
-        // scrolls down the list, a row at a time, until the row is laid out
+        int[] taps = {0};
         Screens.waitUntil(() -> {
+            View row = null;
             for (View r : ProviderBookingsTest.rows(list, R.id.bookings)) {
                 if (Screens.texts(r).contains(text)) {
-                    found[0] = r;
-                    return true;
+                    row = r;
                 }
             }
-            if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
-                bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
+            if (row == null) {
+                // scrolls down the list, a row at a time, until the row is laid out
+                if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
+                    bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
+                }
+                return false;
             }
+            if (row.findViewById(R.id.detailsView).isShown()) {
+                opened[0] = row;
+                return true;
+            }
+            // a row ignores taps while the list counts itself as loading: tap again, and now and
+            // then load the list anew through its tabs, as a user would
+            int n = taps[0]++;
+            if (n % 10 == 8) {
+                tabs.getChildAt(tab == 2 ? 0 : 2).performClick();
+            } else if (n % 10 == 9) {
+                tabs.getChildAt(tab).performClick();
+            } else {
+                row.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
             return false;
         });
-        View row = found[0];
-        // a row ignores taps while the list loads: tap until it opens
-        Screens.waitUntil(() -> {
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return row.findViewById(R.id.detailsView).isShown();
-        });
-        return row;
+        return opened[0];
     }
 }
