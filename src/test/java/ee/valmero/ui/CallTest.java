@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +49,6 @@ import java.util.List;
 
 import ee.valmero.R;
 import ee.valmero.call.CallService;
-import ee.valmero.model.Country;
 import ee.valmero.notifications.FcmListenerService;
 import ee.valmero.ui.feedback.FeedbackActivity;
 import ee.valmero.ui.feedback.FeedbackSuccessFragment;
@@ -337,19 +335,7 @@ public class CallTest {
     /** Logs in by e-mail (Latvia: e-mail login) up to the user's first screen. */
     private static MainActivity loggedInAs(String email, Class<? extends Fragment> home) {
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, email);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        Screens.logIn(activity, email, "Test1234!");
         Screens.waitFor(activity, home);
         return activity;
     }

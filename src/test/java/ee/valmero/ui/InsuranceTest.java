@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import standin.backend.BackendStandIn;
 
 import java.io.File;
@@ -198,19 +196,7 @@ public class InsuranceTest {
     /** Starts the app and logs in by e-mail (Latvia: e-mail login) as the seeded user, up to the services. */
     private static MainActivity loggedInAs(String email) {
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, email);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        Screens.logIn(activity, email, "Test1234!");
         Screens.waitFor(activity, ServicesFragment.class);
         return activity;
     }

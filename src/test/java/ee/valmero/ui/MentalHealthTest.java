@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import ee.valmero.ui.booking.BookingServiceUnavailableFragment;
 import ee.valmero.ui.digital.resource.DigitalResourcesFragment;
 import ee.valmero.ui.meditation.MeditationAddOnStatusFragment;
@@ -258,19 +256,7 @@ public class MentalHealthTest {
     /** As Screens.loggedInAsMari, for another seeded user. */
     private static MainActivity loggedInAs(String email) {
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, email);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        Screens.logIn(activity, email, "Test1234!");
         return activity;
     }
 }

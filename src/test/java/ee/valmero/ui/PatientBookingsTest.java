@@ -75,7 +75,7 @@ public class PatientBookingsTest {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.launch();
         // Jaan Tamm has no bookings; his e-mail login asks for the code sent to him
-        ProviderBookingsTest.logIn(activity, "jaan.tamm@example.com");
+        Screens.logIn(activity, "jaan.tamm@example.com", "Test1234!");
         View code = Screens.current(activity).requireView().findViewById(R.id.verificationCodeLayout);
         Screens.waitUntil(() -> code.getVisibility() == View.VISIBLE);
         Screens.type(activity, R.id.verificationCodeText, backend.twoFaCode("jaan.tamm@example.com"));

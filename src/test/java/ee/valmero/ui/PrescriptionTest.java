@@ -11,7 +11,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import ee.valmero.model.enums.prescription.PrescriptionRequestEffectOption;
 import ee.valmero.model.enums.prescription.PrescriptionRequestExpiryOption;
 import ee.valmero.model.enums.prescription.PrescriptionRequestIntervalOption;
@@ -234,19 +232,7 @@ public class PrescriptionTest {
     /** Starts the app and logs in by e-mail (Latvia), up to the first screen after login. */
     private static MainActivity loggedInAs(String email) {
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, email);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        Screens.logIn(activity, email, "Test1234!");
         Screens.waitUntil(() -> !(Screens.current(activity) instanceof EmailLoginFragment));
         return activity;
     }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import ee.valmero.ui.booking.BookingHistoryFilterFragment;
 import standin.backend.BackendStandIn;
 
@@ -236,26 +234,9 @@ public class ProviderBookingsTest {
     /** Starts the app and logs in by e-mail as a provider, up to their instant requests. */
     static MainActivity loggedInAsProvider(String email) {
         MainActivity activity = Screens.launch();
-        logIn(activity, email);
+        Screens.logIn(activity, email, "Test1234!");
         Screens.waitFor(activity, BookingInstantRequestListFragment.class);
         return activity;
-    }
-
-    /** On the app's first screen: Latvia (e-mail login), the e-mail and password typed, sent. */
-    static void logIn(MainActivity activity, String email) {
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, email);
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
     }
 
     /** From the bookings tab: the list tab (0 confirmed, 1 paid, 2 history), the row showing that patient, its details. */

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ee.valmero.R;
-import ee.valmero.model.Country;
 import standin.backend.BackendStandIn;
 
 /** A provider's side of a chat: the chat_details_menu's moderation actions. */
@@ -80,19 +78,7 @@ public class ProviderChatTest {
         MainActivity activity = Screens.launch();
         // as Android does at the process's start: the manifest's PicassoProvider hands Picasso.get() its context
         Robolectric.setupContentProvider(PicassoProvider.class, "ee.valmero.com.squareup.picasso");
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
-        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
-            if ("Latvia".equals(((Country) countries.getAdapter().getItem(i)).getName())) {
-                countries.setSelection(i);
-            }
-        }
-        Screens.waitUntil(() -> login.requireView().findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
-        Screens.click(activity, R.id.loginButton);
-        Screens.waitFor(activity, EmailLoginFragment.class);
-        Screens.type(activity, R.id.emailText, "dr.mets@example.com");
-        Screens.type(activity, R.id.passwordText, "Test1234!");
-        Screens.click(activity, R.id.emailButton);
+        Screens.logIn(activity, "dr.mets@example.com", "Test1234!");
         Screens.waitUntil(() -> !(Screens.current(activity) instanceof EmailLoginFragment)
                 && activity.findViewById(R.id.chatHistoryFragment) != null
                 && activity.findViewById(R.id.chatHistoryFragment).isShown());

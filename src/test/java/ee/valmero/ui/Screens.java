@@ -118,6 +118,12 @@ public final class Screens {
     /** Starts the app and sends an e-mail login (Latvia: e-mail login). */
     public static MainActivity emailLogin(String email, String password) {
         MainActivity activity = launch();
+        logIn(activity, email, password);
+        return activity;
+    }
+
+    /** On the app's first screen: Latvia (e-mail login), the e-mail and password typed, sent. */
+    public static void logIn(MainActivity activity, String email, String password) {
         LoginFragment login = waitFor(activity, LoginFragment.class);
         AppCompatSpinner countries = login.requireView().findViewById(R.id.countries);
         for (int i = 0; i < countries.getAdapter().getCount(); i++) {
@@ -131,7 +137,6 @@ public final class Screens {
         type(activity, R.id.emailText, email);
         type(activity, R.id.passwordText, password);
         click(activity, R.id.emailButton);
-        return activity;
     }
 
     private static void collect(View view, List<String> out) {
