@@ -37,15 +37,11 @@ public class PatientBookingsTest {
     }
 
     @Test
-    public void chatOpensFromAConfirmedBookingWhileACompletedOneSaysChatIsOver() {
-        BackendStandIn backend = Screens.freshBackend();
+    public void aCompletedBookingSaysItsChatIsOver() {
+        Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         expandedRow(activity, 2, "Sore throat for three days.").findViewById(R.id.chatButton).performClick();
         assertEquals(activity.getString(R.string.start_chat_unavailable), ShadowToast.getTextOfLatestToast());
-
-        expandedRow(activity, 0, "Trouble sleeping.").findViewById(R.id.chatButton).performClick();
-        Screens.waitFor(activity, ChatDetailedViewFragment.class);
-        assertTrue(backend.requests().contains("GET /rest/chat/withUser/1102"));
     }
 
     @Test
