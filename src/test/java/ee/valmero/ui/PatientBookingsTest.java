@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -20,12 +23,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ee.valmero.R;
+import ee.valmero.ui.components.CancelBookingDialogFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectTimeFragment;
 import standin.backend.BackendStandIn;
 
-/** The patient's booking list beyond cancelling: book again, chat, the partner pharmacy, an empty history. */
+/** The patient's booking list: cancel, book again, chat, the partner pharmacy, an empty history, interview sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientBookingsTest {
+
+    @Test
+    public void upcomingBookingOpensWithItsProviderIsCancelledThroughTheDialogAndShowsInHistory() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        View row = expandedRow(activity, 0, "Eva Ehala, P20002");
+        View screen = Screens.waitFor(activity, BookingListFragment.class).requireView();
+        Screens.waitUntil(() -> row.findViewById(R.id.cancelButton).isShown());
+
+        row.findViewById(R.id.cancelButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(CancelBookingDialogFragment.DIALOG_ID);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Screens.waitUntil(() -> backend.bookings().stream()
+                .anyMatch(b -> b.path("id").asLong() == 4002 && "DECLINED".equals(b.path("status").asText())));
+        Screens.waitUntil(() -> ProviderBookingsTest.rows(screen, R.id.bookings).stream()
+                .noneMatch(r -> Screens.texts(r).contains("Eva Ehala, P20002")));
+
+        ((ViewGroup) screen.findViewById(R.id.bookingTabs)).getChildAt(2).performClick();
+        ProviderBookingsTest.rowWith(screen, R.id.bookings, "Kristjan Kask, D10001");
+        ProviderBookingsTest.rowWith(screen, R.id.bookings, "Eva Ehala, P20002");
+    }
 
     @Test
     public void bookAgainFromHistoryOpensTheProvidersFreeTimes() {
@@ -37,11 +65,15 @@ public class PatientBookingsTest {
     }
 
     @Test
-    public void aCompletedBookingSaysItsChatIsOver() {
-        Screens.freshBackend();
+    public void chatOpensFromAConfirmedBookingWhileACompletedOneSaysChatIsOver() {
+        BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         expandedRow(activity, 2, "Sore throat for three days.").findViewById(R.id.chatButton).performClick();
         assertEquals(activity.getString(R.string.start_chat_unavailable), ShadowToast.getTextOfLatestToast());
+
+        expandedRow(activity, 0, "Trouble sleeping.").findViewById(R.id.chatButton).performClick();
+        Screens.waitFor(activity, ChatDetailedViewFragment.class);
+        assertTrue(backend.requests().contains("GET /rest/chat/withUser/1102"));
     }
 
     @Test
@@ -127,14 +159,15 @@ public class PatientBookingsTest {
                 opened[0] = row;
                 return true;
             }
-            // a row ignores taps while the list counts itself as loading: tap again, and now and
-            // then load the list anew through its tabs, as a user would
+            // the upcoming tab draws its rows again once the providers' presence is in, keeping a
+            // row opened before that as open but drawn closed (it then ignores taps): tap once the
+            // presence shows; a row that still ignores taps is loaded anew through the tabs
             int n = taps[0]++;
             if (n % 10 == 8) {
                 tabs.getChildAt(tab == 2 ? 0 : 2).performClick();
             } else if (n % 10 == 9) {
                 tabs.getChildAt(tab).performClick();
-            } else {
+            } else if (tab != 0 || row.findViewById(R.id.userStatus).isShown()) {
                 row.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
