@@ -16,7 +16,10 @@
 //   POST   /rest/booking/instant/request/{id}/cancel      BookingInstantRequest, CANCELLED
 //   GET    /rest/booking/instant/request/{id}/status      BookingInstantRequest
 //   GET    /rest/booking/preliminary/check/result?businessServiceId|furtherSubcategory&platform
-//                                                        ConciergeResult, no redirect (no concierge hours seeded)
+//                                                        ConciergeResult: redirectRequired for a mental-health
+//                                                        provider's service while the concierge (the MENTAL_CHECK
+//                                                        on-demand hours, UTC) is closed and the user has no
+//                                                        mental-health booking yet
 //  Billing service (the bank link's form target; no session):
 //   POST   /billing/pay/{paymentId}                       HTML page redirecting to the app's success
 //                                                        URL if the payment is paid, else its error URL
@@ -104,7 +107,7 @@ final class BookingStepsApi {
             Json.priv(c.user).set("contactInfo", info);
             c.ok(info);
         });
-        r.get("/rest/booking/preliminary/check/result", c -> c.ok(Json.obj().put("redirectRequired", false)));
+        r.get("/rest/booking/preliminary/check/result", this::preliminaryCheck);
         r.post("/billing/pay/{paymentId}", this::billingPage);
         r.post("/billing/pay/{paymentId}/paid", c -> {
             ObjectNode payment = payment(c.varLong("paymentId"));
@@ -181,6 +184,49 @@ final class BookingStepsApi {
             Json.priv(b).set("discountedPrice", pricing.deepCopy());
         }
         c.ok(pricing);
+    }
+
+    // ---------------------------------------------------------------- concierge
+
+    /** A first-time mental-health client is redirected while the concierge is closed; MentalHealthApi's out-of-hours booking ends "first time". */
+    private void preliminaryCheck(Call c) {
+        Long id = c.qLong("businessServiceId");
+        boolean mental = false;
+        for (ObjectNode svc : store.services.values()) {
+            if ((id != null ? id == svc.get("id").asLong() : java.util.Objects.equals(c.q("furtherSubcategory"), Json.text(svc, "furtherSubcategory")))
+                    && svc.path("mentalHealthServiceProvider").asBoolean()) {
+                mental = true;
+            }
+        }
+        for (ObjectNode b : store.bookings.values()) {
+            ObjectNode svc = store.service(b.path("private").path("serviceId").asLong());
+            if (b.path("private").path("userId").asLong() == c.userId() && svc != null && svc.path("mentalHealthServiceProvider").asBoolean()) {
+                mental = false;
+            }
+        }
+        ObjectNode concierge = null;
+        for (ObjectNode s : store.onDemandSettings) {
+            if ("MENTAL_CHECK".equals(Json.text(s, "furtherSubcategory"))) {
+                concierge = s;
+            }
+        }
+        ObjectNode out = Json.obj().put("redirectRequired", mental && concierge != null && !openNow(concierge));
+        out.set("preliminaryCheckSettings", concierge);
+        c.ok(out);
+    }
+
+    /** Whether on-demand settings are open now: their hours are UTC, weekend hours when set (as the app reads them). */
+    private static boolean openNow(JsonNode s) {
+        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+        boolean weekend = now.getDayOfWeek().getValue() >= 6;
+        if (weekend && s.path("workingDaysOnly").asBoolean()) {
+            return false;
+        }
+        boolean weekendHours = weekend && s.path("weekendStartTimeInHours").asInt() > 0 && s.path("weekendEndTimeInHours").asInt() > 0;
+        int start = s.path(weekendHours ? "weekendStartTimeInHours" : "startTimeInHours").asInt();
+        int end = s.path(weekendHours ? "weekendEndTimeInHours" : "endTimeInHours").asInt();
+        int hour = now.getHour();
+        return start <= end ? hour >= start && hour < end : hour >= start || hour < end;
     }
 
     // ---------------------------------------------------------------- instant requests

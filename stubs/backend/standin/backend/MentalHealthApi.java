@@ -34,6 +34,11 @@
 //                                                                  the consultant (ChatApi serves that chat)
 //   POST   /rest/chat/ai/counsellor/start                         ChatPost of the counsellor's greeting in the chat
 //                                                                  with the AI counsellor user; activeAiSessionId
+//   POST   /rest/chat/bot/{userId}/start                          the same for the user of a chatBot service / 404
+//   POST   /rest/booking/mental/health/concierge/out/of/hours    Booking: the word-cloud answers reach the consultant
+//                                                                  as a COMPLETED booking of their service (in the
+//                                                                  user's list), so the preliminary check lets the
+//                                                                  user book without the concierge (BookingStepsApi)
 //   POST   /rest/recommend/to/employer/request/{email}            200; recorded on the user
 //  Meditation add-on (the vendor, Synctuition, is an outside service: its accounts are seeded here)
 //   GET    /rest/synctuition/status        EMPLOYER_HAS_NO_ADD_ON / ADD_ON_NOT_ACTIVE / EXISTS
@@ -151,20 +156,16 @@ final class MentalHealthApi {
             ObjectNode post = postTo(c, seed.path("consultantUserId").asLong(), c.userId(), content);
             c.ok(Json.arr().add(post));
         });
-        r.post("/rest/chat/ai/counsellor/start", c -> {
-            long counsellor = seed.path("aiCounsellorUserId").asLong();
-            // the counsellor greets once, when the chat begins
-            ObjectNode post = postTo(c, counsellor, counsellor, store.chatBetween(c.userId(), counsellor) == null
-                    ? seed.path("aiCounsellorGreeting").asText() : null);
-            ObjectNode chat = store.chatBetween(c.userId(), counsellor);
-            long session = Json.priv(chat).path("aiSessionId").asLong(0);
-            if (session == 0) {
-                session = store.newId();
-                Json.priv(chat).put("aiSessionId", session);
+        r.post("/rest/chat/ai/counsellor/start", c -> startBot(c, seed.path("aiCounsellorUserId").asLong()));
+        r.post("/rest/chat/bot/{id}/start", c -> {
+            ObjectNode svc = c.varLong("id") == null ? null : store.serviceByUser(c.varLong("id"));
+            if (svc == null || !svc.path("chatBot").asBoolean()) {
+                c.notFound("CHAT_BOT_NOT_FOUND");
+                return;
             }
-            ((ObjectNode) post.get("chat")).put("activeAiSessionId", session);
-            c.ok(post);
+            startBot(c, c.varLong("id"));
         });
+        r.post("/rest/booking/mental/health/concierge/out/of/hours", this::outOfHoursBooking);
         r.post("/rest/recommend/to/employer/request/{email}", c -> {
             withArray(mental(c), "employerRecommendations").add(c.var("email"));
             c.empty(200);
@@ -599,6 +600,39 @@ final class MentalHealthApi {
         Json.put(user, "firstname", Json.text(store.user(author), "firstname"));
         Json.put(user, "lastname", Json.text(store.user(author), "lastname"));
         return out;
+    }
+
+    /** The bot's greeting post in its chat with the session user (the bot greets once, when the chat begins); activeAiSessionId. */
+    private void startBot(Call c, long bot) {
+        ObjectNode post = postTo(c, bot, bot, store.chatBetween(c.userId(), bot) == null
+                ? seed.path("aiCounsellorGreeting").asText() : null);
+        ObjectNode chat = store.chatBetween(c.userId(), bot);
+        long session = Json.priv(chat).path("aiSessionId").asLong(0);
+        if (session == 0) {
+            session = store.newId();
+            Json.priv(chat).put("aiSessionId", session);
+        }
+        ((ObjectNode) post.get("chat")).put("activeAiSessionId", session);
+        c.ok(post);
+    }
+
+    /** A COMPLETED booking of the consultant's service, now, holding the word-cloud answers the user sent. */
+    private void outOfHoursBooking(Call c) {
+        JsonNode cloud = byCode("WORD-CLOUD");
+        StringBuilder problems = new StringBuilder();
+        for (JsonNode a : cloud.path("questions").path(0).path("answers")) {
+            if (answers(c, cloud).contains(a.get("id").asLong())) {
+                problems.append(problems.length() > 0 ? ", " : "").append(a.path("text").asText());
+            }
+        }
+        String now = Json.now();
+        ObjectNode b = Json.obj().put("id", store.newId()).put("status", "COMPLETED").put("created", now).put("modified", now)
+                .put("bookingStart", now).put("scheduledStart", now).put("scheduledEnd", now)
+                .put("comment", problems.toString()).put("communicationType", "CHAT").put("origin", "ANDROID");
+        b.putObject("private").put("userId", c.userId())
+                .put("serviceId", store.serviceByUser(seed.path("consultantUserId").asLong()).get("id").asLong());
+        store.bookings.put(b.get("id").asLong(), b);
+        c.ok(new BookingApi(store).bookingJson(b, c.userId()));
     }
 
     private boolean employerOffersAddOn(Call c) {

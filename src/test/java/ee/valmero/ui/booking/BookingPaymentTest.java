@@ -246,7 +246,7 @@ public class BookingPaymentTest {
     }
 
     /** Services → scheduled tile → category → provider, up to the provider's free times. */
-    static void toTimeStep(MainActivity activity, String category, String provider) {
+    public static void toTimeStep(MainActivity activity, String category, String provider) {
         View categories = Screens.tapUntil(activity, R.id.service3, BookingStepSelectCategoryFragment.class).requireView();
         waitRow(categories, R.id.categories, category).findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
@@ -261,7 +261,7 @@ public class BookingPaymentTest {
     }
 
     /** Waits until a row of the screen's list shows a text containing that text, and returns the row. */
-    static View waitRow(View screen, int listId, String text) {
+    public static View waitRow(View screen, int listId, String text) {
         try {
             Screens.waitUntil(() -> rowWith(screen.findViewById(listId), text) != null);
         } catch (AssertionError e) {

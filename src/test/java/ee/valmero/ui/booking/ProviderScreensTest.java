@@ -38,7 +38,7 @@ public class ProviderScreensTest {
         BookingPaymentTest.waitRow(categories, R.id.categories, "Psychology").findViewById(R.id.nextButton).performClick();
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         BookingPaymentTest.waitRow(providers, R.id.serviceProviders, "P20002");
-        assertEquals(2, ((RecyclerView) providers.findViewById(R.id.serviceProviders)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) providers.findViewById(R.id.serviceProviders)).getAdapter().getItemCount());
 
         Screens.click(activity, R.id.filterButton);
         Screens.waitFor(activity, BookingStepFilterServiceProviderFragment.class);
