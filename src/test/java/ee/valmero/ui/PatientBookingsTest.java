@@ -148,25 +148,24 @@ public class PatientBookingsTest {
                     row = r;
                 }
             }
-            if (row == null) {
-                // scrolls down the list, a row at a time, until the row is laid out
-                if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
-                    bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
-                }
-                return false;
-            }
-            if (row.findViewById(R.id.detailsView).isShown()) {
+            if (row != null && row.findViewById(R.id.detailsView).isShown()) {
                 opened[0] = row;
                 return true;
             }
-            // the upcoming tab draws its rows again once the providers' presence is in, keeping a
-            // row opened before that as open but drawn closed (it then ignores taps): tap once the
-            // presence shows; a row that still ignores taps is loaded anew through the tabs
+            // The list's first load runs twice (view created, resumed) and the earlier request is
+            // not cancelled, so it may still draw the history over the tab chosen since. The
+            // upcoming tab draws its rows again once the providers' presence is in, keeping a row
+            // opened before that as open but drawn closed (it then ignores taps). So: scroll until
+            // the row shows, tap it once its presence shows, and now and then choose the tab anew.
             int n = taps[0]++;
             if (n % 10 == 8) {
                 tabs.getChildAt(tab == 2 ? 0 : 2).performClick();
             } else if (n % 10 == 9) {
                 tabs.getChildAt(tab).performClick();
+            } else if (row == null) {
+                if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
+                    bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
+                }
             } else if (tab != 0 || row.findViewById(R.id.userStatus).isShown()) {
                 row.performClick();
             }
