@@ -88,8 +88,9 @@ public class CallTest {
         });
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
-        // The ring and ringback tones: Robolectric's media player plays what it is told about.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The ring and ringback tones: Robolectric's media player plays what it is told about. Each end of a
+        // looping clip doubles its pending end events there, so a tone lasts longer than any clock move here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
     }
 
     @After
@@ -156,6 +157,30 @@ public class CallTest {
         cancelled.findViewById(R.id.llHangUp).performClick();
         assertEquals("ORIGINATOR_CANCEL", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
         Screens.waitUntil(() -> status(cancelled).startsWith("Call ended"));
+    }
+
+    @Test
+    public void anUnansweredCallEndsAfterTheRingingTimeout() {
+        peer = SignalStandIn.connectPeer(1001, MARI_PHONE, "Mari", "Maasikas");
+        CallClientActivity unanswered = dial(chatAsDrKask());
+        peer.await("requestCall", 10000, this::idle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
+        assertEquals("PROGRESS_TIMEOUT", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
+        Screens.waitUntil(() -> status(unanswered).startsWith("Call ended"));
+    }
+
+    @Test
+    public void answerAndHangUpCommandsBroadcastToTheCallClientReachTheCall() {
+        Screens.loggedInAsMari();
+        CallClientActivity call = ringFrom(1101, KASK_PHONE, "Kristjan", "Kask");
+        command(0);
+        peer.await("callAccepted", 10000, this::idle);
+        peer.sendOffer(OFFER);
+        peer.await("rtcAnswer", 10000, this::idle);
+        Screens.waitUntil(() -> status(call).matches("00:00:0[1-9]"));
+        command(2);
+        assertEquals("NORMAL_CLEARING", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
+        Screens.waitUntil(() -> status(call).startsWith("Call ended"));
     }
 
     @Test
@@ -274,6 +299,12 @@ public class CallTest {
         peer.sendOffer(OFFER);
         peer.await("rtcAnswer", 10000, this::idle);
         Screens.waitUntil(() -> status(call).matches("00:00:0[1-9]"));
+    }
+
+    /** A call command as another app broadcasts it: 0 answer, 1 make a call, 2 hang up. */
+    private void command(int action) {
+        app.sendBroadcast(new Intent("com.elbefen.callclient.receiver.CallServiceCommandsReceiver").putExtra("extra_action", (byte) action));
+        idle();
     }
 
     private static void push(String... keyValues) {

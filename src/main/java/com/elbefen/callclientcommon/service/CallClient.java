@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.elbefen.callclientcommon.model.CallStatus;
 import com.elbefen.callclientcommon.model.CameraName;
+import com.elbefen.callclientcommon.receiver.CallServiceCommandsReceiver;
 import com.elbefen.callclientcommon.util.SoundUtil;
 import com.elbefen.rtc.signal.event.ContactUpdateListener;
 import com.elbefen.rtc.signal.type.CallResolution;
@@ -20,7 +21,8 @@ import java.util.List;
  * Base for call clients. It drives an RtcClient, plays the ring and ringback tones, and handles
  * audio focus. Subclasses supply onCallRingingAtRecipient and may override startReceivers.
  */
-public abstract class CallClient implements RtcClient.RtcClientListener, ContactUpdateListener {
+public abstract class CallClient implements RtcClient.RtcClientListener, ContactUpdateListener,
+        CallServiceCommandsReceiver.CallServiceCommandsListener {
     private static final String TAG = CallClient.class.getSimpleName();
     public static final String ORIGIN_ELBEFEN_COM = "elbefen.com";
     private final Context context;
@@ -28,6 +30,7 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
     private final Handler handler;
     private boolean isMicOn = true;
     private AudioManager.OnAudioFocusChangeListener afChangeListener;
+    private CallServiceCommandsReceiver commandsReceiver;
 
     public RtcClient getRtcClient() {
         return rtcClient;
@@ -45,7 +48,9 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
     }
 
     protected void startReceivers() {
-
+        // Answer, make-call and hang-up commands broadcast by other apps reach this client.
+        commandsReceiver = new CallServiceCommandsReceiver(this);
+        commandsReceiver.startReceiver(context);
     }
 
     /**
@@ -175,6 +180,11 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
         makeVoiceCall(pairingId, useVideo, localUser, null);
     }
     
+    @Override
+    public void makeVoiceCall(String callNumber, boolean isVideo, CallUser user, boolean isFromCallApp) {
+        makeVoiceCall(callNumber, isVideo, user);
+    }
+
     public void makeVoiceCall(String pairingId, boolean useVideo, CallUser localUser, String authToken) {
         Log.d(TAG, "makeVoiceCall with video: " + useVideo);
         if (rtcClient == null) {
@@ -263,6 +273,11 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
         
         // The speakerphone is turned off and the voice-call volume is set to max on every quit.
         SoundUtil.setSpeakerphone(context, false); //restore speaker phone
+
+        if (commandsReceiver != null) {
+            context.unregisterReceiver(commandsReceiver);
+            commandsReceiver = null;
+        }
 
         if (rtcClient != null) {
             rtcClient.quit();
