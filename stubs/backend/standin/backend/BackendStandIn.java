@@ -437,6 +437,20 @@ public final class BackendStandIn {
         }
     }
 
+    /** The other party's app sends a chat event (TYPING_START, TYPING_END) in that chat. */
+    public void chatEvent(long fromUserId, long chatId, String type) {
+        synchronized (store) {
+            chatApi.event(fromUserId, chatId, type);
+        }
+    }
+
+    /** The events sent in a chat (typing, last post seen), in order, as the app reads them. */
+    public List<ObjectNode> chatEvents(long chatId) {
+        synchronized (store) {
+            return chatApi.events(chatId);
+        }
+    }
+
     /** Presence the signal host reports for a user (AVAILABLE, ONLINE, BUSY, OFFLINE); null clears it. */
     public void setPresence(long userId, String status) {
         synchronized (store) {

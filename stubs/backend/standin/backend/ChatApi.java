@@ -297,6 +297,22 @@ final class ChatApi {
         return e;
     }
 
+    /** Test side: an event (TYPING_START, TYPING_END) from a user of the chat, as if their app had sent it. */
+    void event(long userId, long chatId, String type) {
+        addEvent(store.chats.get(chatId), userId, type, null);
+    }
+
+    /** Test side: the chat's events in order, as the app reads them. */
+    List<ObjectNode> events(long chatId) {
+        List<ObjectNode> out = new ArrayList<>();
+        for (ObjectNode e : store.chatEvents) {
+            if (e.path("private").path("chatId").asLong() == chatId) {
+                out.add(Json.pub(e));
+            }
+        }
+        return out;
+    }
+
     /** Test side: a post from one user to another, as if the other party had written it. */
     ObjectNode post(long fromUserId, long toUserId, String text) {
         ObjectNode chat = store.chatBetween(fromUserId, toUserId);

@@ -11,20 +11,29 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,6 +49,8 @@ import standin.backend.BackendStandIn;
 /** Sending an attachment from a chat: picker, upload history, UploadService, the post in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAttachmentTest {
+
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3};
 
     @Test
     public void aDocumentPickedInTheChatIsUploadedShowsInTheChatAndCanBeDownloaded() throws Exception {
@@ -76,6 +87,52 @@ public class ChatAttachmentTest {
         assertFalse(Screens.texts(chat).toString(), Screens.texts(chat).toString().contains("x-ray.pdf"));
     }
 
+    @Test
+    public void aPicturePickedInTheChatIsUploadedAndShowsInTheChat() throws Exception {
+        pickedMediaShows(R.id.pictureUpload, "Pictures/rash.jpg", R.id.message_picture_container, "picture");
+    }
+
+    @Test
+    public void aVideoPickedInTheChatIsUploadedAndShowsInTheChatWithItsPlayButton() throws Exception {
+        pickedMediaShows(R.id.videoUpload, "Movies/knee.mp4", R.id.play_overlay, "video");
+    }
+
+    /** The system's media scanner: it reports each file scanned, as Android does (Robolectric's own reports none). */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
+            for (String path : paths) {
+                done.onScanCompleted(path, Uri.fromFile(new File(path)));
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = MediaScanner.class)
+    public void aPhotoTakenWithTheCameraIsUploadedAndShowsInTheChat() throws Exception {
+        Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        View chat = openChatWithDrKask(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        UploadTypePickerActivity picker = openPicker(activity);
+        picker.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(JPEG);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        runUploadService(activity);
+
+        rowShowing(chat, R.id.message_picture_container).findViewById(R.id.message_picture).performClick();
+        Intent fullScreen = shadowOf(activity).getNextStartedActivity();
+        try (InputStream in = new URL(fullScreen.getStringExtra("file_url")).openStream()) {
+            assertArrayEquals(JPEG, in.readAllBytes());
+        }
+    }
+
     static View openChatWithDrKask(MainActivity activity) {
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
@@ -83,13 +140,40 @@ public class ChatAttachmentTest {
         return Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
     }
 
-    /** Attachment button, the picker's document button, and the system file picker handing back a file. */
-    private static void pickDocument(MainActivity activity, String name, byte[] content) throws Exception {
+    /** The chat's attachment button: the upload type picker it starts. */
+    private static UploadTypePickerActivity openPicker(MainActivity activity) {
         shadowOf(activity.getApplication()).grantPermissions(
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // as Android does at the process's start: the manifest's providers (media files, Picasso.get()'s context)
+        Robolectric.buildContentProvider(FileProvider.class).create();
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
         Screens.click(activity, R.id.message_attachment_btn);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        UploadTypePickerActivity picker = Robolectric.buildActivity(UploadTypePickerActivity.class, started).setup().get();
+        return Robolectric.buildActivity(UploadTypePickerActivity.class, started).setup().get();
+    }
+
+    /** From the chat: the picker's button, the system picker handing back a content URI of a file, the upload, its row. */
+    private static void pickedMediaShows(int button, String path, int rowView, String kind) throws Exception {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        View chat = openChatWithDrKask(activity);
+        UploadTypePickerActivity picker = openPicker(activity);
+        picker.findViewById(button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
+        File file = new File(activity.getFilesDir(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), JPEG);
+        Uri uri = FileProvider.getUriForFile(activity, "ee.valmero.fileprovider", file);
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        runUploadService(activity);
+
+        rowShowing(chat, rowView);
+        assertEquals(1, backend.requests().stream().filter(r -> r.matches("POST /rest/chat/post/\\d+/" + kind)).count());
+    }
+
+    /** Attachment button, the picker's document button, and the system file picker handing back a file. */
+    private static void pickDocument(MainActivity activity, String name, byte[] content) throws Exception {
+        UploadTypePickerActivity picker = openPicker(activity);
         picker.findViewById(R.id.documentUpload).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
         File file = new File(activity.getCacheDir(), name);
@@ -113,6 +197,22 @@ public class ChatAttachmentTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until a row of the screen's list shows that view, and returns the row. */
+    private static View rowShowing(View screen, int id) {
+        View[] found = new View[1];
+        Screens.waitUntil(() -> {
+            RecyclerView list = findList(screen);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                View view = list.getChildAt(i).findViewById(id);
+                if (view != null && view.getVisibility() == View.VISIBLE) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Waits until a row of the screen's list shows a text containing that text, and returns the row. */

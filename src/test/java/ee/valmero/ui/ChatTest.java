@@ -1,9 +1,12 @@
 package ee.valmero.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ee.valmero.R;
+import ee.valmero.TestSupport;
 import standin.backend.BackendStandIn;
 
 /** The chat jobs, each from the app's start through its screens against the backend stand-in. */
@@ -20,6 +24,7 @@ public class ChatTest {
 
     private static final long MARI = 1001;
     private static final long DR_KASK = 1101;
+    private static final long CHAT = 6001;
 
     @Test
     public void chatListShowsTheRecentChatWithDrKaskAndOpensIt() {
@@ -52,6 +57,49 @@ public class ChatTest {
 
         backend.postChatMessage(DR_KASK, MARI, "Good, Monday at ten.");
         rowWith(view, "Good, Monday at ten.");
+    }
+
+    @Test
+    public void typingReachesTheOtherPartyBothWaysAndAPostReadInTheChatIsKeptAsSeen() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        rowWith(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        View view = Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
+
+        Screens.type(activity, R.id.message_text_content, "Se");
+        Screens.waitUntil(() -> sent(backend, MARI, "TYPING_START"));
+        backend.postChatMessage(DR_KASK, MARI, "Good, Monday at ten.");
+        backend.chatEvent(DR_KASK, CHAT, "TYPING_START");
+        waitForPoll(() -> Screens.texts(view).contains("Good, Monday at ten.") && typingDotsShown(view));
+
+        Screens.waitUntil(() -> sent(backend, MARI, "LAST_POST_SEEN_CHANGED"));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        View row = rowWith(Screens.waitFor(activity, ChatHistoryFragment.class).requireView(), "Good, Monday at ten.");
+        assertEquals(Typeface.NORMAL, ((TextView) row.findViewById(R.id.list_item_title)).getTypeface().getStyle());
+    }
+
+    /** Posts and events of others come by the chat's poll every 15 s: waits through up to two spans of Screens.waitUntil. */
+    private static void waitForPoll(TestSupport.Condition condition) {
+        try {
+            Screens.waitUntil(condition);
+        } catch (AssertionError oneSpan) {
+            Screens.waitUntil(condition);
+        }
+    }
+
+    private static boolean sent(BackendStandIn backend, long userId, String type) {
+        return backend.chatEvents(CHAT).stream().anyMatch(e -> type.equals(e.path("eventType").asText()) && e.path("user").path("id").asLong() == userId);
+    }
+
+    private static boolean typingDotsShown(View screen) {
+        RecyclerView list = findList(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View dots = list.getChildAt(i).findViewById(R.id.typing_dots);
+            if (dots != null && dots.getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ChatHistoryFragment openChats(MainActivity activity) {
