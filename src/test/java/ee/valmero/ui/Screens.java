@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import ee.valmero.R;
 import ee.valmero.TestSupport;
@@ -74,13 +75,19 @@ public final class Screens {
 
     /** Taps a view of the current screen until the next screen shows (a tile answers once its data is in). */
     public static <T extends Fragment> T tapUntil(MainActivity activity, int id, Class<T> next) {
-        Fragment screen = current(activity);
-        waitUntil(() -> {
-            if (current(activity) == screen) {
-                click(activity, id);
-            }
-            return next.isInstance(current(activity));
-        });
+        Class<?> screen = current(activity).getClass();
+        try {
+            waitUntil(() -> {
+                if (screen.isInstance(current(activity)) && current(activity).isResumed()) {
+                    click(activity, id);
+                }
+                return next.isInstance(current(activity));
+            });
+        } catch (AssertionError e) {
+            Fragment f = current(activity);
+            throw new AssertionError("tapping for " + next.getSimpleName() + ", showing " + (f == null ? "nothing"
+                    : f.getClass().getSimpleName() + " " + texts(f.requireView())) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
+        }
         return next.cast(current(activity));
     }
 
