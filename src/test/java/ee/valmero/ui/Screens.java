@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ee.valmero.R;
 import ee.valmero.TestSupport;
@@ -21,6 +23,9 @@ import ee.valmero.model.Country;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import standin.backend.BackendStandIn;
 
@@ -40,6 +45,12 @@ public final class Screens {
     /** Launches the launcher activity as Android does (the backend stand-in started first). */
     public static MainActivity launch() {
         BackendStandIn.start();
+        // A new process: Robolectric keeps statics from test to test, so the Rx threads of apps
+        // launched before (their chat polling) stop here, and FileProvider forgets the roots it
+        // read under an earlier test's files directory.
+        Schedulers.shutdown();
+        Schedulers.start();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -86,7 +97,8 @@ public final class Screens {
         } catch (AssertionError e) {
             Fragment f = current(activity);
             throw new AssertionError("tapping for " + next.getSimpleName() + ", showing " + (f == null ? "nothing"
-                    : f.getClass().getSimpleName() + " " + texts(f.requireView())) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
+                    : f.getClass().getSimpleName() + " " + f.getLifecycle().getCurrentState() + " " + texts(f.requireView()))
+                    + ", toast " + ShadowToast.getTextOfLatestToast(), e);
         }
         return next.cast(current(activity));
     }
