@@ -139,8 +139,20 @@ public class PatientBookingsTest {
         RecyclerView bookings = list.findViewById(R.id.bookings);
         ViewGroup tabs = list.findViewById(R.id.bookingTabs);
         View[] opened = new View[1];
+        try {
+            waitForOpenRow(list, bookings, tabs, tab, text, opened);
+        } catch (AssertionError e) {
+            throw new AssertionError("row " + text + " not opened; showing " + Screens.current(activity).getClass().getSimpleName()
+                    + (Screens.current(activity).getView() == list ? "" : " (another view)") + ", rows "
+                    + ProviderBookingsTest.rows(list, R.id.bookings).stream().map(r -> Screens.texts(r) + " status "
+                    + r.findViewById(R.id.userStatus).isShown()).toList(), e);
+        }
+        return opened[0];
+    }
+
+    private static void waitForOpenRow(View list, RecyclerView bookings, ViewGroup tabs, int tab, String text, View[] opened) {
         int[] next = {0};
-        int[] taps = {0};
+        long[] chosen = {System.currentTimeMillis()};
         Screens.waitUntil(() -> {
             View row = null;
             for (View r : ProviderBookingsTest.rows(list, R.id.bookings)) {
@@ -156,12 +168,10 @@ public class PatientBookingsTest {
             // not cancelled, so it may still draw the history over the tab chosen since. The
             // upcoming tab draws its rows again once the providers' presence is in, keeping a row
             // opened before that as open but drawn closed (it then ignores taps). So: scroll until
-            // the row shows, tap it once its presence shows, and now and then choose the tab anew.
-            int n = taps[0]++;
-            if (n % 10 == 8) {
-                tabs.getChildAt(tab == 2 ? 0 : 2).performClick();
-            } else if (n % 10 == 9) {
+            // the row shows, tap it once its presence shows, and after 3 s choose the tab anew.
+            if (System.currentTimeMillis() - chosen[0] > 3000) {
                 tabs.getChildAt(tab).performClick();
+                chosen[0] = System.currentTimeMillis();
             } else if (row == null) {
                 if (bookings.isShown() && bookings.getAdapter() != null && bookings.getAdapter().getItemCount() > 0) {
                     bookings.scrollToPosition(next[0]++ % bookings.getAdapter().getItemCount());
@@ -172,6 +182,5 @@ public class PatientBookingsTest {
             shadowOf(Looper.getMainLooper()).idle();
             return false;
         });
-        return opened[0];
     }
 }
