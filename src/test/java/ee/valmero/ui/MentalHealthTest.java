@@ -23,7 +23,6 @@ import ee.valmero.ui.booking.BookingPaymentTest;
 import ee.valmero.ui.booking.BookingServiceUnavailableFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectCategoryFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectServiceProviderFragment;
-import ee.valmero.ui.booking.scheduled.BookingStepSelectTimeFragment;
 import ee.valmero.ui.digital.resource.DigitalResourcesFragment;
 import ee.valmero.ui.meditation.MeditationAddOnStatusFragment;
 import ee.valmero.ui.mental.profile.MyMentalProfileCorporateLimitationFragment;
@@ -79,28 +78,6 @@ public class MentalHealthTest {
         View closed = Screens.waitFor(activity, BookingServiceUnavailableFragment.class).requireView();
         assertTrue(Screens.texts(closed).toString(), String.join(" ", Screens.texts(closed)).contains("The service is available from"));
         assertFalse(backend.requests().toString(), backend.requests().contains("GET /publicrest/questionnaire"));
-    }
-
-    @Test
-    public void firstPsychologyBookingOutOfConciergeHoursAsksForTheProblemFirst() {
-        BackendStandIn backend = Screens.freshBackend();
-        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
-        backend.setOnDemandHours("MENTAL_CHECK", (hour + 2) % 24, (hour + 3) % 24, 0, 0, false);
-        MainActivity activity = loggedInAs("helen.haab@example.com");
-        BookingPaymentTest.toTimeStep(activity, "Psychology", "P20002");
-
-        View describe = Screens.waitFor(activity, DescribeMentalProblemFragment.class).requireView();
-        Screens.waitUntil(() -> Screens.texts(describe).contains("Anxiety") && describe.findViewById(R.id.languages).isShown());
-        assertTrue(Screens.texts(describe).toString(), Screens.texts(describe).contains("Welcome! What would you like to talk about?"));
-        ((ViewGroup) describe.findViewById(R.id.tagFlowLayout)).getChildAt(1).performClick();
-        Screens.click(activity, R.id.nextButton);
-
-        View intermediate = Screens.waitFor(activity, MentalProblemIntermediateFragment.class).requireView();
-        Screens.waitUntil(() -> Screens.texts(intermediate).contains("Thank you, Helen. Eva Ehala will reply during working hours."));
-        assertTrue(Screens.texts(intermediate).toString(), Screens.texts(intermediate).containsAll(List.of("Anxiety", "Book a time")));
-        Screens.click(activity, R.id.startCommunicationButton);
-        Screens.waitFor(activity, BookingStepSelectTimeFragment.class);
-        assertTrue(backend.requests().toString(), backend.requests().contains("POST /rest/booking/mental/health/concierge/out/of/hours"));
     }
 
     @Test

@@ -98,7 +98,8 @@ public final class Screens {
             Fragment f = current(activity);
             throw new AssertionError("tapping for " + next.getSimpleName() + ", showing " + (f == null ? "nothing"
                     : f.getClass().getSimpleName() + " " + f.getLifecycle().getCurrentState() + " " + texts(f.requireView()))
-                    + ", toast " + ShadowToast.getTextOfLatestToast(), e);
+                    + ", toast " + ShadowToast.getTextOfLatestToast() + ", destination "
+                    + NavHostFragment.findNavController(f).getCurrentDestination(), e);
         }
         return next.cast(current(activity));
     }
