@@ -24,7 +24,7 @@ public class ChatListTest {
     public void searchingANameShowsOnlyTheChatsWithThatPerson() {
         Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        View history = openChats(activity);
+        View history = ChatTest.openChats(activity).requireView();
         rowContaining(history, "Much better, thank you!");
 
         Screens.type(activity, R.id.searchText, "Mets");
@@ -40,7 +40,7 @@ public class ChatListTest {
             backend.postChatMessage(8800 + i, MARI, "Question " + i);
         }
         MainActivity activity = Screens.loggedInAsMari();
-        View history = openChats(activity);
+        View history = ChatTest.openChats(activity).requireView();
         RecyclerView list = history.findViewById(R.id.chat_history_container);
         rowContaining(history, "Question 40");
         assertEquals(40, list.getAdapter().getItemCount());
@@ -50,10 +50,5 @@ public class ChatListTest {
             return Screens.texts(list).toString().contains("Much better, thank you!");
         });
         assertEquals(43, list.getAdapter().getItemCount());
-    }
-
-    private static View openChats(MainActivity activity) {
-        activity.findViewById(R.id.chatHistoryFragment).performClick();
-        return Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
     }
 }

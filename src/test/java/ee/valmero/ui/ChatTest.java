@@ -102,7 +102,7 @@ public class ChatTest {
         return false;
     }
 
-    private static ChatHistoryFragment openChats(MainActivity activity) {
+    static ChatHistoryFragment openChats(MainActivity activity) {
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         return Screens.waitFor(activity, ChatHistoryFragment.class);
     }
