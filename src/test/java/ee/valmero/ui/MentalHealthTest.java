@@ -23,6 +23,7 @@ import ee.valmero.ui.booking.BookingPaymentTest;
 import ee.valmero.ui.booking.BookingServiceUnavailableFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectCategoryFragment;
 import ee.valmero.ui.booking.scheduled.BookingStepSelectServiceProviderFragment;
+import ee.valmero.ui.booking.scheduled.BookingStepSelectTimeFragment;
 import ee.valmero.ui.digital.resource.DigitalResourcesFragment;
 import ee.valmero.ui.meditation.MeditationAddOnStatusFragment;
 import ee.valmero.ui.mental.profile.MyMentalProfileCorporateLimitationFragment;
@@ -65,6 +66,28 @@ public class MentalHealthTest {
         Screens.waitUntil(() -> Screens.texts(chat).contains("Preferred language: English. Sleeping problems, Anxiety. "));
         assertTrue(backend.requests().toString(), backend.requests().contains("POST /publicrest/language-rating/en/increment"));
         assertTrue(backend.requests().toString(), backend.requests().contains("POST /publicrest/questionnaire/submit/501/en_GB"));
+    }
+
+    @Test
+    public void firstPsychologyBookingOutOfConciergeHoursAsksForTheProblemFirst() {
+        BackendStandIn backend = Screens.freshBackend();
+        int hour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        backend.setOnDemandHours("MENTAL_CHECK", (hour + 2) % 24, (hour + 3) % 24, 0, 0, false);
+        MainActivity activity = Screens.loggedInAs("helen.haab@example.com", "Test1234!");
+        BookingPaymentTest.toTimeStep(activity, "Psychology", "P20002");
+
+        View describe = Screens.waitFor(activity, DescribeMentalProblemFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(describe).contains("Anxiety") && describe.findViewById(R.id.languages).isShown());
+        assertTrue(Screens.texts(describe).toString(), Screens.texts(describe).contains("Welcome! What would you like to talk about?"));
+        ((ViewGroup) describe.findViewById(R.id.tagFlowLayout)).getChildAt(1).performClick();
+        Screens.click(activity, R.id.nextButton);
+
+        View intermediate = Screens.waitFor(activity, MentalProblemIntermediateFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(intermediate).contains("Thank you, Helen. Eva Ehala will reply during working hours."));
+        assertTrue(Screens.texts(intermediate).toString(), Screens.texts(intermediate).containsAll(List.of("Anxiety", "Book a time")));
+        Screens.click(activity, R.id.startCommunicationButton);
+        Screens.waitFor(activity, BookingStepSelectTimeFragment.class);
+        assertTrue(backend.requests().toString(), backend.requests().contains("POST /rest/booking/mental/health/concierge/out/of/hours"));
     }
 
     @Test
@@ -221,7 +244,7 @@ public class MentalHealthTest {
     @Test
     public void meditationAddOnActivatesAndDeactivates() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = hub(loggedInAs("helen.haab@example.com"));
+        MainActivity activity = hub(Screens.loggedInAs("helen.haab@example.com", "Test1234!"));
 
         Screens.click(activity, R.id.meditationDiscount);
         View status = Screens.waitFor(activity, MeditationAddOnStatusFragment.class).requireView();
@@ -272,12 +295,5 @@ public class MentalHealthTest {
             }
         }
         throw new AssertionError("no answer " + answer);
-    }
-
-    /** As Screens.loggedInAsMari, for another seeded user. */
-    private static MainActivity loggedInAs(String email) {
-        MainActivity activity = Screens.launch();
-        Screens.logIn(activity, email, "Test1234!");
-        return activity;
     }
 }
