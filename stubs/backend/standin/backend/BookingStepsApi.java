@@ -37,6 +37,9 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Objects;
 
 /**
  * Paying from the wallet spends one session of the user's business wallet (409 WALLET_EMPTY when
@@ -193,7 +196,7 @@ final class BookingStepsApi {
         Long id = c.qLong("businessServiceId");
         boolean mental = false;
         for (ObjectNode svc : store.services.values()) {
-            if ((id != null ? id == svc.get("id").asLong() : java.util.Objects.equals(c.q("furtherSubcategory"), Json.text(svc, "furtherSubcategory")))
+            if ((id != null ? id == svc.get("id").asLong() : Objects.equals(c.q("furtherSubcategory"), Json.text(svc, "furtherSubcategory")))
                     && svc.path("mentalHealthServiceProvider").asBoolean()) {
                 mental = true;
             }
@@ -217,7 +220,7 @@ final class BookingStepsApi {
 
     /** Whether on-demand settings are open now: their hours are UTC, weekend hours when set (as the app reads them). */
     private static boolean openNow(JsonNode s) {
-        java.time.ZonedDateTime now = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC);
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         boolean weekend = now.getDayOfWeek().getValue() >= 6;
         if (weekend && s.path("workingDaysOnly").asBoolean()) {
             return false;

@@ -67,10 +67,12 @@ final class MentalHealthApi {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private final Store store;
+    private final BookingApi bookings;
     private final JsonNode seed;
 
     MentalHealthApi(Store store) {
         this.store = store;
+        this.bookings = new BookingApi(store);
         this.seed = loadSeed();
     }
 
@@ -632,7 +634,7 @@ final class MentalHealthApi {
         b.putObject("private").put("userId", c.userId())
                 .put("serviceId", store.serviceByUser(seed.path("consultantUserId").asLong()).get("id").asLong());
         store.bookings.put(b.get("id").asLong(), b);
-        c.ok(new BookingApi(store).bookingJson(b, c.userId()));
+        c.ok(bookings.bookingJson(b, c.userId()));
     }
 
     private boolean employerOffersAddOn(Call c) {

@@ -134,23 +134,11 @@ public class PatientBookingsTest {
     }
 
     /** From the bookings tab: the list tab (0 upcoming, 2 history), the row showing that text, expanded in place. */
-    static View expandedRow(MainActivity activity, int tab, String text) {
+    private static View expandedRow(MainActivity activity, int tab, String text) {
         View list = ProviderBookingsTest.bookingsTab(activity, tab);
         RecyclerView bookings = list.findViewById(R.id.bookings);
         ViewGroup tabs = list.findViewById(R.id.bookingTabs);
         View[] opened = new View[1];
-        try {
-            waitForOpenRow(list, bookings, tabs, tab, text, opened);
-        } catch (AssertionError e) {
-            throw new AssertionError("row " + text + " not opened; showing " + Screens.current(activity).getClass().getSimpleName()
-                    + (Screens.current(activity).getView() == list ? "" : " (another view)") + ", rows "
-                    + ProviderBookingsTest.rows(list, R.id.bookings).stream().map(r -> Screens.texts(r) + " status "
-                    + r.findViewById(R.id.userStatus).isShown()).toList(), e);
-        }
-        return opened[0];
-    }
-
-    private static void waitForOpenRow(View list, RecyclerView bookings, ViewGroup tabs, int tab, String text, View[] opened) {
         int[] next = {0};
         long[] chosen = {System.currentTimeMillis()};
         Screens.waitUntil(() -> {
@@ -182,5 +170,6 @@ public class PatientBookingsTest {
             shadowOf(Looper.getMainLooper()).idle();
             return false;
         });
+        return opened[0];
     }
 }

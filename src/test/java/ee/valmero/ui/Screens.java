@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import ee.valmero.R;
@@ -87,20 +86,12 @@ public final class Screens {
     /** Taps a view of the current screen until the next screen shows (a tile answers once its data is in). */
     public static <T extends Fragment> T tapUntil(MainActivity activity, int id, Class<T> next) {
         Class<?> screen = current(activity).getClass();
-        try {
-            waitUntil(() -> {
-                if (screen.isInstance(current(activity)) && current(activity).isResumed()) {
-                    click(activity, id);
-                }
-                return next.isInstance(current(activity));
-            });
-        } catch (AssertionError e) {
-            Fragment f = current(activity);
-            throw new AssertionError("tapping for " + next.getSimpleName() + ", showing " + (f == null ? "nothing"
-                    : f.getClass().getSimpleName() + " " + f.getLifecycle().getCurrentState() + " " + texts(f.requireView()))
-                    + ", toast " + ShadowToast.getTextOfLatestToast() + ", destination "
-                    + NavHostFragment.findNavController(f).getCurrentDestination(), e);
-        }
+        waitUntil(() -> {
+            if (screen.isInstance(current(activity)) && current(activity).isResumed()) {
+                click(activity, id);
+            }
+            return next.isInstance(current(activity));
+        });
         return next.cast(current(activity));
     }
 
