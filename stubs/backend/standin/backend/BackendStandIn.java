@@ -503,6 +503,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** How long an instant request waits for a provider from now on (240 s until the next reset), as its admin sets it. */
+    public void setAcceptWindowSeconds(long seconds) {
+        synchronized (store) {
+            providerApi.acceptWindowSeconds = seconds;
+        }
+    }
+
     /** "METHOD /path" of the requests since the last reset ("signal:" before signal host paths). */
     public List<String> requests() {
         synchronized (store) {

@@ -14,7 +14,12 @@
 //   POST   /rest/booking/instant/request/unpaidWithPaymentMethods?bank
 //                                                        UnpaidBookingInstantRequest, request PAYING
 //   POST   /rest/booking/instant/request/{id}/cancel      BookingInstantRequest, CANCELLED
-//   GET    /rest/booking/instant/request/{id}/status      BookingInstantRequest
+//   GET    /rest/booking/instant/request/{id}/status      BookingInstantRequest: ACCEPTED with its booking once a
+//                                                        provider took it; TIMEOUT, or REPEAT_PENDING when the
+//                                                        patient let it be repeated, once its accept window passed
+//                                                        (ProviderApi)
+//   POST   /rest/booking/instant/request/{id}/refund      BookingInstantRequest TIMEOUT, refund true, the wallet
+//                                                        session it was paid with given back / 409
 //   GET    /rest/booking/preliminary/check/result?businessServiceId|furtherSubcategory&platform
 //                                                        ConciergeResult: redirectRequired for a mental-health
 //                                                        provider's service while the concierge (the MENTAL_CHECK
@@ -39,11 +44,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.Objects;
 
 /**
- * Paying from the wallet spends one session of the user's business wallet (409 WALLET_EMPTY when
- * none is left) and makes a booking PAYED or an instant request PENDING. A bank payment is unpaid
+ * Paying from the wallet spends one session of a business wallet (409 WALLET_EMPTY when none is
+ * left): the user's own, or for a booking or request for someone else (careTakenInfo) the first of
+ * that person's wallets with sessions left (the user's thirdPersonWallets by personal code). It
+ * makes a booking PAYED or an instant request PENDING. A bank payment is unpaid
  * until the bank's side marks it paid; the billing page then redirects to success (booking PAYED,
  * request PENDING), otherwise to the checkout error URL. A known discount code takes its percent
  * off the service's price; an unknown one answers 404 DISCOUNT_CODE_NOT_FOUND.
@@ -70,7 +78,9 @@ final class BookingStepsApi {
         r.post("/rest/booking/payWithBank", this::payWithBank);
         r.post("/rest/booking/instant/request", c -> {
             ObjectNode req = newRequest(c);
-            if (spendSession(c)) {
+            ObjectNode wallet = spendSession(c);
+            if (wallet != null) {
+                Json.priv(req).set("wallet", wallet); // the wallet itself: a refund gives its session back
                 req.put("status", "PENDING");
                 c.ok(Json.pub(req));
             }
@@ -90,15 +100,36 @@ final class BookingStepsApi {
                 return;
             }
             req.put("status", "CANCELLED");
+            req.put("modified", Json.now());
             c.ok(Json.pub(req));
         });
         r.get("/rest/booking/instant/request/{id}/status", c -> {
+            providers.expire();
             ObjectNode req = request(c.user, c.varLong("id"));
             if (req == null) {
                 c.notFound("REQUEST_NOT_FOUND");
             } else {
-                c.ok(Json.pub(req));
+                c.ok(providers.render(req));
             }
+        });
+        r.post("/rest/booking/instant/request/{id}/refund", c -> {
+            providers.expire();
+            ObjectNode req = request(c.user, c.varLong("id"));
+            if (req == null) {
+                c.notFound("REQUEST_NOT_FOUND");
+                return;
+            }
+            if (!"TIMEOUT".equals(req.path("status").asText()) || req.path("refund").asBoolean()) {
+                c.text(409, "REQUEST_NOT_REFUNDABLE");
+                return;
+            }
+            JsonNode wallet = Json.priv(req).path("wallet");
+            if (wallet.isObject()) {
+                ((ObjectNode) wallet).put("sessionsUsed", wallet.path("sessionsUsed").asInt() - 1);
+            }
+            req.put("refund", true);
+            req.put("modified", Json.now());
+            c.ok(providers.render(req));
         });
         r.get("/rest/user/contact/info", c -> c.ok(Json.priv(c.user).has("contactInfo")
                 ? Json.priv(c.user).get("contactInfo") : Json.obj()));
@@ -148,8 +179,9 @@ final class BookingStepsApi {
 
     private void payWithWallet(Call c) {
         ObjectNode b = unpaidBooking(c);
-        if (b != null && spendSession(c)) {
-            b.set("businessWallet", Json.priv(c.user).path("wallet").path("businessWallet").deepCopy());
+        ObjectNode wallet = b == null ? null : spendSession(c);
+        if (wallet != null) {
+            b.set("businessWallet", wallet.deepCopy());
             b.put("status", "PAYED");
             b.put("modified", Json.now());
             c.ok(bookings.bookingJson(b, c.userId()));
@@ -238,6 +270,7 @@ final class BookingStepsApi {
         ObjectNode req = ((ObjectNode) c.json()).deepCopy();
         req.put("id", store.newId());
         req.put("created", Json.now());
+        req.put("modified", req.get("created").asText());
         req.set("user", store.userSummary(c.userId()));
         if (req.path("prescriptionRequest").isObject()) {
             ((ObjectNode) req.get("prescriptionRequest")).put("id", store.newId());
@@ -260,16 +293,23 @@ final class BookingStepsApi {
         return null;
     }
 
-    /** Spends one session of the caller's business wallet; answers 409 when none is left. */
-    private static boolean spendSession(Call c) {
-        JsonNode wallet = Json.priv(c.user).path("wallet").path("businessWallet");
-        int used = wallet.path("sessionsUsed").asInt();
-        if (!wallet.isObject() || used >= wallet.path("sessionLimit").asInt()) {
-            c.text(409, "WALLET_EMPTY");
-            return false;
+    /**
+     * Spends one session of the wallet the payment is from (see above) and returns it; answers 409
+     * and returns null when none is left.
+     */
+    private static ObjectNode spendSession(Call c) {
+        String personalCode = Json.text(c.json().path("careTakenInfo"), "personalCode");
+        List<JsonNode> wallets = personalCode == null ? List.of(Json.priv(c.user).path("wallet").path("businessWallet"))
+                : Json.list(Json.priv(c.user).path("thirdPersonWallets").get(personalCode));
+        for (JsonNode wallet : wallets) {
+            int used = wallet.path("sessionsUsed").asInt();
+            if (wallet.isObject() && used < wallet.path("sessionLimit").asInt()) {
+                ((ObjectNode) wallet).put("sessionsUsed", used + 1);
+                return (ObjectNode) wallet;
+            }
         }
-        ((ObjectNode) wallet).put("sessionsUsed", used + 1);
-        return true;
+        c.text(409, "WALLET_EMPTY");
+        return null;
     }
 
     // ---------------------------------------------------------------- billing service
@@ -316,6 +356,7 @@ final class BookingStepsApi {
         boolean paid = owner.path("private").path("payment").path("paid").asBoolean();
         if (paid) {
             owner.put("status", owner.has("scheduledStart") ? "PAYED" : "PENDING");
+            owner.put("modified", Json.now());
         }
         String url = paid ? SUCCESS_URL : ERROR_URL;
         c.status = 200;

@@ -7,7 +7,8 @@
 //   POST   /rest/booking/reschedule                         Booking moved to the new start/end / 400 [{message}]:
 //                                                          Status (not CONFIRMED or PAYED), OverlapWithOtherBooking
 //   GET    /rest/booking/instant/request/pending?subcategory&furtherSubcategory&origin
-//                                                          List<BookingInstantRequest> still PENDING in that subcategory
+//                                                          List<BookingInstantRequest> still PENDING (or REPEAT_PENDING)
+//                                                          in that subcategory
 //   POST   /rest/booking/instant/request/{id}/accept        BookingInstantRequest ACCEPTED, a CONFIRMED booking of the
 //                                                          accepting provider's service starting now, which holds the
 //                                                          request (bookingInstantRequest) / 409 when taken
@@ -35,13 +36,17 @@ import java.util.Map;
 /**
  * Only the provider of a booking's service may write its notes or move it. An instant request
  * waits (PENDING) for the providers of its subcategory; the first to accept it takes it, and for
- * everyone else it is gone from the queue.
+ * everyone else it is gone from the queue. When its accept window (acceptWindowSeconds from its
+ * last change, the queue's countdown) passes with no provider, it ends TIMEOUT, or when the
+ * patient let it be repeated (prolongedRequestAllowed) it waits on as REPEAT_PENDING.
  */
 final class ProviderApi {
 
     private final Store store;
     private final JsonNode seed = loadSeed();
     final Map<Long, ObjectNode> instantRequests = new LinkedHashMap<>();
+    /** The accept window; BookingInstantRequestsAdapter counts down 240 s from a request's modified. */
+    long acceptWindowSeconds;
 
     ProviderApi(Store store) {
         this.store = store;
@@ -58,6 +63,7 @@ final class ProviderApi {
 
     void reset() {
         instantRequests.clear();
+        acceptWindowSeconds = 240;
         Instant now = Instant.now();
         for (JsonNode s : seed.path("instantRequests")) {
             ObjectNode req = ((ObjectNode) s).deepCopy();
@@ -153,12 +159,29 @@ final class ProviderApi {
         c.json(400, messages);
     }
 
+    /** PENDING requests whose accept window passed become REPEAT_PENDING or TIMEOUT (see above). */
+    void expire() {
+        Instant now = Instant.now();
+        for (ObjectNode req : instantRequests.values()) {
+            Instant since = Json.instant(req.get("modified"));
+            if ("PENDING".equals(req.path("status").asText()) && since != null && !now.isBefore(since.plusSeconds(acceptWindowSeconds))) {
+                req.put("status", req.path("prolongedRequestAllowed").asBoolean() ? "REPEAT_PENDING" : "TIMEOUT");
+                req.put("modified", Json.date(now));
+            }
+        }
+    }
+
+    private static boolean waiting(ObjectNode req) {
+        return "PENDING".equals(req.path("status").asText()) || "REPEAT_PENDING".equals(req.path("status").asText());
+    }
+
     private void pending(Call c) {
+        expire();
         String subcategory = c.q("subcategory");
         String further = c.q("furtherSubcategory");
         ArrayNode out = Json.arr();
         for (ObjectNode req : instantRequests.values()) {
-            if ("PENDING".equals(req.path("status").asText())
+            if (waiting(req)
                     && (subcategory == null || subcategory.equals(req.path("subcategory").asText()))
                     && (further == null || further.equals(req.path("furtherSubcategory").asText()))) {
                 out.add(render(req));
@@ -168,13 +191,14 @@ final class ProviderApi {
     }
 
     private void accept(Call c) {
+        expire();
         ObjectNode req = instantRequests.get(c.varLong("id"));
         ObjectNode svc = store.serviceByUser(c.userId());
         if (req == null || svc == null || !svc.path("subcategory").asText().equals(req.path("subcategory").asText())) {
             c.notFound("BOOKING_INSTANT_REQUEST_NOT_FOUND");
             return;
         }
-        if (!"PENDING".equals(req.path("status").asText())) {
+        if (!waiting(req)) {
             c.text(409, "BOOKING_INSTANT_REQUEST_NOT_AVAILABLE");
             return;
         }
@@ -205,7 +229,7 @@ final class ProviderApi {
     }
 
     /** BookingInstantRequest as the app reads it. */
-    private ObjectNode render(ObjectNode req) {
+    ObjectNode render(ObjectNode req) {
         ObjectNode out = Json.pub(req);
         out.remove("userId");
         out.remove("bookingId");

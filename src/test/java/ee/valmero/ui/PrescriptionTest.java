@@ -80,8 +80,9 @@ public class PrescriptionTest {
     }
 
     @Test
-    public void renewalGoesThroughTheWizardAndWalletPaymentAndShowsAsABookingOnceADoctorTakesIt() throws Exception {
+    public void renewalGoesThroughTheWizardAndWalletPaymentWaitsOnPastItsWindowAndShowsAsABookingOnceADoctorTakesIt() throws Exception {
         BackendStandIn backend = Screens.freshBackend();
+        backend.setAcceptWindowSeconds(0);
         MainActivity activity = Screens.loggedInAsMari();
         View screen = openPrescriptions(activity);
         rowView(screen, "Ibuprofen 400 mg").findViewById(R.id.renewButton).performClick();
@@ -117,8 +118,10 @@ public class PrescriptionTest {
         Screens.click(activity, R.id.walletButton);
         Screens.waitFor(activity, BookingSearchingConsultantFragment.class);
 
-        // Dr. Kask (general practice), on their own device, finds the request in the queue and takes it
+        // Dr. Kask (general practice), on their own device, finds the request in the queue and takes it;
+        // its window passed already, and as it may be repeated it waits on
         JsonNode taken = takeRequestAs("dr.kask@example.com");
+        assertEquals("REPEAT_PENDING", taken.path("status").asText());
         assertTrue(taken.path("prolongedRequestAllowed").asBoolean());
         JsonNode request = taken.path("prescriptionRequest");
         assertEquals("1055012345", request.path("prescriptionNumber").asText());
@@ -134,11 +137,12 @@ public class PrescriptionTest {
         assertEquals("Back pain after work", request.path("problemDescription").asText());
         assertEquals("Mild heartburn", request.path("sideEffects").asText());
 
-        activity.findViewById(R.id.bookingListFragment).performClick();
+        // the waiting patient is taken on to the booking list, where the booking shows
         View bookings = Screens.waitFor(activity, BookingListFragment.class).requireView();
         List<String> booking = row(bookings, "1055012345, Ibuprofen 400 mg, Ibuprofen");
         assertTrue(booking.toString(), booking.contains("Kristjan Kask, D10001"));
         assertTrue(backend.requests().contains("POST /rest/booking/instant/request"));
+        assertTrue(backend.requests().stream().noneMatch(r -> r.endsWith("/refund")));
     }
 
     @Test

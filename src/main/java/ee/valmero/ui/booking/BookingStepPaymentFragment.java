@@ -12,25 +12,28 @@ import android.widget.TextView;
 import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
+import java.util.Collections;
 import java.util.List;
 
 import ee.valmero.R;
 import ee.valmero.model.Booking;
+import ee.valmero.model.BookingCareTakenInfo;
 import ee.valmero.model.BookingInstantRequest;
 import ee.valmero.model.BusinessClientWallet;
 import ee.valmero.model.BusinessPricing;
 import ee.valmero.model.PaymentRequest;
 import ee.valmero.model.UnpaidBookingInstantRequest;
-import ee.valmero.model.Wallet;
 import ee.valmero.model.enums.Bank;
 import ee.valmero.ui.AbstractBaseFragment;
 import ee.valmero.utils.DisposeOnCompleteObserver;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Last step of every booking wizard: pays the scheduled booking or the instant (on-demand) request
- * that BookingController holds, from the user's business wallet or by bank link. A scheduled
- * booking may first take a discount code, which the server checks and prices.
+ * that BookingController holds, from a business wallet (the user's own, or that of the person it
+ * is for) or by bank link. A scheduled booking may first take a discount code, which the server
+ * checks and prices.
  * Wallet payment ends in the booking list (booking) or the searching-for-a-consultant screen
  * (request); bank payment goes on to the bank's page.
  */
@@ -77,7 +80,7 @@ public class BookingStepPaymentFragment extends AbstractBaseFragment {
                 payRequestWithWallet(view, request, walletButton);
             }
         });
-        loadWallet(walletButton);
+        loadWallet(walletButton, booking != null ? booking.getCareTakenInfo() : request.getCareTakenInfo());
 
         LinearLayout banks = view.findViewById(R.id.banks);
         for (Bank bank : Bank.values()) {
@@ -106,21 +109,28 @@ public class BookingStepPaymentFragment extends AbstractBaseFragment {
     }
 
     /**
-     * The wallet button shows only while the user's business wallet has sessions left.
+     * The wallet button shows only while a business wallet has sessions left: the user's own, or
+     * for a booking for someone else (care-taken info) the first of that person's wallets that has.
      */
-    private void loadWallet(Button walletButton) {
-        disposables.add(getBookingController().getWallet().subscribeWith(new DisposeOnCompleteObserver<Wallet>() {
+    private void loadWallet(Button walletButton, BookingCareTakenInfo careTakenInfo) {
+        Observable<List<BusinessClientWallet>> wallets = careTakenInfo != null
+                ? getBookingController().getWalletsForThirdPerson(careTakenInfo.getPersonalCode())
+                : getBookingController().getWallet().map(wallet -> wallet.getBusinessWallet() == null
+                        ? Collections.<BusinessClientWallet>emptyList() : Collections.singletonList(wallet.getBusinessWallet()));
+        disposables.add(wallets.subscribeWith(new DisposeOnCompleteObserver<List<BusinessClientWallet>>() {
             @Override
-            public void onNext(Wallet wallet) {
-                BusinessClientWallet businessWallet = wallet.getBusinessWallet();
-                if (businessWallet == null || businessWallet.getSessionLimit() == null) {
-                    return;
-                }
-                int sessionsLeft = businessWallet.getSessionLimit()
-                        - (businessWallet.getSessionsUsed() == null ? 0 : businessWallet.getSessionsUsed());
-                if (sessionsLeft > 0) {
-                    walletButton.setText(getString(R.string.booking_payment_wallet, businessWallet.getName(), sessionsLeft));
-                    walletButton.setVisibility(View.VISIBLE);
+            public void onNext(List<BusinessClientWallet> businessWallets) {
+                for (BusinessClientWallet businessWallet : businessWallets) {
+                    if (businessWallet.getSessionLimit() == null) {
+                        continue;
+                    }
+                    int sessionsLeft = businessWallet.getSessionLimit()
+                            - (businessWallet.getSessionsUsed() == null ? 0 : businessWallet.getSessionsUsed());
+                    if (sessionsLeft > 0) {
+                        walletButton.setText(getString(R.string.booking_payment_wallet, businessWallet.getName(), sessionsLeft));
+                        walletButton.setVisibility(View.VISIBLE);
+                        return;
+                    }
                 }
             }
         }));

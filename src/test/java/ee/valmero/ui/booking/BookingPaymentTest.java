@@ -172,10 +172,45 @@ public class BookingPaymentTest {
     }
 
     @Test
-    public void onDemandConsultationPaidFromTheWalletSearchesForAConsultant() {
+    public void onDemandConsultationForACaredForPersonIsPricedAsItsTileAndPaidFromTheirWallet() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        Screens.tapUntil(activity, R.id.service1, BookingStepProblemDescriptionFragment.class);
+        toCommunicationStep(activity, R.id.service1);
+        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
+        Screens.click(activity, R.id.careTakenThirdParty);
+        Screens.type(activity, R.id.careTakenNameTextInput, "Mia Maasikas");
+        Screens.type(activity, R.id.careTakenPersonalCodeTextInput, "60110210010");
+        Screens.click(activity, R.id.nextButton);
+
+        View payment = toPaymentStep(activity);
+        assertEquals("Price: 25 €", ((TextView) payment.findViewById(R.id.priceText)).getText().toString());
+        assertEquals("Pay from the wallet of Acme AS family (5 sessions left)", ((TextView) payment.findViewById(R.id.walletButton)).getText().toString());
+        Screens.click(activity, R.id.walletButton);
+        View searching = Screens.waitFor(activity, BookingSearchingConsultantFragment.class).requireView();
+        assertTrue(Screens.texts(searching).contains("Searching for a consultant…"));
+        assertTrue(backend.requests().contains("POST /rest/booking/instant/request"));
+    }
+
+    @Test
+    public void pharmacistConsultationIsPricedAsItsTileAndPaidBackWhenNoProviderTakesIt() {
+        BackendStandIn backend = Screens.freshBackend();
+        backend.setAcceptWindowSeconds(0);
+        MainActivity activity = Screens.loggedInAsMari();
+        toCommunicationStep(activity, R.id.service4);
+        View payment = toPaymentStep(activity);
+        assertEquals("Price: 10 €", ((TextView) payment.findViewById(R.id.priceText)).getText().toString());
+        assertEquals("Pay from the wallet of Acme AS (7 sessions left)", ((TextView) payment.findViewById(R.id.walletButton)).getText().toString());
+        Screens.click(activity, R.id.walletButton);
+
+        // the request times out unrepeatable: the session it cost comes back to the wallet
+        View services = Screens.waitFor(activity, ServicesFragment.class).requireView();
+        Screens.waitUntil(() -> "7".equals(((TextView) services.findViewById(R.id.sessionsBalanceText)).getText().toString()));
+        assertTrue(backend.requests().toString(), backend.requests().stream().anyMatch(r -> r.matches("POST /rest/booking/instant/request/\\d+/refund")));
+    }
+
+    /** Services → an on-demand tile → problem description, language and communication steps. */
+    private static void toCommunicationStep(MainActivity activity, int tile) {
+        Screens.tapUntil(activity, tile, BookingStepProblemDescriptionFragment.class);
         Screens.type(activity, R.id.bookingDescriptionEditText, "Fever since yesterday.");
         Screens.click(activity, R.id.nextButton);
         Screens.waitFor(activity, BookingStepSelectLanguageFragment.class);
@@ -183,18 +218,16 @@ public class BookingPaymentTest {
         Screens.click(activity, R.id.nextButton);
         Screens.waitFor(activity, BookingStepCommunicationMethodFragment.class);
         Screens.click(activity, R.id.nextButton);
-        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
-        Screens.click(activity, R.id.nextButton);
+    }
+
+    /** Consents ticked, up to the payment step with its wallet offered. */
+    private static View toPaymentStep(MainActivity activity) {
         Screens.waitFor(activity, BookingStepConsentsFragment.class);
         tick(activity, R.id.tosAndPrivacyPolicyConsent, R.id.consentDataStorageTime, R.id.consentDataSharing, R.id.consentAudioRecording);
         Screens.click(activity, R.id.nextButton);
-
         View payment = Screens.waitFor(activity, BookingStepPaymentFragment.class).requireView();
         Screens.waitUntil(() -> payment.findViewById(R.id.walletButton).isShown());
-        Screens.click(activity, R.id.walletButton);
-        View searching = Screens.waitFor(activity, BookingSearchingConsultantFragment.class).requireView();
-        assertTrue(Screens.texts(searching).contains("Searching for a consultant…"));
-        assertTrue(backend.requests().contains("POST /rest/booking/instant/request"));
+        return payment;
     }
 
     private static final OkHttpClient HTTP = new OkHttpClient();

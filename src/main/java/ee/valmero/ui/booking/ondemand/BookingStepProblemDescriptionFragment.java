@@ -135,6 +135,8 @@ public class BookingStepProblemDescriptionFragment extends BaseBookingStepFragme
 
         // Consultation subcategory - from arguments or default
         request.setSubcategory(this.consultationSubcategory);
+        // Further subcategory - the one the services tile prices this consultation by
+        request.setFurtherSubcategory("PHARMACIST".equals(this.consultationSubcategory) ? "PHARMACIST" : "FAMILY_PHYSICIAN");
 
         // Set origin
         request.setOrigin(PlatformOrigin.ANDROID.name());
