@@ -5,7 +5,7 @@
 // (the tests' hosts file points the app's host names there), data in memory, every answer computed
 // from what the app sent before (a user who signed up can log in, a booking made shows in the list,
 // a chat post sent comes back in the chat). Seed data: seed.json beside this file (class path
-// standin/backend/seed.json; -Dstandin.backend.seed=FILE overrides it).
+// standin/backend/seed.json).
 //
 // Sessions: the login answers (e-mail 200, Mobile-ID check 200, Smart-ID check 200) set
 // "Set-Cookie: JSESSIONID=<random>; Path=/"; later requests find their user by the JSESSIONID in the
@@ -201,7 +201,6 @@ public final class BackendStandIn {
     public void reset() {
         synchronized (store) {
             store.reset();
-            signalRestApi.presence.clear();
             providerApi.reset();
             chatUploadApi.dropUploads = false;
             chatUploadApi.reset();
@@ -407,29 +406,6 @@ public final class BackendStandIn {
         }
     }
 
-    /** The provider (or payment) side of a booking: sets its status, e.g. PAYED, CONFIRMED, COMPLETED. */
-    public void setBookingStatus(long bookingId, String status) {
-        synchronized (store) {
-            ObjectNode b = store.bookings.get(bookingId);
-            if (b == null) {
-                throw new IllegalArgumentException("no booking " + bookingId);
-            }
-            b.put("status", status);
-            b.put("modified", Json.now());
-        }
-    }
-
-    /** Time requests sent to providers without free times. */
-    public List<ObjectNode> bookingRequests() {
-        synchronized (store) {
-            List<ObjectNode> out = new ArrayList<>();
-            for (ObjectNode r : store.bookingRequests) {
-                out.add(r.deepCopy());
-            }
-            return out;
-        }
-    }
-
     /** The other party writes in a chat: a text post from one user to another (chat made when missing). */
     public ObjectNode postChatMessage(long fromUserId, long toUserId, String text) {
         synchronized (store) {
@@ -448,17 +424,6 @@ public final class BackendStandIn {
     public List<ObjectNode> chatEvents(long chatId) {
         synchronized (store) {
             return chatApi.events(chatId);
-        }
-    }
-
-    /** Presence the signal host reports for a user (AVAILABLE, ONLINE, BUSY, OFFLINE); null clears it. */
-    public void setPresence(long userId, String status) {
-        synchronized (store) {
-            if (status == null) {
-                signalRestApi.presence.remove(userId);
-            } else {
-                signalRestApi.presence.put(userId, status);
-            }
         }
     }
 

@@ -381,7 +381,6 @@ final class BookingApi {
         for (String f : new String[]{"email", "phone", "firstname", "lastname", "comment"}) {
             Json.put(req, f, Json.text(body, f));
         }
-        store.bookingRequests.add(req);
         c.ok(req);
     }
 }

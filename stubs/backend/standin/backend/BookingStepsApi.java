@@ -56,7 +56,7 @@ final class BookingStepsApi {
     private final Store store;
     private final BookingApi bookings;
     private final ProviderApi providers;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-booking-steps.json");
 
     BookingStepsApi(Store store, ProviderApi providers) {
         this.store = store;
@@ -322,18 +322,5 @@ final class BookingStepsApi {
         c.out = ("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head></html>")
                 .getBytes(StandardCharsets.UTF_8);
         c.contentType = "text/html;charset=UTF-8";
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = BookingStepsApi.class.getResourceAsStream("seed-booking-steps.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            try (InputStream file = Files.newInputStream(Paths.get("stubs", "backend", "standin", "backend", "seed-booking-steps.json"))) {
-                return Json.parseResource(file);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

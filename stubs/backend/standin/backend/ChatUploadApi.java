@@ -33,7 +33,7 @@ import java.util.UUID;
 
 final class ChatUploadApi {
 
-    private static final JsonNode SEED = loadSeed();
+    private static final JsonNode SEED = Json.loadSeed("seed-chat.json");
     private final Store store;
     private final ChatApi chatApi;
     volatile boolean dropUploads;
@@ -182,15 +182,6 @@ final class ChatUploadApi {
         String name = between(headers, "filename=\"", "\"");
         return new String[]{text.substring(headersEnd + 4, end < 0 ? text.length() : end),
                 name == null ? null : name.substring(name.lastIndexOf('/') + 1), between(headers + "\r\n", "Content-Type: ", "\r\n")};
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = ChatUploadApi.class.getResourceAsStream("seed-chat.json")) {
-            return in != null ? Json.parseResource(in)
-                    : Json.parse(Files.readAllBytes(Paths.get("stubs", "backend", "standin", "backend", "seed-chat.json")));
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in: seed-chat.json not readable", e);
-        }
     }
 
     private static String between(String s, String start, String end) {

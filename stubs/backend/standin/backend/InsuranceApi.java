@@ -56,7 +56,7 @@ final class InsuranceApi {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-insurance.json");
 
     InsuranceApi(Store store) {
         this.store = store;
@@ -441,18 +441,5 @@ final class InsuranceApi {
         claim.put("status", "IN_REVIEW");
         claim.put("modified", Json.now());
         c.ok(claimJson(c, claim));
-    }
-
-    // ---------------------------------------------------------------- seed
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = InsuranceApi.class.getResourceAsStream("seed-insurance.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            return Json.MAPPER.readTree(Files.readAllBytes(Paths.get("stubs", "backend", "standin", "backend", "seed-insurance.json")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

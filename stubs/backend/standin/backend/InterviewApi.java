@@ -28,7 +28,7 @@ import java.time.temporal.ChronoUnit;
 final class InterviewApi {
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-interview.json");
 
     InterviewApi(Store store) {
         this.store = store;
@@ -102,18 +102,5 @@ final class InterviewApi {
         out.putObject("booking").put("id", b.get("id").asLong());
         out.putObject("interview").put("localId", i.path("localId").asLong()).put("shared", on);
         c.ok(out);
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = InterviewApi.class.getResourceAsStream("seed-interview.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            try (InputStream fin = Files.newInputStream(Paths.get("stubs", "backend", "standin", "backend", "seed-interview.json"))) {
-                return Json.parseResource(fin);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -9,6 +9,11 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -59,8 +64,30 @@ final class Json {
         }
     }
 
-    static JsonNode parseResource(java.io.InputStream in) throws IOException {
-        return MAPPER.readTree(in);
+    /** A seed file beside these classes: from the class path, else from the source tree; null when neither has it. */
+    static byte[] seed(String name) {
+        try (InputStream in = Json.class.getResourceAsStream(name)) {
+            if (in != null) {
+                return in.readAllBytes();
+            }
+            Path file = Paths.get("stubs", "backend", "standin", "backend", name);
+            return Files.exists(file) ? Files.readAllBytes(file) : null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A seed*.json file beside these classes (see seed). */
+    static JsonNode loadSeed(String name) {
+        byte[] bytes = seed(name);
+        if (bytes == null) {
+            throw new IllegalStateException("backend stand-in: " + name + " not found");
+        }
+        try {
+            return MAPPER.readTree(bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static byte[] bytes(JsonNode node) {

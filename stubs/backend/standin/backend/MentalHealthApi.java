@@ -73,7 +73,7 @@ final class MentalHealthApi {
     MentalHealthApi(Store store) {
         this.store = store;
         this.bookings = new BookingApi(store);
-        this.seed = loadSeed();
+        this.seed = Json.loadSeed("seed-mental.json");
     }
 
     void register(Router r) {
@@ -90,7 +90,7 @@ final class MentalHealthApi {
             c.out = CHART_PNG;
         });
         r.get("/rest/my/mental/profile/section/{id}/results", c -> {
-            JsonNode q = byId(c.varLong("id"));
+            JsonNode q = QuestionnaireApi.questionnaireById(seed, c.varLong("id"));
             if (q == null) {
                 c.notFound("QUESTIONNAIRE_NOT_FOUND");
                 return;
@@ -98,7 +98,7 @@ final class MentalHealthApi {
             c.ok(questionnaireJson(c, q, lang(c), true));
         });
         r.post("/rest/my/mental/profile/section/{id}/reset", c -> {
-            JsonNode q = byId(c.varLong("id"));
+            JsonNode q = QuestionnaireApi.questionnaireById(seed, c.varLong("id"));
             if (q == null) {
                 c.notFound("QUESTIONNAIRE_NOT_FOUND");
                 return;
@@ -195,21 +195,6 @@ final class MentalHealthApi {
 
     // ---------------------------------------------------------------- state
 
-    private static JsonNode loadSeed() {
-        try (InputStream in = MentalHealthApi.class.getResourceAsStream("seed-mental.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        try (InputStream in = new FileInputStream("stubs/backend/standin/backend/seed-mental.json")) {
-            return Json.parseResource(in);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     /** The session user's mental-health state (made when missing), or a throwaway one without a session. */
     private static ObjectNode mental(Call c) {
         if (c.user == null) {
@@ -230,24 +215,6 @@ final class MentalHealthApi {
     private static String lang(Call c) {
         String l = c.q("language");
         return l != null ? l : c.user == null ? "en_GB" : Json.text(c.user, "deviceLanguage");
-    }
-
-    private JsonNode byCode(String code) {
-        for (JsonNode q : seed.path("questionnaires")) {
-            if (q.path("codeName").asText().equals(code)) {
-                return q;
-            }
-        }
-        return null;
-    }
-
-    private JsonNode byId(Long id) {
-        for (JsonNode q : seed.path("questionnaires")) {
-            if (id != null && q.get("id").asLong() == id) {
-                return q;
-            }
-        }
-        return null;
     }
 
     /** The user's stored answer ids for a questionnaire (empty when none). */
@@ -374,7 +341,7 @@ final class MentalHealthApi {
 
     /** GET /publicrest/questionnaire for the codes of this part (QuestionnaireApi hands them on). */
     void questionnaire(Call c) {
-        JsonNode q = byCode(c.q("code"));
+        JsonNode q = QuestionnaireApi.questionnaire(seed, c.q("code"));
         if (q == null) {
             c.notFound("QUESTIONNAIRE_NOT_FOUND");
             return;
@@ -384,7 +351,7 @@ final class MentalHealthApi {
 
     /** POST /publicrest/questionnaire/submit/{id}/{language} for this part's questionnaires (handed on by QuestionnaireApi). */
     void submit(Call c) {
-        JsonNode q = byId(c.varLong("id"));
+        JsonNode q = QuestionnaireApi.questionnaireById(seed, c.varLong("id"));
         if (q == null) {
             c.notFound("QUESTIONNAIRE_NOT_FOUND");
             return;
@@ -620,7 +587,7 @@ final class MentalHealthApi {
 
     /** A COMPLETED booking of the consultant's service, now, holding the word-cloud answers the user sent. */
     private void outOfHoursBooking(Call c) {
-        JsonNode cloud = byCode("WORD-CLOUD");
+        JsonNode cloud = QuestionnaireApi.questionnaire(seed, "WORD-CLOUD");
         StringBuilder problems = new StringBuilder();
         for (JsonNode a : cloud.path("questions").path(0).path("answers")) {
             if (answers(c, cloud).contains(a.get("id").asLong())) {

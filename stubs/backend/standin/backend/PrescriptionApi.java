@@ -46,7 +46,7 @@ final class PrescriptionApi {
     static final String RETURN_BASE = "https://health-app.example/app/#/";
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-prescriptions.json");
 
     PrescriptionApi(Store store) {
         this.store = store;
@@ -172,19 +172,5 @@ final class PrescriptionApi {
         c.status = 200;
         c.out = ("<!DOCTYPE html><html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
         c.contentType = "text/html;charset=UTF-8";
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = PrescriptionApi.class.getResourceAsStream("seed-prescriptions.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-prescriptions.json");
-            try (InputStream fin = Files.newInputStream(file)) {
-                return Json.parseResource(fin);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

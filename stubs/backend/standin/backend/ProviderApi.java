@@ -40,7 +40,7 @@ import java.util.Map;
 final class ProviderApi {
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-provider.json");
     final Map<Long, ObjectNode> instantRequests = new LinkedHashMap<>();
 
     ProviderApi(Store store) {
@@ -218,19 +218,5 @@ final class ProviderApi {
             out.set("businessService", store.serviceJson(store.service(req.get("businessServiceId").asLong())));
         }
         return out;
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = ProviderApi.class.getResourceAsStream("seed-provider.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-provider.json");
-            try (InputStream fin = Files.newInputStream(file)) {
-                return Json.parseResource(fin);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -33,7 +33,7 @@ import java.util.UUID;
 final class QuestionnaireApi {
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-questionnaire.json");
     /** Answered questionnaires by token: questionnaireId, answerIds, score. */
     private final Map<String, ObjectNode> results = new HashMap<>();
     /** Questionnaire requests by id (seeded): questionnaireId, postId, status, token. */
@@ -50,7 +50,7 @@ final class QuestionnaireApi {
 
     void register(Router r) {
         r.get("/publicrest/questionnaire", c -> {
-            JsonNode q = questionnaire(c.q("code"));
+            JsonNode q = questionnaire(seed, c.q("code"));
             if (q == null) {
                 mentalHealthApi.questionnaire(c);
             } else {
@@ -73,7 +73,7 @@ final class QuestionnaireApi {
             if (result == null) {
                 c.notFound("RESULTS_NOT_FOUND");
             } else {
-                c.ok(render(questionnaireById(result.get("questionnaireId").asLong()), result));
+                c.ok(render(questionnaireById(seed, result.get("questionnaireId").asLong()), result));
             }
         });
     }
@@ -99,7 +99,7 @@ final class QuestionnaireApi {
     }
 
     private void submit(Call c) {
-        JsonNode q = questionnaireById(c.varLong("id"));
+        JsonNode q = questionnaireById(seed, c.varLong("id"));
         if (q == null) {
             mentalHealthApi.submit(c);
             return;
@@ -142,7 +142,7 @@ final class QuestionnaireApi {
 
     /** The request's post: its QUESTIONNAIRE_REQUEST metadata (a JSON text) as the request stands now. */
     private void updatePost(ObjectNode req, ObjectNode post) {
-        JsonNode q = questionnaireById(req.get("questionnaireId").asLong());
+        JsonNode q = questionnaireById(seed, req.get("questionnaireId").asLong());
         ObjectNode meta = Json.obj();
         meta.put("id", req.get("id").asLong());
         meta.put("status", req.get("status").asText());
@@ -201,7 +201,8 @@ final class QuestionnaireApi {
         return out;
     }
 
-    private JsonNode questionnaire(String code) {
+    /** The questionnaire with this code name in a seed (this one's or MentalHealthApi's), or null. */
+    static JsonNode questionnaire(JsonNode seed, String code) {
         for (JsonNode q : seed.path("questionnaires")) {
             if (q.get("codeName").asText().equals(code)) {
                 return q;
@@ -210,23 +211,12 @@ final class QuestionnaireApi {
         return null;
     }
 
-    private JsonNode questionnaireById(Long id) {
+    static JsonNode questionnaireById(JsonNode seed, Long id) {
         for (JsonNode q : seed.path("questionnaires")) {
             if (id != null && q.get("id").asLong() == id) {
                 return q;
             }
         }
         return null;
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = QuestionnaireApi.class.getResourceAsStream("seed-questionnaire.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            return Json.parse(Files.readAllBytes(Paths.get("stubs", "backend", "standin", "backend", "seed-questionnaire.json")));
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in: seed-questionnaire.json not readable", e);
-        }
     }
 }

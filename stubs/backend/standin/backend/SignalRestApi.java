@@ -7,19 +7,14 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.Instant;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Presence of users by id: a status a test set (BackendStandIn.setPresence), else AVAILABLE when
- * the user's endpoint pinged status/available in the last 90 seconds, else OFFLINE. No session is
- * needed on this host.
+ * Presence of users by id: AVAILABLE when the user's endpoint pinged status/available in the last
+ * 90 seconds, else OFFLINE. No session is needed on this host.
  */
 final class SignalRestApi {
 
     private final Store store;
-    /** Presence set by a test, by user id. */
-    final Map<Long, String> presence = new HashMap<>();
 
     SignalRestApi(Store store) {
         this.store = store;
@@ -50,10 +45,6 @@ final class SignalRestApi {
     }
 
     private String status(long userId) {
-        String set = presence.get(userId);
-        if (set != null) {
-            return set;
-        }
         ObjectNode u = store.user(userId);
         Instant pong = u == null ? null : store.pongs.get(u.path("phoneNumber").asText(""));
         return pong != null && pong.isAfter(Instant.now().minusSeconds(90)) ? "AVAILABLE" : "OFFLINE";

@@ -66,7 +66,6 @@ final class Store {
     final Map<Long, ObjectNode> services = new LinkedHashMap<>();
 
     final Map<Long, ObjectNode> bookings = new LinkedHashMap<>();
-    final List<ObjectNode> bookingRequests = new ArrayList<>();
 
     final Map<Long, ObjectNode> chats = new LinkedHashMap<>();
     final List<ObjectNode> posts = new ArrayList<>();
@@ -82,7 +81,7 @@ final class Store {
     private long nextId = 100_000;
 
     Store() {
-        this.seed = loadSeed();
+        this.seed = Json.loadSeed("seed.json");
         reset();
     }
 
@@ -123,7 +122,6 @@ final class Store {
         languageRatings.clear();
         services.clear();
         bookings.clear();
-        bookingRequests.clear();
         chats.clear();
         posts.clear();
         chatEvents.clear();
@@ -219,32 +217,6 @@ final class Store {
     private static void addAll(List<ObjectNode> into, JsonNode array) {
         for (JsonNode n : array) {
             into.add((ObjectNode) n);
-        }
-    }
-
-    private static JsonNode loadSeed() {
-        try {
-            String override = System.getProperty("standin.backend.seed");
-            if (override != null && !override.isEmpty()) {
-                try (InputStream in = new FileInputStream(override)) {
-                    return Json.parseResource(in);
-                }
-            }
-            try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-                if (in != null) {
-                    return Json.parseResource(in);
-                }
-            }
-            // not on the class path: the source tree, from the project directory
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed.json");
-            if (Files.exists(file)) {
-                try (InputStream in = Files.newInputStream(file)) {
-                    return Json.parseResource(in);
-                }
-            }
-            throw new IllegalStateException("backend stand-in: seed.json not found (class path standin/backend/seed.json)");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

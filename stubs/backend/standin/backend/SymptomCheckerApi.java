@@ -56,7 +56,7 @@ final class SymptomCheckerApi {
     private static final Map<String, Integer> SERIOUSNESS = Map.of("mild", 0, "moderate", 1, "serious", 2, "critical", 3);
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-symptomchecker.json");
 
     SymptomCheckerApi(Store store) {
         this.store = store;
@@ -350,23 +350,5 @@ final class SymptomCheckerApi {
         rating.remove("interview");
         iv.set("rating", rating);
         c.ok(rating);
-    }
-
-    // ---------------------------------------------------------------- seed
-
-    private static JsonNode loadSeed() {
-        try {
-            try (InputStream in = SymptomCheckerApi.class.getResourceAsStream("seed-symptomchecker.json")) {
-                if (in != null) {
-                    return Json.parseResource(in);
-                }
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-symptomchecker.json");
-            try (InputStream in = Files.newInputStream(file)) {
-                return Json.parseResource(in);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -37,7 +37,7 @@ final class VideoApi {
             for (ObjectNode svc : store.services.values()) {
                 JsonNode post = svc.path("profileVideoPost");
                 String ext = post.path("fileExtension").asText("");
-                byte[] media = post.has("uuid") && file.equals(post.get("uuid").asText() + ext) ? media(ext) : null;
+                byte[] media = post.has("uuid") && file.equals(post.get("uuid").asText() + ext) ? Json.seed("seed-video" + ext) : null;
                 if (media != null) {
                     c.status = 200;
                     c.out = media;
@@ -47,17 +47,5 @@ final class VideoApi {
             }
             c.notFound("VIDEO_NOT_FOUND");
         });
-    }
-
-    private static byte[] media(String ext) {
-        try (InputStream in = VideoApi.class.getResourceAsStream("seed-video" + ext)) {
-            if (in != null) {
-                return in.readAllBytes();
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-video" + ext);
-            return Files.exists(file) ? Files.readAllBytes(file) : null;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

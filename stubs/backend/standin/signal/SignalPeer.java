@@ -101,32 +101,12 @@ public final class SignalPeer implements Closeable {
         return request("hangUpCall", parameters);
     }
 
-    public JsonNode ping() {
-        return request("ping", SignalStandIn.JSON.createObjectNode());
-    }
-
     public JsonNode sendOffer(String sdp) {
         return request("rtcOffer", description("offer", sdp));
     }
 
     public JsonNode sendAnswer(String sdp) {
         return request("rtcAnswer", description("answer", sdp));
-    }
-
-    public JsonNode sendIceCandidate(String sdpMid, int sdpMLineIndex, String candidate) {
-        ObjectNode parameters = SignalStandIn.JSON.createObjectNode();
-        ObjectNode iceCandidate = parameters.putObject("iceCandidate");
-        iceCandidate.put("sdpMid", sdpMid);
-        iceCandidate.put("sdpMLineIndex", sdpMLineIndex);
-        iceCandidate.put("candidate", candidate);
-        return request("rtcIceCandidate", parameters);
-    }
-
-    /** {"<type>": data}; type "mediaStateChange" with {"VIDEO": false} etc. reaches onMediaStateChange. */
-    public JsonNode sendCustom(String type, Object data) {
-        ObjectNode parameters = SignalStandIn.JSON.createObjectNode();
-        parameters.set(type, SignalStandIn.JSON.valueToTree(data));
-        return request("rtcCustom", parameters);
     }
 
     /** Sends {"id","op","parameters"} and waits for the reply with that id. */

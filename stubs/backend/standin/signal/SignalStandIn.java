@@ -6,7 +6,6 @@ package standin.signal;
 import com.fasterxml.jackson.core.json.JsonWriteFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.json.JsonMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.FileInputStream;
@@ -174,24 +173,6 @@ public final class SignalStandIn {
             return SignalPeer.connect(user);
         } catch (IOException e) {
             throw new IllegalStateException("peer could not connect", e);
-        }
-    }
-
-    /** Pushes a contactUpdate event to the user with this endpoint; false if not online. */
-    public static boolean sendContactUpdate(String endpoint, boolean fullUpdate, List<User> contacts) {
-        synchronized (LOCK) {
-            Connection connection = onlineByEndpoint.get(endpoint);
-            if (connection == null) {
-                return false;
-            }
-            ObjectNode parameters = JSON.createObjectNode();
-            parameters.put("fullUpdate", fullUpdate);
-            ArrayNode array = parameters.putArray("contacts");
-            for (User contact : contacts) {
-                array.add(userJson(contact));
-            }
-            connection.send(event("contactUpdate", parameters));
-            return true;
         }
     }
 

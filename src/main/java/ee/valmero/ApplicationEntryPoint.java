@@ -262,10 +262,6 @@ public class ApplicationEntryPoint extends Application {
         return picasso;
     }
 
-    public EndpointPicasso getEndpointPicasso() {
-        return endpointPicasso;
-    }
-
     public MediaContentRepository getMediaContentRepository() {
         return mediaContentRepository;
     }
@@ -280,10 +276,6 @@ public class ApplicationEntryPoint extends Application {
 
     public SignalingController getSignalingController() {
         return signalingController;
-    }
-
-    public AuthController getAuthController() {
-        return authController;
     }
 
     public GenericController getGenericController() {
@@ -340,10 +332,6 @@ public class ApplicationEntryPoint extends Application {
 
     public UserController getUserController() {
         return userController;
-    }
-
-    public PostController getPostController() {
-        return postController;
     }
 
     public BookingInstantRequestController getBookingInstantRequestController() {

@@ -16,10 +16,6 @@ import ee.valmero.R;
  */
 public class NoInternetFragment extends AbstractBaseFragment {
 
-    public static NoInternetFragment newInstance() {
-        return new NoInternetFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_no_internet, container, false);

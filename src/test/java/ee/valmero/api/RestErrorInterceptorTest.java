@@ -34,7 +34,7 @@ public class RestErrorInterceptorTest {
     public void rejectedSessionDropsTheStoredCookie() {
         app.getCookies().set("JSESSIONID=expired");
 
-        TestSupport.await(app.getAuthController().getUserSession());
+        TestSupport.await(app.authController.getUserSession());
 
         assertFalse(app.getCookies().isValid());
     }

@@ -262,7 +262,7 @@ public class CallTest {
     private static void openChatWith(MainActivity main, String lastPost) {
         main.findViewById(R.id.chatHistoryFragment).performClick();
         ChatHistoryFragment history = Screens.waitFor(main, ChatHistoryFragment.class);
-        rowWith(history.requireView(), lastPost).findViewById(R.id.list_item_title).performClick();
+        Screens.rowContaining(history.requireView(), lastPost).findViewById(R.id.list_item_title).performClick();
         Screens.waitFor(main, ChatDetailedViewFragment.class);
     }
 
@@ -369,34 +369,5 @@ public class CallTest {
         Screens.logIn(activity, email, "Test1234!");
         Screens.waitFor(activity, home);
         return activity;
-    }
-
-    private static View rowWith(View screen, String text) {
-        View[] found = new View[1];
-        Screens.waitUntil(() -> {
-            RecyclerView list = findList(screen);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (Screens.texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) view).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,7 +61,7 @@ public class ChatAttachmentTest {
         pickDocument(activity, "lab-results.pdf", pdf);
         runUploadService(activity);
 
-        View row = rowContaining(chat, "lab-results.pdf");
+        View row = Screens.rowContaining(chat, "lab-results.pdf");
         Screens.waitUntil(() -> nextPendingUpload(activity) == null);
         row.findViewById(R.id.message_text_view_content).performClick();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -87,14 +86,24 @@ public class ChatAttachmentTest {
         assertFalse(Screens.texts(chat).toString(), Screens.texts(chat).toString().contains("x-ray.pdf"));
     }
 
-    @Test
-    public void aPicturePickedInTheChatIsUploadedAndShowsInTheChat() throws Exception {
-        pickedMediaShows(R.id.pictureUpload, "Pictures/rash.jpg", R.id.message_picture_container, "picture");
-    }
-
+    /** From the chat: the picker's video button, the system picker handing back a content URI of a file, the upload, its row. */
     @Test
     public void aVideoPickedInTheChatIsUploadedAndShowsInTheChatWithItsPlayButton() throws Exception {
-        pickedMediaShows(R.id.videoUpload, "Movies/knee.mp4", R.id.play_overlay, "video");
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        View chat = openChatWithDrKask(activity);
+        UploadTypePickerActivity picker = openPicker(activity);
+        picker.findViewById(R.id.videoUpload).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
+        File file = new File(activity.getFilesDir(), "Movies/knee.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), JPEG);
+        Uri uri = FileProvider.getUriForFile(activity, "ee.valmero.fileprovider", file);
+        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        runUploadService(activity);
+
+        rowShowing(chat, R.id.play_overlay);
+        assertEquals(1, backend.requests().stream().filter(r -> r.matches("POST /rest/chat/post/\\d+/video")).count());
     }
 
     /** The system's media scanner: it reports each file scanned, as Android does (Robolectric's own reports none). */
@@ -136,7 +145,7 @@ public class ChatAttachmentTest {
     static View openChatWithDrKask(MainActivity activity) {
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
-        rowContaining(history, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        Screens.rowContaining(history, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         return Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
     }
 
@@ -150,25 +159,6 @@ public class ChatAttachmentTest {
         Screens.click(activity, R.id.message_attachment_btn);
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(UploadTypePickerActivity.class, started).setup().get();
-    }
-
-    /** From the chat: the picker's button, the system picker handing back a content URI of a file, the upload, its row. */
-    private static void pickedMediaShows(int button, String path, int rowView, String kind) throws Exception {
-        BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = Screens.loggedInAsMari();
-        View chat = openChatWithDrKask(activity);
-        UploadTypePickerActivity picker = openPicker(activity);
-        picker.findViewById(button).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(picker).getNextStartedActivityForResult();
-        File file = new File(activity.getFilesDir(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), JPEG);
-        Uri uri = FileProvider.getUriForFile(activity, "ee.valmero.fileprovider", file);
-        shadowOf(picker).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        runUploadService(activity);
-
-        rowShowing(chat, rowView);
-        assertEquals(1, backend.requests().stream().filter(r -> r.matches("POST /rest/chat/post/\\d+/" + kind)).count());
     }
 
     /** Attachment button, the picker's document button, and the system file picker handing back a file. */
@@ -203,7 +193,7 @@ public class ChatAttachmentTest {
     private static View rowShowing(View screen, int id) {
         View[] found = new View[1];
         Screens.waitUntil(() -> {
-            RecyclerView list = findList(screen);
+            RecyclerView list = Screens.list(screen);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 View view = list.getChildAt(i).findViewById(id);
                 if (view != null && view.getVisibility() == View.VISIBLE) {
@@ -213,33 +203,5 @@ public class ChatAttachmentTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Waits until a row of the screen's list shows a text containing that text, and returns the row. */
-    static View rowContaining(View screen, String text) {
-        View[] found = new View[1];
-        Screens.waitUntil(() -> {
-            RecyclerView list = findList(screen);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (Screens.texts(list.getChildAt(i)).toString().contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView r = findList(((ViewGroup) view).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,6 @@
 package ee.valmero.ui;
 
-import static ee.valmero.ui.ChatAttachmentTest.rowContaining;
+import static ee.valmero.ui.Screens.rowContaining;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package ee.valmero.ui;
 
 import static ee.valmero.ui.ChatAttachmentTest.openChatWithDrKask;
-import static ee.valmero.ui.ChatAttachmentTest.rowContaining;
+import static ee.valmero.ui.Screens.rowContaining;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -31,7 +31,7 @@ public class ChatTest {
         Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         ChatHistoryFragment history = openChats(activity);
-        View row = rowWith(history.requireView(), "Much better, thank you!");
+        View row = Screens.rowContaining(history.requireView(), "Much better, thank you!");
         assertTrue(Screens.texts(row).toString(), Screens.texts(row).toString().contains("Kask"));
 
         row.findViewById(R.id.list_item_title).performClick();
@@ -42,28 +42,28 @@ public class ChatTest {
     public void conversationShowsThePostsSendsATextAndReceivesTheOtherPartysPostByPolling() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        rowWith(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        Screens.rowContaining(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         ChatDetailedViewFragment chat = Screens.waitFor(activity, ChatDetailedViewFragment.class);
         View view = chat.requireView();
-        rowWith(view, "Hello Mari, how are you feeling after the visit?");
+        Screens.rowContaining(view, "Hello Mari, how are you feeling after the visit?");
 
         Screens.type(activity, R.id.message_text_content, "   ");
         Screens.click(activity, R.id.message_action_btn);
         Screens.type(activity, R.id.message_text_content, "  See you on Monday ");
         Screens.click(activity, R.id.message_action_btn);
-        rowWith(view, "See you on Monday");
+        Screens.rowContaining(view, "See you on Monday");
         assertFalse(backend.requests().toString(), backend.requests().stream()
                 .filter(r -> r.startsWith("POST /rest/chat/post/update/forUser/")).count() != 1);
 
         backend.postChatMessage(DR_KASK, MARI, "Good, Monday at ten.");
-        rowWith(view, "Good, Monday at ten.");
+        Screens.rowContaining(view, "Good, Monday at ten.");
     }
 
     @Test
     public void typingReachesTheOtherPartyBothWaysAndAPostReadInTheChatIsKeptAsSeen() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        rowWith(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        Screens.rowContaining(openChats(activity).requireView(), "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         View view = Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
 
         Screens.type(activity, R.id.message_text_content, "Se");
@@ -74,7 +74,7 @@ public class ChatTest {
 
         Screens.waitUntil(() -> sent(backend, MARI, "LAST_POST_SEEN_CHANGED"));
         activity.getOnBackPressedDispatcher().onBackPressed();
-        View row = rowWith(Screens.waitFor(activity, ChatHistoryFragment.class).requireView(), "Good, Monday at ten.");
+        View row = Screens.rowContaining(Screens.waitFor(activity, ChatHistoryFragment.class).requireView(), "Good, Monday at ten.");
         assertEquals(Typeface.NORMAL, ((TextView) row.findViewById(R.id.list_item_title)).getTypeface().getStyle());
     }
 
@@ -92,7 +92,7 @@ public class ChatTest {
     }
 
     private static boolean typingDotsShown(View screen) {
-        RecyclerView list = findList(screen);
+        RecyclerView list = Screens.list(screen);
         for (int i = 0; i < list.getChildCount(); i++) {
             View dots = list.getChildAt(i).findViewById(R.id.typing_dots);
             if (dots != null && dots.getVisibility() == View.VISIBLE) {
@@ -105,36 +105,5 @@ public class ChatTest {
     static ChatHistoryFragment openChats(MainActivity activity) {
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         return Screens.waitFor(activity, ChatHistoryFragment.class);
-    }
-
-    /** Waits until a row of the screen's list shows that text, and returns the row. */
-    private static View rowWith(View screen, String text) {
-        View[] found = new View[1];
-        Screens.waitUntil(() -> {
-            RecyclerView list = findList(screen);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (Screens.texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findList(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

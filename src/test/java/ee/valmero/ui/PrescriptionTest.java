@@ -11,7 +11,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -84,7 +83,7 @@ public class PrescriptionTest {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         View screen = openPrescriptions(activity);
-        rowView(screen, "Ibuprofen 400 mg").findViewById(R.id.renewButton).performClick();
+        Screens.rowContaining(screen, "Ibuprofen 400 mg").findViewById(R.id.renewButton).performClick();
 
         Screens.waitFor(activity, BookingStepDosageFrequencyFragment.class);
         Screens.click(activity, R.id.nextButton);
@@ -181,7 +180,7 @@ public class PrescriptionTest {
         MainActivity activity = loggedInAs("dr.kask@example.com");
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
-        rowView(history, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
+        Screens.rowContaining(history, "Much better, thank you!").findViewById(R.id.list_item_title).performClick();
         Screens.waitFor(activity, ChatDetailedViewFragment.class);
         Screens.click(activity, R.id.searchMedication);
         View search = Screens.waitFor(activity, MedicationSearchFragment.class).requireView();
@@ -193,14 +192,14 @@ public class PrescriptionTest {
         assertEquals("400 mg", suggestions.getItem(0).getAmount());
         // a tap on the first suggestion row, as the drop-down delivers it
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        rowView(search, "Ibuprofen 400 mg");
+        Screens.rowContaining(search, "Ibuprofen 400 mg");
         // a search nothing matches empties the suggestions
         field.setText("aspirin");
         Screens.waitUntil(() -> suggestions.getCount() == 0);
         Screens.click(activity, R.id.sendButton);
 
         View chat = Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
-        rowView(chat, "Recommended medication:\nIbuprofen 400 mg");
+        Screens.rowContaining(chat, "Recommended medication:\nIbuprofen 400 mg");
         assertTrue(backend.requests().toString(), backend.requests().contains("POST /rest/medication/product/share/1001"));
     }
 
@@ -239,42 +238,13 @@ public class PrescriptionTest {
 
     /** The texts of the list row that shows that text, once it shows. */
     private static List<String> row(View screen, String text) {
-        return Screens.texts(rowView(screen, text));
+        return Screens.texts(Screens.rowContaining(screen, text));
     }
 
     /** All texts of the screen's list, once a row shows that text. */
     private static String rowsText(View screen, String text) {
-        rowView(screen, text);
-        return Screens.texts(findList(screen)).toString();
-    }
-
-    private static View rowView(View screen, String text) {
-        View[] found = new View[1];
-        Screens.waitUntil(() -> {
-            RecyclerView list = findList(screen);
-            for (int i = 0; list != null && i < list.getChildCount(); i++) {
-                if (Screens.texts(list.getChildAt(i)).contains(text)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView r = findList(((ViewGroup) view).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        Screens.rowContaining(screen, text);
+        return Screens.texts(Screens.list(screen)).toString();
     }
 
     /** A provider on their own device: logs in, takes the prescription request waiting in their queue. */

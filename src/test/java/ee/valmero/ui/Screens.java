@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +149,35 @@ public final class Screens {
         type(activity, R.id.emailText, email);
         type(activity, R.id.passwordText, password);
         click(activity, R.id.emailButton);
+    }
+
+    /** Waits until a row of the screen's list shows a text containing that text, and returns the row. */
+    public static View rowContaining(View screen, String text) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            RecyclerView list = list(screen);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).toString().contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first list shown on the screen; null when none shows. */
+    public static RecyclerView list(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) view).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {

@@ -40,10 +40,6 @@ public class BookingStepPaymentFragment extends AbstractBaseFragment {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private TextView priceText;
 
-    public static BookingStepPaymentFragment newInstance() {
-        return new BookingStepPaymentFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_booking_step_payment, container, false);

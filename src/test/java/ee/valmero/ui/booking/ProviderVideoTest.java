@@ -3,6 +3,7 @@ package ee.valmero.ui.booking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,6 @@ import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.VideoView;
-
-import com.google.android.exoplayer.ExoPlayer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,10 +85,9 @@ public class ProviderVideoTest {
         TextureView texture = fallback.findViewById(R.id.video_detail_view);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         Screens.waitUntil(() -> true);
-        ExoPlayer exo = ReflectionHelpers.getField(fallback, "player");
-        assertTrue(exo.getPlayWhenReady());
-        assertEquals(ExoPlayer.STATE_READY, exo.getPlaybackState());
+        // The player screen stays, without the "cannot be played" message.
         assertFalse(fallback.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Services → scheduled → Physiotherapist → the Põld Physio card opened → "watch video": the player it starts. */

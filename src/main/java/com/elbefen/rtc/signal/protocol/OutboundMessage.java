@@ -43,10 +43,6 @@ public abstract class OutboundMessage {
         return id;
     }
 
-    public Op getOp() {
-        return op;
-    }
-
     /**
      * The request's parameters. Requests without parameters send an empty object.
      */

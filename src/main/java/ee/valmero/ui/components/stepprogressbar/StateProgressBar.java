@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -16,15 +15,12 @@ import androidx.core.content.ContextCompat;
 
 import ee.valmero.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Step progress bar: a row of numbered circles joined by a line, with an optional description
- * under each circle. States before the current one are completed (drawn with a check mark when
- * spb_checkStateCompleted is set), the current state and the completed ones use the foreground
- * color and the line is filled up to the current state. A tap on a state is reported to the
- * OnStateItemClickListener. The spb_* attributes of the StateProgressBar styleable set the look.
+ * Step progress bar: a row of numbered circles joined by a line. States before the current one
+ * are completed (drawn with a check mark when spb_checkStateCompleted is set), the current state
+ * and the completed ones use the foreground color and the line is filled up to the current state.
+ * The spb_* attributes of the StateProgressBar styleable set the look; no screen gives the states
+ * descriptions, so none are drawn.
  */
 public class StateProgressBar extends View {
 
@@ -59,18 +55,12 @@ public class StateProgressBar extends View {
     private final int stateForegroundColor;
     private final int stateNumberBackgroundColor;
     private final int stateNumberForegroundColor;
-    private final int currentStateDescriptionColor;
-    private final int stateDescriptionColor;
 
     private final float stateSize;
     private final float stateLineThickness;
-    private final float descriptionTopSpace;
-    private final float descriptionLinesSpacing;
-    private final int maxDescriptionLines;
 
     private final boolean checkStateCompleted;
     private final boolean enableAllStatesCompleted;
-    private final boolean justifyMultilineDescription;
     private final boolean animateToCurrentProgressState;
     private final boolean stateNumberIsDescending;
     private final int animationDuration;
@@ -79,11 +69,8 @@ public class StateProgressBar extends View {
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint foregroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint numberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Typeface stateNumberTypeface;
-    private List<String> stateDescriptionData = new ArrayList<>();
-    private OnStateItemClickListener onStateItemClickListener;
 
     /**
      * The line runs from the previous current state to the new one while this goes from 0 to 1.
@@ -116,27 +103,17 @@ public class StateProgressBar extends View {
         stateForegroundColor = a.getColor(R.styleable.StateProgressBar_spb_stateForegroundColor, defaultForegroundColor);
         stateNumberBackgroundColor = a.getColor(R.styleable.StateProgressBar_spb_stateNumberBackgroundColor, defaultBackgroundTextColor);
         stateNumberForegroundColor = a.getColor(R.styleable.StateProgressBar_spb_stateNumberForegroundColor, defaultForegroundTextColor);
-        currentStateDescriptionColor = a.getColor(R.styleable.StateProgressBar_spb_currentStateDescriptionColor, defaultForegroundColor);
-        stateDescriptionColor = a.getColor(R.styleable.StateProgressBar_spb_stateDescriptionColor, defaultBackgroundTextColor);
 
         stateSize = a.getDimension(R.styleable.StateProgressBar_spb_stateSize, dp(25));
         float stateTextSize = a.getDimension(R.styleable.StateProgressBar_spb_stateTextSize, sp(15));
         stateLineThickness = a.getDimension(R.styleable.StateProgressBar_spb_stateLineThickness, dp(4));
-        float stateDescriptionSize = a.getDimension(R.styleable.StateProgressBar_spb_stateDescriptionSize, sp(15));
 
         checkStateCompleted = a.getBoolean(R.styleable.StateProgressBar_spb_checkStateCompleted, false);
         enableAllStatesCompleted = a.getBoolean(R.styleable.StateProgressBar_spb_enableAllStatesCompleted, false);
-        justifyMultilineDescription = a.getBoolean(R.styleable.StateProgressBar_spb_justifyMultilineDescription, false);
         animateToCurrentProgressState = a.getBoolean(R.styleable.StateProgressBar_spb_animateToCurrentProgressState, false);
         stateNumberIsDescending = a.getBoolean(R.styleable.StateProgressBar_spb_stateNumberIsDescending, false);
         animationDuration = a.getInt(R.styleable.StateProgressBar_spb_animationDuration, 500);
         animationStartDelay = a.getInt(R.styleable.StateProgressBar_spb_animationStartDelay, 100);
-
-        float topSpaceIncrementer = a.getDimension(R.styleable.StateProgressBar_spb_descriptionTopSpaceIncrementer, 0);
-        float topSpaceDecrementer = a.getDimension(R.styleable.StateProgressBar_spb_descriptionTopSpaceDecrementer, 0);
-        descriptionTopSpace = Math.max(0, dp(8) + topSpaceIncrementer - topSpaceDecrementer);
-        maxDescriptionLines = Math.max(1, a.getInt(R.styleable.StateProgressBar_spb_maxDescriptionLines, 2));
-        descriptionLinesSpacing = a.getDimension(R.styleable.StateProgressBar_spb_descriptionLinesSpacing, 0);
         a.recycle();
 
         previousStateNumber = currentStateNumber;
@@ -148,8 +125,6 @@ public class StateProgressBar extends View {
 
         numberPaint.setTextSize(stateTextSize);
         numberPaint.setTextAlign(Paint.Align.CENTER);
-
-        descriptionPaint.setTextSize(stateDescriptionSize);
     }
 
     private float dp(float value) {
@@ -204,20 +179,6 @@ public class StateProgressBar extends View {
         return currentStateNumber;
     }
 
-    /**
-     * One description per state, first state first; "\n" breaks a description into lines, of
-     * which at most spb_maxDescriptionLines are drawn.
-     */
-    public void setStateDescriptionData(List<String> stateDescriptionData) {
-        this.stateDescriptionData = stateDescriptionData != null ? new ArrayList<>(stateDescriptionData) : new ArrayList<>();
-        requestLayout();
-        invalidate();
-    }
-
-    public void setOnStateItemClickListener(OnStateItemClickListener onStateItemClickListener) {
-        this.onStateItemClickListener = onStateItemClickListener;
-    }
-
     // --- TYPEFACES ---
 
     /**
@@ -230,29 +191,12 @@ public class StateProgressBar extends View {
     }
 
     /**
-     * Typeface for the descriptions, from a font file in the app's assets.
+     * Typeface for the descriptions; the bar draws none (see above), so it changes nothing.
      */
     public void setStateDescriptionTypeface(String assetPath) {
-        descriptionPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), assetPath));
-        requestLayout();
-        invalidate();
     }
 
     // --- MEASURE AND DRAW ---
-
-    private int getDescriptionLineCount() {
-        int lines = 0;
-        for (String description : stateDescriptionData) {
-            if (description != null && !description.isEmpty()) {
-                lines = Math.max(lines, Math.min(maxDescriptionLines, description.split("\n").length));
-            }
-        }
-        return lines;
-    }
-
-    private float getDescriptionLineHeight() {
-        return descriptionPaint.getFontSpacing() + descriptionLinesSpacing;
-    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -262,10 +206,6 @@ public class StateProgressBar extends View {
         }
 
         float height = getPaddingTop() + stateSize + getPaddingBottom();
-        int descriptionLines = getDescriptionLineCount();
-        if (descriptionLines > 0) {
-            height += descriptionTopSpace + descriptionLines * getDescriptionLineHeight();
-        }
         setMeasuredDimension(width, resolveSize((int) Math.ceil(height), heightMeasureSpec));
     }
 
@@ -311,8 +251,6 @@ public class StateProgressBar extends View {
             numberPaint.setColor(highlighted ? stateNumberForegroundColor : stateNumberBackgroundColor);
             canvas.drawText(getStateText(state, completed), centerX, numberBaseline, numberPaint);
         }
-
-        drawDescriptions(canvas);
     }
 
     private String getStateText(int stateNumber, boolean completed) {
@@ -324,90 +262,6 @@ public class StateProgressBar extends View {
 
     private int getDisplayedNumber(int stateNumber) {
         return stateNumberIsDescending ? maxStateNumber - stateNumber + 1 : stateNumber;
-    }
-
-    private void drawDescriptions(Canvas canvas) {
-        float lineHeight = getDescriptionLineHeight();
-        float firstBaseline = getPaddingTop() + stateSize + descriptionTopSpace - descriptionPaint.ascent();
-
-        for (int i = 0; i < stateDescriptionData.size() && i < maxStateNumber; i++) {
-            String description = stateDescriptionData.get(i);
-            if (description == null || description.isEmpty()) {
-                continue;
-            }
-            int state = i + 1;
-            descriptionPaint.setColor(state == currentStateNumber ? currentStateDescriptionColor : stateDescriptionColor);
-
-            String[] lines = description.split("\n");
-            int lineCount = Math.min(maxDescriptionLines, lines.length);
-            float centerX = getStateCenterX(state);
-
-            // Justified descriptions are a left aligned block centred under the state; otherwise
-            // every line is centred on its own.
-            float blockWidth = 0;
-            for (int l = 0; l < lineCount; l++) {
-                blockWidth = Math.max(blockWidth, descriptionPaint.measureText(lines[l]));
-            }
-            for (int l = 0; l < lineCount; l++) {
-                float x = justifyMultilineDescription
-                        ? centerX - blockWidth / 2f
-                        : centerX - descriptionPaint.measureText(lines[l]) / 2f;
-                canvas.drawText(lines[l], x, firstBaseline + l * lineHeight, descriptionPaint);
-            }
-        }
-    }
-
-    // --- CLICKS ---
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (onStateItemClickListener == null || maxStateNumber < 1) {
-            return super.onTouchEvent(event);
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                return true;
-            case MotionEvent.ACTION_UP:
-                int state = (int) ((event.getX() - getPaddingLeft()) / getCellWidth()) + 1;
-                state = Math.max(1, Math.min(maxStateNumber, state));
-                onStateItemClickListener.onStateItemClick(this, buildStateItem(state), state, state == currentStateNumber);
-                performClick();
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    private StateItem buildStateItem(int state) {
-        boolean completed = isStateCompleted(state);
-        boolean highlighted = completed || state == currentStateNumber;
-
-        StateItemNumber number = StateItemNumber.builder()
-                .number(getDisplayedNumber(state))
-                .color(highlighted ? stateNumberForegroundColor : stateNumberBackgroundColor)
-                .size(numberPaint.getTextSize())
-                .build();
-
-        String text = state <= stateDescriptionData.size() ? stateDescriptionData.get(state - 1) : null;
-        StateItemDescription description = StateItemDescription.builder()
-                .text(text)
-                .color(state == currentStateNumber ? currentStateDescriptionColor : stateDescriptionColor)
-                .size(descriptionPaint.getTextSize())
-                .build();
-
-        return StateItem.builder()
-                .color(highlighted ? stateForegroundColor : stateBackgroundColor)
-                .size(stateSize)
-                .stateItemNumber(number)
-                .stateItemDescription(description)
-                .isCurrentState(state == currentStateNumber)
-                .isStateChecked(completed && checkStateCompleted)
-                .build();
     }
 
     @Override
