@@ -12,13 +12,6 @@ package standin.backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 /**
  * The app appends its cookie string to the stream path after a ';' (VideoDefaultPlayerActivity
  * .getVideoUri) and sends it as a Cookie header too; the part after ';' is not part of the name.
