@@ -36,12 +36,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -64,7 +59,7 @@ final class BookingStepsApi {
     private final Store store;
     private final BookingApi bookings;
     private final ProviderApi providers;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-booking-steps.json");
 
     BookingStepsApi(Store store, ProviderApi providers) {
         this.store = store;
@@ -363,18 +358,5 @@ final class BookingStepsApi {
         c.out = ("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head></html>")
                 .getBytes(StandardCharsets.UTF_8);
         c.contentType = "text/html;charset=UTF-8";
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = BookingStepsApi.class.getResourceAsStream("seed-booking-steps.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            try (InputStream file = Files.newInputStream(Paths.get("stubs", "backend", "standin", "backend", "seed-booking-steps.json"))) {
-                return Json.parseResource(file);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

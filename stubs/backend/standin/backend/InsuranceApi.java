@@ -34,13 +34,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -56,7 +51,7 @@ final class InsuranceApi {
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-insurance.json");
 
     InsuranceApi(Store store) {
         this.store = store;
@@ -441,18 +436,5 @@ final class InsuranceApi {
         claim.put("status", "IN_REVIEW");
         claim.put("modified", Json.now());
         c.ok(claimJson(c, claim));
-    }
-
-    // ---------------------------------------------------------------- seed
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = InsuranceApi.class.getResourceAsStream("seed-insurance.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            return Json.MAPPER.readTree(Files.readAllBytes(Paths.get("stubs", "backend", "standin", "backend", "seed-insurance.json")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -22,12 +22,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
@@ -43,7 +37,7 @@ import java.util.Map;
 final class ProviderApi {
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-provider.json");
     final Map<Long, ObjectNode> instantRequests = new LinkedHashMap<>();
     /** The accept window; BookingInstantRequestsAdapter counts down 240 s from a request's modified. */
     long acceptWindowSeconds;
@@ -242,19 +236,5 @@ final class ProviderApi {
             out.set("businessService", store.serviceJson(store.service(req.get("businessServiceId").asLong())));
         }
         return out;
-    }
-
-    private static JsonNode loadSeed() {
-        try (InputStream in = ProviderApi.class.getResourceAsStream("seed-provider.json")) {
-            if (in != null) {
-                return Json.parseResource(in);
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-provider.json");
-            try (InputStream fin = Files.newInputStream(file)) {
-                return Json.parseResource(fin);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -26,12 +26,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,7 +50,7 @@ final class SymptomCheckerApi {
     private static final Map<String, Integer> SERIOUSNESS = Map.of("mild", 0, "moderate", 1, "serious", 2, "critical", 3);
 
     private final Store store;
-    private final JsonNode seed = loadSeed();
+    private final JsonNode seed = Json.loadSeed("seed-symptomchecker.json");
 
     SymptomCheckerApi(Store store) {
         this.store = store;
@@ -350,23 +344,5 @@ final class SymptomCheckerApi {
         rating.remove("interview");
         iv.set("rating", rating);
         c.ok(rating);
-    }
-
-    // ---------------------------------------------------------------- seed
-
-    private static JsonNode loadSeed() {
-        try {
-            try (InputStream in = SymptomCheckerApi.class.getResourceAsStream("seed-symptomchecker.json")) {
-                if (in != null) {
-                    return Json.parseResource(in);
-                }
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-symptomchecker.json");
-            try (InputStream in = Files.newInputStream(file)) {
-                return Json.parseResource(in);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -12,13 +12,6 @@ package standin.backend;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 /**
  * The app appends its cookie string to the stream path after a ';' (VideoDefaultPlayerActivity
  * .getVideoUri) and sends it as a Cookie header too; the part after ';' is not part of the name.
@@ -37,7 +30,7 @@ final class VideoApi {
             for (ObjectNode svc : store.services.values()) {
                 JsonNode post = svc.path("profileVideoPost");
                 String ext = post.path("fileExtension").asText("");
-                byte[] media = post.has("uuid") && file.equals(post.get("uuid").asText() + ext) ? media(ext) : null;
+                byte[] media = post.has("uuid") && file.equals(post.get("uuid").asText() + ext) ? Json.seed("seed-video" + ext) : null;
                 if (media != null) {
                     c.status = 200;
                     c.out = media;
@@ -47,17 +40,5 @@ final class VideoApi {
             }
             c.notFound("VIDEO_NOT_FOUND");
         });
-    }
-
-    private static byte[] media(String ext) {
-        try (InputStream in = VideoApi.class.getResourceAsStream("seed-video" + ext)) {
-            if (in != null) {
-                return in.readAllBytes();
-            }
-            Path file = Paths.get("stubs", "backend", "standin", "backend", "seed-video" + ext);
-            return Files.exists(file) ? Files.readAllBytes(file) : null;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }
