@@ -17,7 +17,8 @@ import java.util.Locale;
  * last seen post is kept per chat. The app pages a chat newest first (lastKnownId caps the page,
  * startPostId is the offset, endPostId the page size - the names are the app's), and asks for new
  * posts oldest first by modification time. Events (typing, last post seen) reach the other party
- * through .../newWithEvents.
+ * through .../newWithEvents. A chat where a bot is active carries its session (MentalHealthApi's
+ * aiSessionId) as activeAiSessionId.
  */
 final class ChatApi {
 
@@ -117,7 +118,7 @@ final class ChatApi {
         return out;
     }
 
-    /** Chat for the viewer: the other party as privateChatFriend, the newest post, own last seen. */
+    /** Chat for the viewer: the other party as privateChatFriend, the newest post, own last seen, the bot's session. */
     private ObjectNode chatJson(ObjectNode chat, long viewerId) {
         ObjectNode out = Json.pub(chat);
         ObjectNode friend = store.userSummary(otherParty(chat, viewerId));
@@ -131,6 +132,7 @@ final class ChatApi {
             out.set("lastPost", postJson(posts.get(posts.size() - 1), chat, viewerId));
         }
         Json.put(out, "lastSeenPostId", lastSeen(chat, viewerId));
+        Json.put(out, "activeAiSessionId", chat.path("private").get("aiSessionId"));
         return out;
     }
 

@@ -88,7 +88,7 @@ final class ChatUploadApi {
             c.notFound("FILE_NOT_FOUND");
         });
         r.post("/rest/chat/toggle/disabled", c -> moderate(c, chat -> chat.put("disabled", !chat.path("disabled").asBoolean())));
-        r.post("/rest/chat/bot/disabled", c -> moderate(c, chat -> chat.remove("activeAiSessionId")));
+        r.post("/rest/chat/bot/disabled", c -> moderate(c, chat -> Json.priv(chat).remove("aiSessionId")));
         r.get("/publicrest/chat/file/{token}", c -> {
             for (ObjectNode p : store.posts) {
                 if (c.var("token").equals(p.path("private").path("token").asText())) {

@@ -10,7 +10,7 @@
 //                                                          List<BookingInstantRequest> still PENDING in that subcategory
 //   POST   /rest/booking/instant/request/{id}/accept        BookingInstantRequest ACCEPTED, a CONFIRMED booking of the
 //                                                          accepting provider's service starting now, which holds the
-//                                                          request (bookingInstantRequest) / 409 when taken
+//                                                          request (bookingInstantRequest) and its consents / 409 when taken
 //   POST   /rest/prescription/request                       PrescriptionRequest COMPLETED with the number and dosage
 //                                                          written; its booking becomes COMPLETED / 404
 // Seed data: seed-provider.json beside this file ("instantRequests", each made minutesAgo before the reset);
@@ -190,6 +190,7 @@ final class ProviderApi {
         for (String f : new String[]{"comment", "communicationType", "origin"}) {
             Json.put(booking, f, Json.text(req, f));
         }
+        Json.put(booking, "consents", req.get("consents"));
         ObjectNode priv = booking.putObject("private");
         priv.put("userId", req.path("userId").asLong());
         priv.put("serviceId", svc.get("id").asLong());

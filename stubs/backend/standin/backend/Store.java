@@ -196,6 +196,8 @@ final class Store {
                 ids.add(id.asLong());
             }
             ObjectNode chat = newChat(chatId, ids.get(0), ids.get(1));
+            // a chat bot active in the chat (as MentalHealthApi starts one)
+            Json.put(Json.priv(chat), "aiSessionId", c.get("aiSessionId"));
             Instant first = null;
             for (JsonNode p : c.path("posts")) {
                 Instant at = now.minus(p.path("minutesAgo").asLong(1), ChronoUnit.MINUTES);

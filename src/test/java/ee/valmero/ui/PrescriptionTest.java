@@ -1,6 +1,7 @@
 package ee.valmero.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,10 @@ public class PrescriptionTest {
                 PrescriptionRequestReasonOption.valueOf(request.path("prescriptionRequestReason").asText())));
         assertEquals("Back pain after work", request.path("problemDescription").asText());
         assertEquals("Mild heartburn", request.path("sideEffects").asText());
+        // the booking Dr. Kask's acceptance made holds the consents Mari ticked (not audio recording)
+        JsonNode ticked = backend.bookings().get(backend.bookings().size() - 1).path("consents");
+        assertTrue(ticked.toString(), ticked.path("dataProcessingAccepted").asBoolean() && ticked.path("dataStorageTimeAccepted").asBoolean());
+        assertFalse(ticked.toString(), ticked.path("audioRecordingAccepted").asBoolean(true));
 
         activity.findViewById(R.id.bookingListFragment).performClick();
         View bookings = Screens.waitFor(activity, BookingListFragment.class).requireView();

@@ -4,11 +4,14 @@ import static ee.valmero.ui.ChatAttachmentTest.rowContaining;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import ee.valmero.R;
@@ -29,7 +33,7 @@ public class ProviderChatTest {
     public void theProviderDisablesTheChatFromTheMenuAndEnablesItAgain() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = loggedInAsDrMets();
-        View chat = openChatWithMari(activity);
+        View chat = openChat(activity, "Mari Maasikas");
 
         menu(chat, activity.getString(R.string.disable_chat));
         Screens.waitUntil(() -> chat.findViewById(R.id.disabledChatNotification).getVisibility() == View.VISIBLE);
@@ -43,7 +47,7 @@ public class ProviderChatTest {
     public void theProviderSubmitsASummaryOfTheChatFromTheMenu() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = loggedInAsDrMets();
-        menu(openChatWithMari(activity), activity.getString(R.string.summary));
+        menu(openChat(activity, "Mari Maasikas"), activity.getString(R.string.summary));
         View summary = Screens.waitFor(activity, ChatSummaryFragment.class).requireView();
         ((TextView) summary.findViewById(R.id.addTermEditText)).setText("insomnia");
         summary.findViewById(R.id.submitButton).performClick();
@@ -52,10 +56,29 @@ public class ProviderChatTest {
         assertEquals(1, backend.requests().stream().filter("POST /rest/questionnaire/reviewed/evaluation/create"::equals).count());
     }
 
-    private static View openChatWithMari(MainActivity activity) {
+    @Test
+    public void theProviderTakesOverAChatWhereTheBotIsActiveAndTheBotsSessionEnds() {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsDrMets();
+        // seeded: a chat bot is active in Toomas Tali's chat with Dr Mets
+        View chat = openChat(activity, "Toomas Tali");
+        Screens.waitUntil(() -> chat.findViewById(R.id.takeOverSupervisedChat).isShown());
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_action_bar).getVisibility());
+        chat.findViewById(R.id.takeOverSupervisedChat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> chat.findViewById(R.id.chat_action_bar).isShown());
+
+        // opened again from the chat list, the chat no longer carries the bot's session
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        View again = openChat(activity, "Toomas Tali");
+        Screens.waitUntil(() -> again.findViewById(R.id.chat_action_bar).isShown());
+        assertEquals(View.GONE, again.findViewById(R.id.takeOverSupervisedChat).getVisibility());
+    }
+
+    private static View openChat(MainActivity activity, String patient) {
         activity.findViewById(R.id.chatHistoryFragment).performClick();
         View history = Screens.waitFor(activity, ChatHistoryFragment.class).requireView();
-        rowContaining(history, "Mari Maasikas").findViewById(R.id.list_item_title).performClick();
+        rowContaining(history, patient).findViewById(R.id.list_item_title).performClick();
         return Screens.waitFor(activity, ChatDetailedViewFragment.class).requireView();
     }
 

@@ -23,6 +23,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.text.SimpleDateFormat;
 import java.time.OffsetDateTime;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import okhttp3.MediaType;
@@ -168,7 +169,7 @@ public class BookingPaymentTest {
         View providers = Screens.waitFor(activity, BookingStepSelectServiceProviderFragment.class).requireView();
         waitRow(providers, R.id.serviceProviders, "D50005").findViewById(R.id.nextButton).performClick();
         View request = Screens.waitFor(activity, BookingRequestTimeFragment.class).requireView();
-        assertTrue(Screens.texts(request).toString(), Screens.texts(request).contains("Urmas Uus"));
+        assertTrue(Screens.texts(request).toString(), Screens.texts(request).containsAll(List.of("Urmas Uus", "Dermatologist, Uus Dermatology")));
     }
 
     @Test
