@@ -111,12 +111,13 @@ public class LoginFragment extends AbstractBaseFragment {
             Navigation.findNavController(view).navigate(R.id.action_loginFragment_to_smartIdLoginFragment);
         });
 
-        // The status request, language spinner and region spinner are bound before the country
+        // The status request, language spinner, region spinner and version are bound before the country
         // list. The auth buttons are toggled only after all four buttons are assigned, because
         // toggleAuthButtons dereferences every one of them.
         loadSkHealthStatus(view);
         bindLanguageSelect(view);
         bindRegionSelect(view);
+        bindVersion(view);
 
         final List<Country> countries = getUserController().getCountries();
 

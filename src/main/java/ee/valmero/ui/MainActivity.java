@@ -179,9 +179,9 @@ public class MainActivity extends CallSupportedActivity {
             eventBus.register(this);
         }
 
-        // The state is always RESUMED after super.onResume, so the upload service is started on
-        // every resume.
-        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        // The state is still STARTED during onResume (RESUMED only once it returns), so checking
+        // for STARTED starts the upload service on every resume.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Log.d(TAG, "Starting upload service");
             UploadService.startUploadService(getContext());
         }

@@ -74,7 +74,7 @@ public class ChatAttachmentTest {
     }
 
     @Test
-    public void anUploadWhoseConnectionDropsStaysInTheHistoryAsFailedAndNoPostShows() throws Exception {
+    public void anUploadWhoseConnectionDropsStaysFailedUntilTheAppComesBackToTheForeground() throws Exception {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         View chat = openChatWithDrKask(activity);
@@ -85,6 +85,12 @@ public class ChatAttachmentTest {
 
         Screens.waitUntil(() -> nextPendingUpload(activity) != null && "FAILED".equals(nextPendingUpload(activity).getStatus()));
         assertFalse(Screens.texts(chat).toString(), Screens.texts(chat).toString().contains("x-ray.pdf"));
+
+        backend.dropUploads(false);
+        Screens.leaveAndComeBack();
+        runUploadService(activity);
+        rowContaining(chat, "x-ray.pdf");
+        Screens.waitUntil(() -> nextPendingUpload(activity) == null);
     }
 
     @Test

@@ -39,7 +39,6 @@ import ee.valmero.ui.booking.prescription.BookingStepSelectRequestReasonFragment
 import ee.valmero.ui.booking.prescription.BookingStepSelectUsageFragment;
 import ee.valmero.ui.booking.prescription.BookingStepSideEffectsFragment;
 import ee.valmero.ui.components.PharmacyMedicationSearchAdapter;
-import ee.valmero.utils.PrescriptionUtils;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -92,8 +91,8 @@ public class PrescriptionTest {
         Screens.type(activity, R.id.dosageFrequencyEditText, "1 tablet twice a day");
         Screens.click(activity, R.id.nextButton);
         choose(activity, BookingStepSelectUsageFragment.class, "Several times a week");
-        choose(activity, BookingStepSelectEffectFragment.class, "The medicine helps partly");
-        choose(activity, BookingStepSelectExpiryFragment.class, "Still valid");
+        choose(activity, BookingStepSelectEffectFragment.class, "The medicine does not help");
+        choose(activity, BookingStepSelectExpiryFragment.class, "3 months");
         choose(activity, BookingStepSelectRequestReasonFragment.class, "The medicine has run out");
         Screens.waitFor(activity, BookingStepPrescriptionDescriptionFragment.class);
         Screens.type(activity, R.id.bookingDescriptionEditText, "Back pain after work");
@@ -125,12 +124,9 @@ public class PrescriptionTest {
         assertEquals("Ibuprofen", request.path("drugIngredient").path("name").asText());
         assertEquals("1 tablet twice a day", request.path("dosageFrequency").asText());
         assertEquals(PrescriptionRequestIntervalOption.values()[1].name(), request.path("prescriptionUsage").asText());
-        assertEquals("The medicine helps partly", PrescriptionUtils.getPrescriptionEffectTranslation(activity,
-                PrescriptionRequestEffectOption.valueOf(request.path("prescriptionEffect").asText())));
-        assertEquals("Still valid", PrescriptionUtils.getPrescriptionExpiryTranslation(activity,
-                PrescriptionRequestExpiryOption.valueOf(request.path("prescriptionExpiry").asText())));
-        assertEquals("The medicine has run out", PrescriptionUtils.getPrescriptionRenewalReasonTranslation(activity,
-                PrescriptionRequestReasonOption.valueOf(request.path("prescriptionRequestReason").asText())));
+        assertEquals(PrescriptionRequestEffectOption.INEFFECTIVE.name(), request.path("prescriptionEffect").asText());
+        assertEquals(PrescriptionRequestExpiryOption.MONTHS_3.name(), request.path("prescriptionExpiry").asText());
+        assertEquals(PrescriptionRequestReasonOption.FINISHED.name(), request.path("prescriptionRequestReason").asText());
         assertEquals("Back pain after work", request.path("problemDescription").asText());
         assertEquals("Mild heartburn", request.path("sideEffects").asText());
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import ee.valmero.R;
@@ -30,6 +31,8 @@ import standin.backend.BackendStandIn;
 
 /** Test side of the app's screens: launch as Android does, wait for a destination, read and click its views. */
 public final class Screens {
+
+    private static ActivityController<MainActivity> launched;
 
     private Screens() {
     }
@@ -50,7 +53,17 @@ public final class Screens {
         Schedulers.shutdown();
         Schedulers.start();
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        // The upload service the activity starts on resume has nothing to upload before a login;
+        // tests run the services the app asks for later.
+        shadowOf(launched.get().getApplication()).clearStartedServices();
+        return launched.get();
+    }
+
+    /** The user leaves the app and comes back to it: Android stops the activity, then restarts and resumes it. */
+    public static void leaveAndComeBack() {
+        launched.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The fragment the nav host shows now. */

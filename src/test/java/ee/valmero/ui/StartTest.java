@@ -25,13 +25,15 @@ public class StartTest {
         LoginFragment login = Screens.waitFor(Screens.launch(), LoginFragment.class);
 
         assertTrue(Screens.texts(login.requireView()).contains("Mobile-ID"));
+        assertTrue(Screens.texts(login.requireView()).contains("Version 1.0.230504")); // above the seeded minimum
     }
 
     @Test
     public void startSendsAnOutdatedAppToUpdateAndAnOfflineDeviceToRetry() {
         BackendStandIn backend = Screens.freshBackend();
-        backend.setAppVersion("9.0.0", "9.0.0");
-        Screens.waitFor(Screens.launch(), AppUpdateRequiredFragment.class);
+        backend.setAppVersion("1.0.230601", "1.0.230601");
+        AppUpdateRequiredFragment update = Screens.waitFor(Screens.launch(), AppUpdateRequiredFragment.class);
+        assertTrue(Screens.texts(update.requireView()).contains("Update"));
 
         backend.reset();
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
