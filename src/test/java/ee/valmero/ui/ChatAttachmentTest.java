@@ -88,7 +88,7 @@ public class ChatAttachmentTest {
         backend.dropUploads(false);
         Screens.leaveAndComeBack();
         runUploadService(activity);
-        rowContaining(chat, "x-ray.pdf");
+        Screens.rowContaining(chat, "x-ray.pdf");
         Screens.waitUntil(() -> nextPendingUpload(activity) == null);
     }
 
