@@ -9,7 +9,8 @@
  * setting the local description "gathers" one host candidate per section (plus one relay candidate
  * when a TURN server is configured) and then reports COMPLETE, setting a remote description
  * announces a remote track for each section the other side sends, and once both descriptions are
- * set and gathering is complete the connection reports CHECKING and then CONNECTED. Every callback
+ * set and gathering is complete the connection reports CHECKING and then CONNECTED (its stats then
+ * name the chosen candidate pair; there are no media figures). Every callback
  * runs on one background thread (PeerConnectionFactory.SIGNALING_THREAD), in the order the calls
  * were made.
  */
@@ -18,8 +19,11 @@ package org.webrtc;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -274,10 +278,28 @@ public class PeerConnection {
     }
 
     /**
-     * Delivers an empty report, since no media means nothing to measure.
+     * No media means no RTP figures. Once connected, the report holds the candidate pair ICE chose:
+     * the last candidate gathered for the first section (the relay one when a TURN server is
+     * configured) and the first remote candidate; a loopback address has network type "unknown".
      */
     public void getStats(RTCStatsCollectorCallback callback) {
-        post(() -> callback.onStatsDelivered(new RTCStatsReport(Collections.emptyMap())));
+        post(() -> {
+            Map<String, RTCStats> report = new LinkedHashMap<>();
+            if (iceConnectionState == IceConnectionState.CONNECTED && !localCandidates.isEmpty() && !remoteCandidates.isEmpty()) {
+                List<String> gathered = localCandidates.get(0);
+                RTCStats local = candidateStats("local-candidate", gathered.get(gathered.size() - 1));
+                RTCStats remote = candidateStats("remote-candidate", remoteCandidates.get(0).sdp);
+                Map<String, Object> pair = new HashMap<>();
+                pair.put("state", "succeeded");
+                pair.put("nominated", true);
+                pair.put("localCandidateId", local.getId());
+                pair.put("remoteCandidateId", remote.getId());
+                report.put("RTCIceCandidatePair", new RTCStats("RTCIceCandidatePair", "candidate-pair", pair));
+                report.put(local.getId(), local);
+                report.put(remote.getId(), remote);
+            }
+            callback.onStatsDelivered(new RTCStatsReport(report));
+        });
     }
 
     /**
@@ -529,7 +551,21 @@ public class PeerConnection {
         return false;
     }
 
-    private static String randomToken(int length) {
+    /** A candidate's stats from its line, e.g. "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host ...". */
+    private static RTCStats candidateStats(String type, String line) {
+        String[] fields = line.split(" ");
+        Map<String, Object> members = new HashMap<>();
+        members.put("protocol", fields[2]);
+        members.put("ip", fields[4]);
+        members.put("port", Integer.parseInt(fields[5]));
+        members.put("candidateType", fields[7]);
+        if ("local-candidate".equals(type)) {
+            members.put("networkType", "unknown");
+        }
+        return new RTCStats("RTC" + type + "_" + fields[4] + "_" + fields[5], type, members);
+    }
+
+        private static String randomToken(int length) {
         String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         StringBuilder token = new StringBuilder();
         for (int i = 0; i < length; i++) {

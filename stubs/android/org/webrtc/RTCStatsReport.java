@@ -8,8 +8,8 @@ package org.webrtc;
 import java.util.Map;
 
 /**
- * A stats snapshot. With no media there is nothing to measure, so the stand-in's reports are
- * empty.
+ * A stats snapshot. With no media there is nothing to measure; the stand-in's reports hold at most
+ * a connection's candidate pair (PeerConnection.getStats).
  */
 public class RTCStatsReport {
 

@@ -1,6 +1,8 @@
 // Stand-in for the call-signalling server (signal-tls*.vendor.example), used by the tests.
 // Raw TLS on 127.0.0.2:443, JSON frames back to back as com.elbefen.rtc.signal reads and writes them;
-// it relays a call between two parties and carries no media.
+// it relays a call between two parties and carries no media. On the same address it also answers the
+// AV self-test's reachability probes (com.elbefen.avtest.CallTestActivity): signal.videocall.example:8443
+// and turn1.videocall.example:12321 take a TCP connection, turn1's HTTPS ports 49151 and 65535 answer 200.
 package standin.signal;
 
 import com.fasterxml.jackson.core.json.JsonWriteFeature;
@@ -9,11 +11,15 @@ import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +32,7 @@ import java.util.function.LongFunction;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
@@ -43,6 +50,8 @@ public final class SignalStandIn {
 
     static final String HOST = "127.0.0.2";
     static final int PORT = 443;
+    private static final int[] PROBE_PORTS = {8443, 12321};
+    private static final int[] PROBE_HTTPS_PORTS = {49151, 65535};
     private static final char[] PASSWORD = "changeit".toCharArray();
     // A Runnable that stops the running server, kept in the system properties so that a copy of
     // this class in another Robolectric sandbox class loader can free the port.
@@ -53,6 +62,7 @@ public final class SignalStandIn {
     static final Object LOCK = new Object();
 
     private static SSLServerSocket serverSocket;
+    private static final List<ServerSocket> probes = new ArrayList<>();
     private static Runnable stopper;
     private static LongFunction<User> userLookup;
     private static final Map<Long, User> users = new HashMap<>();
@@ -83,8 +93,19 @@ public final class SignalStandIn {
             context.init(kmf.getKeyManagers(), null, null);
             serverSocket = (SSLServerSocket) context.getServerSocketFactory()
                     .createServerSocket(PORT, 50, InetAddress.getByName(HOST));
+            for (int port : PROBE_PORTS) {
+                probes.add(new ServerSocket(port, 50, InetAddress.getByName(HOST)));
+            }
+            for (int port : PROBE_HTTPS_PORTS) {
+                probes.add(context.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(HOST)));
+            }
         } catch (Exception e) {
-            throw new IllegalStateException("signal stand-in could not listen on " + HOST + ":" + PORT, e);
+            throw new IllegalStateException("signal stand-in could not listen on " + HOST, e);
+        }
+        for (ServerSocket probe : probes) {
+            Thread prober = new Thread(() -> probeLoop(probe), "SignalStandIn-probe");
+            prober.setDaemon(true);
+            prober.start();
         }
         SSLServerSocket listening = serverSocket;
         Thread acceptor = new Thread(() -> acceptLoop(listening), "SignalStandIn-accept");
@@ -103,6 +124,13 @@ public final class SignalStandIn {
             }
             serverSocket = null;
         }
+        for (ServerSocket probe : probes) {
+            try {
+                probe.close();
+            } catch (IOException ignored) {
+            }
+        }
+        probes.clear();
         System.getProperties().remove(STOP_KEY, stopper);
         reset();
     }
@@ -217,6 +245,25 @@ public final class SignalStandIn {
                 connection.start();
             } catch (IOException e) {
                 // closed by stop(), or a failed accept: the loop condition decides
+            }
+        }
+    }
+
+    /** Takes each probe's connection; an HTTPS probe's request gets 200 first. */
+    private static void probeLoop(ServerSocket listening) {
+        while (!listening.isClosed()) {
+            try (Socket socket = listening.accept()) {
+                if (socket instanceof SSLSocket) {
+                    socket.setSoTimeout(5000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        // the request's head; a probe sends no body
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                            .getBytes(StandardCharsets.ISO_8859_1));
+                }
+            } catch (IOException e) {
+                // closed by stop(), or a probe that went away: the loop condition decides
             }
         }
     }

@@ -19,6 +19,7 @@ import com.elbefen.rtc.signal.type.Region;
 
 import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.model.CallDataRecord;
+import ee.valmero.model.CallEndEvent;
 import ee.valmero.model.User;
 import ee.valmero.model.UserSession;
 import ee.valmero.model.enums.CallClientPlatform;
@@ -407,6 +408,8 @@ public class DocAppCallClient extends CallClient implements PhoneStateReceiver.O
     }
 
     private void sendCallEndEvent(final CallDataRecord cdr) {
+        // The open chat screens reload on this event; the app's bus takes posts on the main thread only.
+        mainHandler.post(() -> getApp().getEventBus().post(new CallEndEvent(cdr)));
     }
 
     @Override

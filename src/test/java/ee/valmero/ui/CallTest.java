@@ -22,8 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.startup.InitializationProvider;
 
 import com.elbefen.avtest.CallTestActivity;
 
@@ -122,6 +121,8 @@ public class CallTest {
         call.findViewById(R.id.llHangUp).performClick();
         assertEquals("NORMAL_CLEARING", peer.await("callEnded", 10000, this::idle).path("callResolution").path("description").asText());
         Screens.waitUntil(() -> status(call).startsWith("Call ended"));
+        // the chat left open behind the call screen reloads its posts on the call's end
+        Screens.waitUntil(() -> BackendStandIn.start().requests().stream().anyMatch(r -> r.matches("GET /rest/chat/post/byChat/\\d+/new")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity after = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
         Screens.waitFor(after, ChatDetailedViewFragment.class);
@@ -129,14 +130,16 @@ public class CallTest {
 
     @Test
     public void aPingPushMakesThePongWorkerReportThePatientAvailableToTheSignalHost() {
-        // The host's validated network and WorkManager, as Android starts it in the app's default process.
+        // The host's validated network, and the app's default process (named after the package, which Robolectric
+        // leaves out of ApplicationInfo) with its manifest's providers, as Android starts it: WorkManager starts there.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ShadowApplication.setProcessName(app.getPackageName());
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        app.getApplicationInfo().processName = app.getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, "ee.valmero.androidx-startup");
         Screens.loggedInAsMari();
         push("TYPE", "PING");
         Screens.waitUntil(() -> BackendStandIn.start().requests().contains("POST signal:/rest/user/" + MARI_PHONE + "/status/available"));
@@ -184,12 +187,14 @@ public class CallTest {
     }
 
     @Test
-    public void theAvSelfTestFromTheChatRunsAndItsLogIsUploaded() {
+    public void theAvSelfTestFromTheChatReachesTheSignalAndTurnServersAndItsLogIsUploaded() {
         MainActivity main = Screens.loggedInAsMari();
         openChatWith(main, "Much better, thank you!");
         Screens.click(main, R.id.avTest);
         ActivityController<CallTestActivity> test = Robolectric.buildActivity(CallTestActivity.class,
                 awaitStarted(CallTestActivity.class)).setup();
+        TextView network = test.get().findViewById(R.id.network_text);
+        Screens.waitUntil(() -> network.getText().toString().equals("Network connection is good."));
         Screens.waitUntil(() -> !CallApi.sent(1001, "avTestLogs").isEmpty());
         test.pause().stop().destroy();
         assertEquals("START", CallApi.sent(1001, "avTestLogs").get(0).path("state").asText());
