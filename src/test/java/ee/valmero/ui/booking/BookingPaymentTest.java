@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import ee.valmero.R;
 import ee.valmero.model.Country;
+import ee.valmero.ui.BookingInstantRequestAcceptedFragment;
+import ee.valmero.ui.BookingInstantRequestListFragment;
 import ee.valmero.ui.BookingListFragment;
 import ee.valmero.ui.MainActivity;
+import ee.valmero.ui.ProfileFragment;
 import ee.valmero.ui.Screens;
 import ee.valmero.ui.ServicesFragment;
 import ee.valmero.ui.booking.ondemand.BookingSearchingConsultantFragment;
@@ -173,7 +176,7 @@ public class BookingPaymentTest {
     }
 
     @Test
-    public void onDemandConsultationForACaredForPersonIsPricedAsItsTileAndPaidFromTheirWallet() {
+    public void onDemandConsultationForACaredForPersonIsPricedAsItsTilePaidFromTheirWalletAndTakenFromADoctorsQueue() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
         toCommunicationStep(activity, R.id.service1);
@@ -190,6 +193,17 @@ public class BookingPaymentTest {
         View searching = Screens.waitFor(activity, BookingSearchingConsultantFragment.class).requireView();
         assertTrue(Screens.texts(searching).contains("Searching for a consultant…"));
         assertTrue(backend.requests().contains("POST /rest/booking/instant/request"));
+
+        // Mari logs out; Dr. Kask logs in on the same device: his queue lists her paid request and he takes it
+        activity.findViewById(R.id.profileFragment).performClick();
+        Screens.waitFor(activity, ProfileFragment.class);
+        Screens.click(activity, R.id.profileLogoutButton);
+        Screens.logIn(activity, "dr.kask@example.com", "Test1234!");
+        View queue = Screens.waitFor(activity, BookingInstantRequestListFragment.class).requireView();
+        Screens.rowContaining(queue, "Fever since yesterday.").findViewById(R.id.acceptButton).performClick();
+        Screens.waitFor(activity, BookingInstantRequestAcceptedFragment.class);
+        JsonNode consents = backend.bookings().get(backend.bookings().size() - 1).path("consents");
+        assertTrue(consents.toString(), consents.path("dataProcessingAccepted").asBoolean() && consents.path("audioRecordingAccepted").asBoolean());
     }
 
     @Test
