@@ -3,7 +3,6 @@ package ee.valmero.ui.booking;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class ProviderVideoTest {
         Screens.waitUntil(() -> true);
         // The player screen stays, without the "cannot be played" message.
         assertFalse(fallback.isFinishing());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast(fallback.getString(R.string.videos_play_fail)));
     }
 
     /** Services → scheduled → Physiotherapist → the Põld Physio card opened → "watch video": the player it starts. */
