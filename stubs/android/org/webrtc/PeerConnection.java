@@ -565,7 +565,7 @@ public class PeerConnection {
         return new RTCStats("RTC" + type + "_" + fields[4] + "_" + fields[5], type, members);
     }
 
-        private static String randomToken(int length) {
+    private static String randomToken(int length) {
         String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         StringBuilder token = new StringBuilder();
         for (int i = 0; i < length; i++) {
