@@ -91,7 +91,7 @@ public class PrescriptionTest {
         assertEquals("This field is required.", ((TextView) activity.findViewById(R.id.booking_process_message_bar)).getText().toString());
         Screens.type(activity, R.id.dosageFrequencyEditText, "1 tablet twice a day");
         Screens.click(activity, R.id.nextButton);
-        choose(activity, BookingStepSelectUsageFragment.class, "Several times a week");
+        choose(activity, BookingStepSelectUsageFragment.class, "Up to 14 days");
         choose(activity, BookingStepSelectEffectFragment.class, "The medicine does not help");
         choose(activity, BookingStepSelectExpiryFragment.class, "3 months");
         choose(activity, BookingStepSelectRequestReasonFragment.class, "The medicine has run out");
@@ -126,7 +126,7 @@ public class PrescriptionTest {
         assertEquals("1055012345", request.path("prescriptionNumber").asText());
         assertEquals("Ibuprofen", request.path("drugIngredient").path("name").asText());
         assertEquals("1 tablet twice a day", request.path("dosageFrequency").asText());
-        assertEquals(PrescriptionRequestIntervalOption.values()[1].name(), request.path("prescriptionUsage").asText());
+        assertEquals(PrescriptionRequestIntervalOption.UP_TO_14_DAYS.name(), request.path("prescriptionUsage").asText());
         assertEquals(PrescriptionRequestEffectOption.INEFFECTIVE.name(), request.path("prescriptionEffect").asText());
         assertEquals(PrescriptionRequestExpiryOption.MONTHS_3.name(), request.path("prescriptionExpiry").asText());
         assertEquals(PrescriptionRequestReasonOption.FINISHED.name(), request.path("prescriptionRequestReason").asText());
