@@ -20,8 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import io.reactivex.rxjava3.disposables.Disposable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -125,9 +122,10 @@ public class AccountTest {
     public void anIncompleteSignUpIsFinishedOnProfileEditWithConsentsAndAnEmailOfItsOwn() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.emailLogin("anna.allikas@example.com", "Test1234!");
-        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
-        // the screen sets the boxes from the consents it asks for; ticked before those are in, they are unticked again
-        Screens.waitUntil(() -> consentsLoaded(edit));
+        Screens.waitFor(activity, ProfileEditFragment.class);
+        // the screen sets the boxes from the consents it asks for (keeping them on the session's user); ticked before
+        // those are in, they are unticked again
+        Screens.waitUntil(() -> ((ApplicationEntryPoint) activity.getApplication()).getUserSession().getUser().getConsents() != null);
         Screens.click(activity, R.id.bottomUpdateButton);
         assertEquals(activity.getString(R.string.fix_errors_first), ShadowToast.getTextOfLatestToast());
         Screens.click(activity, R.id.tosAndPrivacyPolicyConsent);
@@ -284,17 +282,6 @@ public class AccountTest {
             }
         }
         return -1;
-    }
-
-    private static boolean consentsLoaded(ProfileEditFragment edit) {
-        try {
-            Field field = ProfileEditFragment.class.getDeclaredField("consentsSubscription");
-            field.setAccessible(true);
-            Disposable request = (Disposable) field.get(edit);
-            return request != null && request.isDisposed();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean shown(Fragment fragment, int id) {
