@@ -884,9 +884,15 @@ public class CallTestActivity extends AppCompatActivity {
             origin = "videocall.example";
         }
 
-        // Replaces the process-wide default handler with one that only logs. Uncaught exceptions
-        // on any thread are written to the log instead of going to the previous handler.
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> Log.e(TAG, e.getMessage(), e));
+        // Replaces the process-wide default handler with one that logs. Uncaught exceptions
+        // on any thread are written to the log and then passed on to the previous handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            Log.e(TAG, e.getMessage(), e);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(t, e);
+            }
+        });
 
         this.localVideoView = findViewById(R.id.local_video_view);
         this.remoteVideoView = findViewById(R.id.remote_video_view);
@@ -1146,15 +1152,17 @@ public class CallTestActivity extends AppCompatActivity {
             // Requests capture at 1024 x 720 and 30 fps. The source may deliver something else,
             // which the stats report as input width, height and fps.
             this.videoCapturer.startCapture(1024, 720, 30);
+
+            // Create local video track
+            this.videoTrack = this.peerConnectionFactory.createVideoTrack("AVTEST_VIDEO", this.videoSource);
+            // The local preview shows the same track that is sent to the remote peer.
+            this.videoTrack.addSink(this.localVideoView);
         }
 
-        // Create local video track
-        this.videoTrack = this.peerConnectionFactory.createVideoTrack("AVTEST_VIDEO", this.videoSource);
-        // The local preview shows the same track that is sent to the remote peer.
-        this.videoTrack.addSink(this.localVideoView);
-
         this.localPeer.addTrack(localAudioTrack);
-        this.localPeer.addTrack(this.videoTrack);
+        if (this.videoCapturer != null) {
+            this.localPeer.addTrack(this.videoTrack);
+        }
 
         // Offer local peer
         MediaConstraints mediaConstraints = new MediaConstraints();
