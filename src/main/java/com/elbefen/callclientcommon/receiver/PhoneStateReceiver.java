@@ -38,7 +38,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     }
 
     public boolean isCallActive(){
-        return TelephonyManager.EXTRA_STATE_RINGING.equals(phoneState);
+        return TelephonyManager.EXTRA_STATE_OFFHOOK.equals(phoneState);
     }
     public boolean isPhoneIdle(){
         return TelephonyManager.EXTRA_STATE_IDLE.equals(phoneState);
