@@ -223,7 +223,7 @@ public abstract class CallClient implements RtcClient.RtcClientListener, Contact
         if (rtcClient == null) {
             throw new IllegalStateException("init CallClient first then setDefaultCamera(...)");
         }
-        cameraName.setAllowFallback(!allowFallback);
+        cameraName.setAllowFallback(allowFallback);
         this.getCallStatus().setDefaultCameraName(cameraName);
     }
 
