@@ -345,6 +345,7 @@ public class RtcClient implements
 		callStatus.setInCall(false);
 		callStatus.setOnHold(false);
 		rtcEstablished = false;
+		completedHandshake = false;
 		showVideoAfterSetView = false;
 		removeCallEnder();
 
@@ -356,14 +357,13 @@ public class RtcClient implements
 			setViewForVideo(null);
 			Log.d(TAG, "videoview disposed!");
 		}
-		// Releases quit(), which waits on this latch before it disconnects the signal client.
-		quitLatch.countDown();
-
 		listener.onCallEnded(callResolution);
 		// Once no call is active, the ping interval goes back to 10 minutes; during a call it is
 		// 60 seconds.
 		setPingInterval(600_000);
 		callStatus.setCurrentCaller(null);
+		// Releases quit(), which waits on this latch before it disconnects the signal client.
+		quitLatch.countDown();
 	}
 
 	public void answerCall() {
@@ -1462,9 +1462,13 @@ public class RtcClient implements
 				Log.d(TAG, "No connection to server. inCall = " + callStatus.isInCall());
 				listener.onOffline();
 				connectionInterrupted();
-				// After a disconnect the client reconnects after 5 seconds; this fails if quit()
-				// has already cleared signalClient.
-				handler.postDelayed(() -> signalClient.connect(ctx, callStatus.getRegion(), callStatus.getOrigin()), 5000);
+				// After a disconnect the client reconnects after 5 seconds; this is skipped if
+				// quit() has already cleared signalClient.
+				handler.postDelayed(() -> {
+					if (signalClient != null) {
+						signalClient.connect(ctx, callStatus.getRegion(), callStatus.getOrigin());
+					}
+				}, 5000);
 				break;
 
 			default:
