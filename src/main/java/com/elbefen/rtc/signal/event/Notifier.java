@@ -107,7 +107,7 @@ public class Notifier implements
     }
 
     @Override
-    public void onContactUpdates(List<CallUser> updatedContacts, boolean appRelative) {
+    public synchronized void onContactUpdates(List<CallUser> updatedContacts, boolean appRelative) {
         for (ContactUpdateListener listener : contactUpdateListeners){
             // The same list instance is handed to every listener, so a change one listener makes
             // to it is seen by the listeners that run after it.
