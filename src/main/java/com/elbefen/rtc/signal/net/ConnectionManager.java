@@ -19,6 +19,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.slf4j.Logger;
@@ -129,6 +132,10 @@ public class ConnectionManager {
             // A new connection starts with no call user set.
             signalClient.setCallUser(null);
             socket = socketFactory.createSocket(server, port);
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(server, ((SSLSocket) socket).getSession())) {
+                socket.close();
+                throw new SSLPeerUnverifiedException("Server certificate does not match host " + server);
+            }
             socket.setTcpNoDelay(true);
 
             log.info("Socket connected.");
@@ -228,6 +235,8 @@ public class ConnectionManager {
         } catch (InterruptedException e) {
             executorService.shutdownNow();
         }
+        // A delayed connect may have run while waiting, so its socket and threads are closed too.
+        closeConnection();
         // Unregisters both receivers and drops the context. After this the manager cannot start
         // again, since startReceivers would use a null context.
         clean();
