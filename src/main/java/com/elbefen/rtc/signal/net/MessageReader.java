@@ -75,8 +75,7 @@ public class MessageReader extends Thread {
 
     /**
      * Finds the first balanced {...} span from the start of the buffer. Braces inside JSON strings
-     * are counted too, so a string holding an unmatched brace can cut a message short or merge
-     * two.
+     * are not counted.
      */
     private void processBuffer() {
         int openCount = 0;
@@ -84,9 +83,21 @@ public class MessageReader extends Thread {
         int garbageCount = 0;
         int position = 0;
         char token;
+        boolean inString = false;
+        boolean escaped = false;
         while (position < offset) {
             token = buffer[position];
-            if (token == '{') {
+            if (escaped) {
+                escaped = false;
+            } else if (inString) {
+                if (token == '\\') {
+                    escaped = true;
+                } else if (token == '"') {
+                    inString = false;
+                }
+            } else if (token == '"' && openCount > 0) {
+                inString = true;
+            } else if (token == '{') {
                 openCount++;
             } else if (token == '}') {
                 closeCount++;
@@ -194,7 +205,7 @@ public class MessageReader extends Thread {
                         JSONObject custom =message.optJSONObject("custom");
                         // A call from the lobby client only starts the lobby app, and only when
                         // that app is installed. onCallRequest is not called for these calls.
-                        if(custom != null && LOBBY_APP_PACKAGE_NAME.equals(custom.getString("clientType")) && isAppInstalled(context, LOBBY_APP_PACKAGE_NAME)) {
+                        if(custom != null && LOBBY_APP_PACKAGE_NAME.equals(custom.optString("clientType")) && isAppInstalled(context, LOBBY_APP_PACKAGE_NAME)) {
                              log.debug("LOBBY call client incoming call.");
                              try {
                              if (isAppInBackground(context, LOBBY_APP_PACKAGE_NAME)) {
@@ -215,8 +226,7 @@ public class MessageReader extends Thread {
                         break;
                     case contactUpdate:
                         boolean fullUpdate = message.optBoolean("fullUpdate");
-                        // Unlike requestCall, each contact must have endpoint and photoUrl. One
-                        // contact missing either throws and drops the whole update.
+                        // As in requestCall, endpoint and photoUrl are optional for each contact.
                         jsonArray = message.getJSONArray("contacts");
                         ArrayList<CallUser> userArrayList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -229,9 +239,9 @@ public class MessageReader extends Thread {
                                     jsonObject.getLong("userId"),
                                     jsonObject.getString("firstName"),
                                     jsonObject.getString("lastName"),
-                                    jsonObject.getString("endpoint"),
+                                    jsonObject.optString("endpoint", null),
                                     status2Val,
-                                    jsonObject.getString("photoUrl"));
+                                    jsonObject.optString("photoUrl", null));
                             userArrayList.add(user);
                         }
                         notifier.onContactUpdates(userArrayList, fullUpdate);
