@@ -48,21 +48,20 @@ public class Outbox {
     public void reset() {
         lastSend = 0L;
         lastReceive = 0L;
-        for (OutboundMessage message : queue) {
+        OutboundMessage queued;
+        while ((queued = queue.poll()) != null) {
             // Each queued or sent message gets a NOT_CONNECTED failure before being dropped, so no
             // caller waits forever for a reply.
-            message.reportFailure(SignalException.NOT_CONNECTED);
+            queued.reportFailure(SignalException.NOT_CONNECTED);
         }
-        queue.clear();
 
         OutboundMessage message;
         for (String key : sent.keySet()) {
-            message = sent.get(key);
+            message = sent.remove(key);
             if (message != null) {
                 message.reportFailure(SignalException.NOT_CONNECTED);
             }
         }
-        sent.clear();
     }
 
     /**
