@@ -50,19 +50,20 @@ public class Cookies extends StringPreference {
         Set<String> cookieSet = new HashSet<>();
 
         for (String key : headers.names()) {
-            // Comparison is case-sensitive, so a "set-cookie" header name is not matched.
-            if (key != null && key.equals(SET_COOKIE_HEADER)) {
-                // get returns only the last Set-Cookie value, so earlier ones are not read.
-                String setCookie = headers.get(key);
-                if (setCookie != null) {
-                    String[] cookies = setCookie.split(";");
-                    for (String cookie: cookies) {
-                        // Splits on every '=', so values[0] is only the name; a piece with no '='
-                        // is kept whole and checked as its own name.
-                        String[] values = cookie.split("=");
+            // Header names are compared ignoring case.
+            if (key != null && key.equalsIgnoreCase(SET_COOKIE_HEADER)) {
+                // Every Set-Cookie value is read.
+                for (String setCookie : headers.values(key)) {
+                    if (setCookie != null) {
+                        String[] cookies = setCookie.split(";");
+                        for (String cookie: cookies) {
+                            // Splits on every '=', so values[0] is only the name; a piece with no '='
+                            // is kept whole and checked as its own name.
+                            String[] values = cookie.split("=");
 
-                        if (!IGNORE_COOKIES.contains(values[0])) {
-                            cookieSet.add(cookie);
+                            if (!IGNORE_COOKIES.contains(values[0])) {
+                                cookieSet.add(cookie);
+                            }
                         }
                     }
                 }
