@@ -40,7 +40,7 @@ public class ProximitySensorManager implements SensorEventListener {
             isUserNear = true;
             setScreenBrightness(0f); // isn't 100% on every device
 
-        } else if (isUserNear) {
+        } else if ((sensorEvent.values[0] >= 5) && isUserNear) {
 
             isUserNear = false;
             setScreenBrightness(-1f); // set to the default screen brightness
