@@ -167,14 +167,22 @@ public class PostController extends BaseController {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new EndObserver<Response<ResponseBody>>() {
+                    private boolean rejected;
+
                     @Override
                     public void onNext(Response<ResponseBody> response) {
                         super.onNext(response);
                         PostController.this.onUploadSuccess(response, chatId, chatUserId, path, type, uploadHistoryItem.getThumbnailPath());
+                        rejected = chatId == null && chatUserId == null && PostSubType.PROFILE_ALBUM == type && !response.isSuccessful();
                     }
 
                     @Override
                     public void onComplete() {
+                        if(rejected) {
+                            updateFailureInformation(uploadHistoryItem);
+                            onEnd(false);
+                            return;
+                        }
                         super.onComplete();
                         uploadHistoryItem.setStatus(UploadHistoryItemStatus.COMPLETED.name());
                         updateUploadHistoryItem(uploadHistoryItem);
@@ -284,6 +292,10 @@ public class PostController extends BaseController {
                 Log.e(TAG, "Failed uploading chat post", e);
             }
         } else if(PostSubType.PROFILE_ALBUM == type){
+            if(!response.isSuccessful()) {
+                Log.e(TAG, "Failed uploading profile picture!");
+                return;
+            }
             UserSession userSession = app.getUserSession();
             userSession.getUser().setFileUrl(path);
             userSession.getUser().setThumbnailUrl(path);
