@@ -86,16 +86,15 @@ public class MessageItemData extends ItemData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Unboxing here throws NullPointerException if isIncoming is null. The same applies to
-        // error below.
-        dest.writeByte((byte) (isIncoming ? 1 : 0));
+        // A null isIncoming is written as false. The same applies to error below.
+        dest.writeByte((byte) (Boolean.TRUE.equals(isIncoming) ? 1 : 0));
         dest.writeString(uuid);
         dest.writeString(fileUrl);
         dest.writeString(content);
         dest.writeInt(durationInSec);
         dest.writeInt(type);
         dest.writeString(timeWithMoreInfo);
-        dest.writeByte((byte) (error ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(error) ? 1 : 0));
     }
 
     public void setIsLoadingItem(boolean isLoadingItem) {
