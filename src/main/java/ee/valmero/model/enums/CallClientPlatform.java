@@ -9,16 +9,16 @@ public enum CallClientPlatform {
 	SENHUB;
 
 	/**
-	 * Returns a HangupDetail rather than this enum type; unknown or null input yields null instead
+	 * Returns the matching constant of this enum type; unknown or null input yields null instead
 	 * of throwing.
 	 */
 	@JsonCreator
-	public static HangupDetail forValue(String v) {
+	public static CallClientPlatform forValue(String v) {
 		if (v == null) {
 			return null;
 		}
 		try {
-			return HangupDetail.valueOf(v);
+			return CallClientPlatform.valueOf(v);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

@@ -1,8 +1,7 @@
 package ee.valmero.model.enums;
 
 /**
- * Detail of how a call was hung up, read by name in CallClientPlatform.forValue; the names match
- * the call library's RtcClient.HangupDetail.
+ * Detail of how a call was hung up; the names match the call library's RtcClient.HangupDetail.
  */
 public enum HangupDetail {
     CONNECTION_LOST,
