@@ -43,7 +43,7 @@ public class UploadDetailData extends BaseEntity {
 
 	/**
 	 * Drops loaded albums and album selections for all three tabs so they load again. It also
-	 * resets groupsLoaded and eventsLoaded but not groupAlbumsLoaded, eventAlbumsLoaded or the
+	 * resets groupsLoaded, eventsLoaded, groupAlbumsLoaded and eventAlbumsLoaded but not the
 	 * group and event lists.
 	 */
 	public void clearAlbums() {
@@ -54,6 +54,7 @@ public class UploadDetailData extends BaseEntity {
 		this.selectedGroupAlbum = null;
 		this.selectedEventAlbum = null;
 		this.albumsLoaded = this.groupsLoaded = this.eventsLoaded = false;
+		this.groupAlbumsLoaded = this.eventAlbumsLoaded = false;
 	}
 
 	/**
