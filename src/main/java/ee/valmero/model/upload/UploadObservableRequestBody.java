@@ -60,7 +60,7 @@ public class UploadObservableRequestBody extends CustomRequestBody {
         byte[] buffer = new byte[BUFFER_SIZE];
 
         PublishSubject<Integer> progressObservable = PublishSubject.create();
-        DisposableObserver<Integer> fileObserver = progressObservable.subscribeOn(Schedulers.io())
+        DisposableObserver<Integer> fileObserver = progressObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(getFileUploadObserver(fileType, progressListener));
 
@@ -73,9 +73,10 @@ public class UploadObservableRequestBody extends CustomRequestBody {
             }
             progressObservable.onComplete();
         } catch (Exception e) {
-            // Read or write errors are passed to the observer and not rethrown, so the request is
-            // not failed by this method.
+            // Read or write errors are passed to the observer and rethrown, so the request is
+            // failed by this method.
             progressObservable.onError(e);
+            throw e;
         }
 
         // Disposing stops progress callbacks still queued for the main thread once writing has
