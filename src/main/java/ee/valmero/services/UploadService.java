@@ -191,12 +191,16 @@ public class UploadService extends Service {
                         postController.uploadPicture(this, nextPending, null, nextPending.getUploadId(), null, null, groupId, albumPostId, nextPending.getPath(), nextPending.getOrientation(), title);
                     }
                 } else if (PostType.DOCUMENT.name().equals(nextPending.getPostType())) {
-                    // A document with neither chatId nor chatUserId starts no upload and leaves
-                    // the item IN_PROGRESS with isRunning still true.
+                    // A document with neither chatId nor chatUserId has no target, so it is
+                    // cancelled and the chain moves on to the next item.
                     if (chatId != null) {
                         postController.uploadDocument(this, nextPending, nextPending.getUploadId(), chatId, null, title, nextPending.getPath());
                     } else if (chatUserId != null) {
                         postController.uploadDocument(this, nextPending, nextPending.getUploadId(), null, chatUserId, title, nextPending.getPath());
+                    } else {
+                        nextPending.setStatus(UploadHistoryItemStatus.CANCELLED.name());
+                        getUploadHistoryItemDao().updateUploadHistory(nextPending);
+                        completeUpload(true, nextPending);
                     }
                 } else {
                     postController.uploadVideo(this, nextPending, chatId, chatUserId, groupId, nextPending.getPath(), title);
