@@ -49,12 +49,12 @@ public class AbsentInsurancePoliciesFragment extends AbstractBaseFragment {
 	}
 
 	/**
-	 * Popping up to servicesFragment non-inclusively keeps one services entry on the back stack
+	 * Popping up to servicesFragment inclusively keeps one services entry on the back stack
 	 * instead of stacking a new copy on each visit, so Back does not return here.
 	 */
 	private void navigateToServices(final View view, int buttonResourceId) {
 		final NavOptions navOptions = new NavOptions.Builder()
-				.setPopUpTo(R.id.servicesFragment, false)
+				.setPopUpTo(R.id.servicesFragment, true)
 				.build();
 
 		view.findViewById(buttonResourceId).setOnClickListener(
