@@ -113,7 +113,8 @@ public abstract class AbstractQuestionnaireFragment extends AbstractBaseFragment
                         }
                     }
                 }
-                onNextButtonPressed(buttonContainer, questionnaire.getId(), getUserSession().getUser().getDeviceLanguage(), answers);
+                String language = getUserSession() != null && getUserSession().getUser() != null ? getUserSession().getUser().getDeviceLanguage() : null;
+                onNextButtonPressed(buttonContainer, questionnaire.getId(), language, answers);
             }
 
             @Override
