@@ -35,6 +35,7 @@ public abstract class AbstractQuestionnairePagedFragment extends AbstractBaseFra
     protected TextView questionnaireTitle;
     protected Questionnaire questionnaire;
     private TextInputEditText answerTextEditText;
+    private TextWatcher answerTextWatcher;
     private View buttonContainer;
     private TextView backButton;
     private TextView nextButton;
@@ -156,13 +157,13 @@ public abstract class AbstractQuestionnairePagedFragment extends AbstractBaseFra
     }
 
     /**
-     * A non-TEXT question needs a selected answer (index other than -1) before Next moves on; TEXT
-     * questions always pass, even when empty.
+     * When editing is enabled, a non-TEXT question needs a selected answer (index other than -1)
+     * before Next moves on; TEXT questions always pass, even when empty.
      */
     private boolean validateStep() {
         Question question = questionsDataSet.get(currentStep - 1);
 
-        if (question.getSelected() == -1 && !"TEXT".equals(question.getAnswerType())) {
+        if (!isEditingDisabled && question.getSelected() == -1 && !"TEXT".equals(question.getAnswerType())) {
             Toast.makeText(
                     getActivity(),
                     R.string.selection_required,
@@ -353,18 +354,21 @@ public abstract class AbstractQuestionnairePagedFragment extends AbstractBaseFra
     }
 
     /**
-     * The EditText is shared across steps. A new watcher is added on each render and earlier ones
-     * are not removed, so typing also writes into questions rendered before.
+     * The EditText is shared across steps. The previous watcher is removed on each render and a
+     * new one is added, so typing writes only into the current question.
      */
     private void bindFreeTextEditor(final Question question) {
         answerText.setVisibility(View.VISIBLE);
+        if (answerTextWatcher != null) {
+            answerTextEditText.removeTextChangedListener(answerTextWatcher);
+        }
         // When the question has no saved text, the previous question's text stays in the field.
         if (question.getFreeTextAnswer() != null) {
             answerTextEditText.setText(question.getFreeTextAnswer());
         }
         if (isEditingDisabled)
             answerTextEditText.setEnabled(false);
-        answerTextEditText.addTextChangedListener(new TextWatcher() {
+        answerTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -379,6 +383,7 @@ public abstract class AbstractQuestionnairePagedFragment extends AbstractBaseFra
             public void afterTextChanged(Editable s) {
                 question.setFreeTextAnswer(s.toString());
             }
-        });
+        };
+        answerTextEditText.addTextChangedListener(answerTextWatcher);
     }
 }
