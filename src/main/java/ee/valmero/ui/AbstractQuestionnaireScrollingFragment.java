@@ -120,7 +120,8 @@ public abstract class AbstractQuestionnaireScrollingFragment extends AbstractBas
                             onNextButtonPressed(
                                     buttonView,
                                     questionnaire.getId(),
-                                    getUserSession().getUser().getDeviceLanguage(),
+                                    getUserSession() != null && getUserSession().getUser() != null
+                                            ? getUserSession().getUser().getDeviceLanguage() : null,
                                     answers
                             );
                         }
