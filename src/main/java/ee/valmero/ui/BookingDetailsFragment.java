@@ -519,7 +519,7 @@ public class BookingDetailsFragment extends AbstractBaseFragment {
                     progressBar.setVisibility(View.VISIBLE);
                     // The confirm request runs with the content and buttons hidden; on success
                     // loadBooking reloads the whole screen and rebinds every button. On failure
-                    // the progress view stays shown and the content is not restored.
+                    // the progress view is hidden and the content and buttons are shown again.
                     confirmSubscription = getBookingController().confirm(booking).subscribeWith(new DisposeOnCompleteObserver<Booking>() {
                         @Override
                         public void onNext(Booking booking) {
@@ -531,6 +531,9 @@ public class BookingDetailsFragment extends AbstractBaseFragment {
                         public void onError(Throwable e) {
                             super.onError(e);
                             Toast.makeText(getActivity(), R.string.update_failed, Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                            bookingContent.setVisibility(View.VISIBLE);
+                            buttonContainer.setVisibility(View.VISIBLE);
                         }
                     });
                 }
