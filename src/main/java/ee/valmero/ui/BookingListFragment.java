@@ -454,8 +454,11 @@ public class BookingListFragment extends AbstractServiceProvidersRedirectSupport
 
     private void loadBookings(boolean load) {
         // Skips a new request while one is still in flight. The very first load always proceeds,
-        // even if a subscription already exists.
+        // replacing any request that is still in flight.
         if (firstLoad || (bookingSubscription == null || bookingSubscription.isDisposed())) {
+            if (bookingSubscription != null && !bookingSubscription.isDisposed()) {
+                bookingSubscription.dispose();
+            }
 
             recyclerView.setVisibility(View.GONE);
             emptyImage.setVisibility(View.GONE);
@@ -838,10 +841,9 @@ public class BookingListFragment extends AbstractServiceProvidersRedirectSupport
                                         pagingItem.setLoadItem(true);
                                         List<Booking> dataSet = ((PagedAdapter) listAdapter).getDataSet();
                                         dataSet.add(pagingItem);
-                                        // The placeholder is announced at dataSet.size() after
-                                        // adding, one past its index, so the insert is reported
-                                        // for the following slot.
-                                        listAdapter.notifyItemInserted(dataSet.size());
+                                        // The placeholder is announced at its index, the last
+                                        // position after adding.
+                                        listAdapter.notifyItemInserted(dataSet.size() - 1);
                                     });
                                 }
 
