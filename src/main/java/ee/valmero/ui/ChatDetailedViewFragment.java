@@ -281,7 +281,7 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
                 actionBar.setVisibility(View.GONE);
                 takeOverChatBot.setVisibility(View.VISIBLE);
             } else {
-                actionBar.setVisibility(View.VISIBLE);
+                actionBar.setVisibility(chatDisabled ? View.GONE : View.VISIBLE);
                 takeOverChatBot.setVisibility(View.GONE);
             }
         } else {
@@ -381,6 +381,10 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
         chatDisableSubscription = getApp().getChatController().toggleChatDisabled(chatId).subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
             @Override
             public void onNext(final Response<ResponseBody> responseBody) {
+                if (!responseBody.isSuccessful()) {
+                    Log.e(TAG, "Toggling chat failed: " + responseBody.code());
+                    return;
+                }
                 // The local state is set from the value the user asked for, not read from the
                 // response body, and then the menu and bar are rebuilt to match.
                 chatDisabled = !chatEnabled;
@@ -408,6 +412,10 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
         disableChatBotSubscription = getApp().getChatController().disableChatBot(chatId).subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
             @Override
             public void onNext(final Response<ResponseBody> responseBody) {
+                if (!responseBody.isSuccessful()) {
+                    Log.e(TAG, "Disabling chatbot failed: " + responseBody.code());
+                    return;
+                }
                 cancelChatBot();
                 Toast.makeText(getActivity(), R.string.update_success, Toast.LENGTH_SHORT).show();
             }
@@ -482,6 +490,9 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
      * itself emits nothing.
      */
     private void initNewMessagePolling() {
+        if (newMessagePollSubscription != null && !newMessagePollSubscription.isDisposed()) {
+            newMessagePollSubscription.dispose();
+        }
         newMessagePollSubscription = Observable.interval(15_000, TimeUnit.MILLISECONDS)
                 .flatMap(tick -> {
                     final boolean pollNewMessages = newMessageReceiverSubscription == null || newMessageReceiverSubscription.isDisposed();
@@ -507,6 +518,7 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
      public static ChatDetailedViewFragment newInstance(User user) {
         ChatDetailedViewFragment chatDetailedViewFragment = new ChatDetailedViewFragment();
         chatDetailedViewFragment.user = user;
+        chatDetailedViewFragment.setArguments(new Bundle());
         return chatDetailedViewFragment;
     }
 
