@@ -2,6 +2,7 @@ package ee.valmero.ui;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -24,7 +25,9 @@ import ee.valmero.utils.DisposeOnCompleteObserver;
 import ee.valmero.utils.EndObserver;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,6 +45,7 @@ public class ChatHistoryFragment extends BaseSearchRecyclerViewFragment<Chat> {
     private Handler presencePollHandler;
     private List<ContactPresence> presenceList;
     private Runnable presencePoll;
+    private final CompositeDisposable callEndSubscriptions = new CompositeDisposable();
 
     @Override
     public void onPause() {
@@ -162,7 +166,8 @@ public class ChatHistoryFragment extends BaseSearchRecyclerViewFragment<Chat> {
         Observable<CallEndEvent> callEndEventObservable = Observable.just(callEndEvent);
         // A 500 ms delay before reloading after a call ends; the reload runs when the stream
         // finishes, whether or not it failed.
-        callEndEventObservable.delay(500, TimeUnit.MILLISECONDS).subscribeWith(new EndObserver<CallEndEvent>() {
+        callEndEventObservable.delay(500, TimeUnit.MILLISECONDS, Schedulers.from(new Handler(Looper.getMainLooper())::post))
+                .doOnSubscribe(callEndSubscriptions::add).subscribeWith(new EndObserver<CallEndEvent>() {
             @Override
             public void onEnd(boolean withError) {
                 Log.d(TAG, "reload chats");
@@ -294,6 +299,7 @@ public class ChatHistoryFragment extends BaseSearchRecyclerViewFragment<Chat> {
         if (presencePollHandler != null && presencePoll != null) {
             presencePollHandler.removeCallbacks(presencePoll);
         }
+        callEndSubscriptions.clear();
         super.onDestroy();
     }
 
