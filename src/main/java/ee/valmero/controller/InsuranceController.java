@@ -191,7 +191,7 @@ public class InsuranceController extends BaseController {
                 });
     }
 
-    public Observable<Void> deleteFile(ClaimFile insuranceClaimFile) {
+    public Observable<Response<ResponseBody>> deleteFile(ClaimFile insuranceClaimFile) {
         // Throws NullPointerException if the claim file is null.
         var url = getBaseUrl() + "/insurance/api/v1/claim/file/" + insuranceClaimFile.getId();
         return insuranceService.deleteFile(url)

@@ -46,6 +46,8 @@ import ee.valmero.utils.StringUtil;
 import ee.valmero.utils.UiUtil;
 
 import io.reactivex.rxjava3.observers.DisposableObserver;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -350,6 +352,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         super.onError(e);
+                                        setLoaderStatus(false);
                                         Log.e(TAG, "Failed loading insurance active policies 1", e);
                                     }
                                 });
@@ -396,6 +399,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         super.onError(e);
+                                        setLoaderStatus(false);
                                         Log.e(TAG, "Failed getting payment methods", e);
                                     }
                                 });
@@ -432,6 +436,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         super.onError(e);
+                                        setLoaderStatus(false);
                                         Log.e(TAG, "Failed updating payment method", e);
                                     }
                                 });
@@ -467,6 +472,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         super.onError(e);
+                                        setLoaderStatus(false);
                                         Log.e(TAG, "Failed updating contact details", e);
                                     }
                                 });
@@ -870,9 +876,9 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
 
     /**
      * Handles results from both pickers. The system picker result goes through a real path if one
-     * can be resolved, or is otherwise copied into internal storage. The image picker result uses
-     * the URI path directly. After the upload finishes, the claim is reloaded so the file list is
-     * current.
+     * can be resolved, or is otherwise copied into internal storage. The image picker result is
+     * handled the same way, except that a resolved file is named by its own file name. After the
+     * upload finishes, the claim is reloaded so the file list is current.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -901,9 +907,15 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                     FileUtil.copyFileToAppStorage(getActivity().getContentResolver(), data.getData(), file);
                 }
             } else {
-                if (data.getData().getPath() != null) {
-                    file = new File(Objects.requireNonNull(data.getData().getPath()));
+                String path = FileUtil.getRealPathFromURI(requireContext(), data.getData());
+                if (path != null) {
+                    file = new File(path);
                     fileName = file.getName();
+                } else {
+                    fileName = getFileName(data.getData());
+                    String uploadId = UPLOAD_ID_FORMAT.format(new Date()) + "_" + new File(String.valueOf(fileName)).getName();
+                    file = new File(getContext().getFilesDir(), uploadId);
+                    FileUtil.copyFileToAppStorage(getActivity().getContentResolver(), data.getData(), file);
                 }
             }
             // Nothing is uploaded without both a file and a name.
@@ -1121,10 +1133,13 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                 getInsuranceController()
                         .deleteFile(file)
                         .subscribeWith(
-                                new DisposeOnCompleteObserver<Void>() {
+                                new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                                     @Override
-                                    public void onNext(@NonNull Void value) {
+                                    public void onNext(@NonNull Response<ResponseBody> value) {
                                         setLoaderStatus(false);
+                                        if (!value.isSuccessful()) {
+                                            return;
+                                        }
                                         if (insuranceClaim.getFiles() == null) {
                                             insuranceClaim.setFiles(new ArrayList<>());
                                         }
@@ -1138,6 +1153,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
                                     @Override
                                     public void onError(@NonNull Throwable e) {
                                         super.onError(e);
+                                        setLoaderStatus(false);
                                         Log.e(TAG, "Failed loading insurance active policies 3", e);
                                     }
                                 });
@@ -1270,6 +1286,7 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
      */
     private void bindValidators(View view) {
         addValidator(view, R.id.descriptionOfServiceEditText, 1, 255, null);
+        addValidator(view, R.id.sumRequestedEditText, 1, 255, null);
         addValidator(view, R.id.dateText, 1, 255, null);
         addValidator(view, R.id.accountHolderNameEditText, 1, 255, null);
         addValidator(view, R.id.accountReferenceEditText, 1, 255, null);
@@ -1358,13 +1375,11 @@ public class ClaimSubmissionFragment extends AbstractBaseFragment {
     }
 
     /**
-     * Checkbox flags always start as false whenever validators are bound, whatever the box's
-     * current checked state. A box that is already ticked must be toggled again before step 4 will
-     * pass.
+     * Checkbox flags start from the box's current checked state whenever validators are bound.
      */
     private void addCheckBoxValidator(View view, int checkBoxViewId) {
         CheckBox addCheckBox = view.findViewById(checkBoxViewId);
-        validator.put(addCheckBox.getId(), new AtomicBoolean(false));
+        validator.put(addCheckBox.getId(), new AtomicBoolean(addCheckBox.isChecked()));
         addCheckBox.setOnCheckedChangeListener(
                 (buttonView, isChecked) -> {
                     // Each change stores a new AtomicBoolean instead of updating the old one. Only

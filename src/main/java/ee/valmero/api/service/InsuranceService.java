@@ -86,12 +86,12 @@ public interface InsuranceService {
     Observable<Response<ResponseBody>> uploadInvoice(@Url String url, @Part MultipartBody.Part file);
 
     /**
-     * Typed as the caller consumes it. Retrofit hands a Void body on as null, which RxJava does not
-     * accept as an item.
+     * The whole response is emitted, so an empty body still reaches the caller; the caller checks
+     * the status.
      */
     @DELETE
     @Headers(ApiHeaders.CONTENT_TYPE_JSON)
-    Observable<Void> deleteFile(@Url String url);
+    Observable<Response<ResponseBody>> deleteFile(@Url String url);
 
     @GET
     @Headers(ApiHeaders.CONTENT_TYPE_JSON)
