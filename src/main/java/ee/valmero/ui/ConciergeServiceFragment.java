@@ -46,11 +46,11 @@ public class ConciergeServiceFragment extends AbstractBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_concierge_service, container, false);
 
-        // With no arguments these stay null, and unboxing in bindComponents and
-        // bindWorkingHoursLabel would throw. Missing keys read as false and 0.
-        isServiceAvailable = getArguments() != null ? getArguments().getBoolean("isServiceAvailable") : null;
-        startTimeInHours = getArguments() != null ? getArguments().getLong("startTimeInHours") : null;
-        endTimeInHours = getArguments() != null ? getArguments().getLong("endTimeInHours") : null;
+        // With no arguments these default to false and 0, so unboxing in bindComponents and
+        // bindWorkingHoursLabel is safe. Missing keys read as false and 0.
+        isServiceAvailable = getArguments() != null ? getArguments().getBoolean("isServiceAvailable") : false;
+        startTimeInHours = getArguments() != null ? getArguments().getLong("startTimeInHours") : 0L;
+        endTimeInHours = getArguments() != null ? getArguments().getLong("endTimeInHours") : 0L;
 
         bindComponents(view);
 
