@@ -90,6 +90,11 @@ public class DeleteMyAccountFragment extends AbstractBaseFragment {
                     .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                         @Override
                         public void onNext(Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) {
+                                enableCustomButton(acceptButton);
+                                Log.d(TAG, "Delete failed with status " + response.code());
+                                return;
+                            }
                             Log.d(TAG, "Delete successful!");
 
                             // Let's clear user session data
