@@ -169,6 +169,9 @@ public class DescribeMentalProblemFragment extends AbstractBaseFragment {
     }
 
     private void incrementLanguageUsage(String languageCode, Consumer<Void> consumer) {
+        if (languageSubscription != null && !languageSubscription.isDisposed()) {
+            return;
+        }
         // This reuses the languageSubscription field, so onDestroy disposes whichever of the two
         // language calls ran last.
         languageSubscription = getApplication().getLanguageController().incrementLanguageUsage(languageCode).subscribeWith(new DisposeOnCompleteObserver<LanguageRating>() {
@@ -274,8 +277,11 @@ public class DescribeMentalProblemFragment extends AbstractBaseFragment {
             if (subscription != null && !subscription.isDisposed()) {
                 return;
             }
-            // This throws if no language has been selected yet, for example when the language list
-            // has not loaded or had no device-language match.
+            // Clicks are ignored if no language has been selected yet, for example when the language
+            // list has not loaded or had no device-language match.
+            if (getLanguageController().getSelectedLanguage() == null) {
+                return;
+            }
             incrementLanguageUsage(
                     getLanguageController().getSelectedLanguage().getLanguageCode(),
                     v -> navigateToMentalProblemIntermediateFragment(view, tagFlowLayout, textInputEditText)
