@@ -76,6 +76,9 @@ public class EmployerSearchFragment extends AbstractBaseFragment {
     @Override
     public void onDestroy() {
         // Both requests are disposed so no callback can touch views after the fragment is gone.
+        if (searchHandler != null) {
+            searchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
         if (subscription!=null && !subscription.isDisposed()) {
             subscription.dispose();
         }
