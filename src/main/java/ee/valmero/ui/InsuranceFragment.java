@@ -219,6 +219,12 @@ public class InsuranceFragment extends AbstractBaseFragment {
      */
     private void resetPaging(boolean reload) {
         if (reload) {
+            if (subscription1 != null) {
+                subscription1.dispose();
+            }
+            if (subscription2 != null) {
+                subscription2.dispose();
+            }
             insurancePolicyPaging = null;
             insuranceClaimPaging = null;
             loading.set(false);
@@ -299,9 +305,9 @@ public class InsuranceFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<List<Policy>>() {
                     @Override
                     public void onNext(List<Policy> insurancesPage) {
-                        // An empty or null page is shown as the no-content view, even on a
-                        // follow-up page.
-                        if (insurancesPage != null && insurancesPage.size() > 0) {
+                        // An empty or null first page is shown as the no-content view.
+                        if (insurancesPage != null && (insurancesPage.size() > 0
+                                || (insurancePolicyPaging != null && insurancePolicyPaging.getCurrentStartPos() > 0))) {
                             // firstLoad stays true until some page arrives with items. Until then,
                             // the checks against running requests are skipped.
                             firstLoad = false;
@@ -592,7 +598,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
 
                                                     List dataSet = ((PagedAdapter) listAdapter).getDataSet();
                                                     dataSet.add(nextPage);
-                                                    listAdapter.notifyItemInserted(dataSet.size());
+                                                    listAdapter.notifyItemInserted(dataSet.size() - 1);
                                                 });
                                             } else {
                                                 recyclerView.post(() -> {
