@@ -166,12 +166,12 @@ public class InsurancePolicyDetailsFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<List<Cover>>() {
                     @Override
                     public void onNext(List<Cover> insurancePolicyUses) {
-                        // The loader is hidden only on success. After an error it stays visible.
+                        // The loader is hidden on success and on error.
                         setLoaderStatus(false);
                         insurancePolicyCovers = insurancePolicyUses;
 
-                        // Buttons are bound only after covers arrive, so the back button does
-                        // nothing until the first successful load.
+                        // Buttons are bound once the request finishes, so the back button does
+                        // nothing while the first load is in flight.
                         bindComponents(root);
                     }
 
@@ -179,6 +179,8 @@ public class InsurancePolicyDetailsFragment extends AbstractBaseFragment {
                     public void onError(@NonNull Throwable throwable) {
                         super.onError(throwable);
                         Log.e(TAG, "    Failed loading insurance active policies 2", throwable);
+                        setLoaderStatus(false);
+                        bindButtons(root);
                     }
                 });
     }
