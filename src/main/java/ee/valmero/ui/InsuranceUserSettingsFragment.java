@@ -307,9 +307,10 @@ public class InsuranceUserSettingsFragment extends AbstractBaseFragment {
 
         birthdayEditText.setOnClickListener((v) -> {
             Calendar birthDayCompat = Calendar.getInstance();
-            // Opens the dialog on the current birthday. A null birthday here would fail inside
-            // setTime.
-            birthDayCompat.setTime(birthday);
+            // Opens the dialog on the current birthday, or on today when no birthday is set.
+            if (birthday != null) {
+                birthDayCompat.setTime(birthday);
+            }
 
             int year = birthDayCompat.get(Calendar.YEAR);
             int month = birthDayCompat.get(Calendar.MONTH);
