@@ -137,9 +137,12 @@ public class InterviewDetailsFragment extends AbstractBaseFragment
                                    .placeholder(R.drawable.profile_placeholder).into(userImageView);
                            }
                            final TextView userNameView = view.findViewById(R.id.userName);
-                           userNameView.setText(String.format("%s %s",
-                               interview.getUser().getFirstname(),
-                               interview.getUser().getLastname()));
+                           if (interview.getUser() != null)
+                           {
+                               userNameView.setText(String.format("%s %s",
+                                   interview.getUser().getFirstname(),
+                                   interview.getUser().getLastname()));
+                           }
                            final TextView userInfoView = view.findViewById(R.id.userInfo);
                            // For a self test the age and sex go in the header. Otherwise they
                            // appear as the first list items (see convertToInterviewResultItems).
@@ -290,7 +293,7 @@ public class InterviewDetailsFragment extends AbstractBaseFragment
 
         // The last history entry is skipped because it supplies the final conditions, not an asked
         // question. With 4 entries, questions 1 to 3 are listed.
-        for (int i = 0; i < diagnosisHistory.size() - 1; i++)
+        for (int i = 0; diagnosisHistory != null && i < diagnosisHistory.size() - 1; i++)
         {
             final Question question = diagnosisHistory.get(i).getQuestion();
             final InterviewResultItem questionItem = new InterviewResultItem();
