@@ -161,7 +161,7 @@ public class InterviewShareFragment extends AbstractBaseFragment
 
     /**
      * Called by the adapter. The list is hidden during the request and shown again by the reload
-     * that follows success.
+     * that follows success, or directly on failure.
      */
     public void share(final Booking booking)
     {
@@ -183,6 +183,8 @@ public class InterviewShareFragment extends AbstractBaseFragment
                     {
                         super.onError(e);
                         Log.e(TAG, "Failed sharing interview", e);
+                        bookings.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }
@@ -210,6 +212,8 @@ public class InterviewShareFragment extends AbstractBaseFragment
                     {
                         super.onError(e);
                         Log.e(TAG, "Failed removing shared interview", e);
+                        bookings.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
     }
