@@ -54,8 +54,8 @@ public class MobileIdChallengeFragment extends AbstractBaseFragment {
     /* Authentication result subscriber */
     private DisposableObserver<?> subscription;
     /**
-     * One timer per resume; each onResume replaces the field with a new timer without cancelling
-     * the old one, and only the last one is cancelled in onDestroy.
+     * One timer per resume; each onResume cancels the previous timer before replacing the field,
+     * and the last one is cancelled in onDestroy.
      */
     private Timer timer;
 
@@ -154,6 +154,9 @@ public class MobileIdChallengeFragment extends AbstractBaseFragment {
         SkAuth auth = new SkAuth(this.sessionId, this.challengeCode, "telehealth.example");
         auth.setMobileApp(Boolean.TRUE);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer ();
         // The task runs on the timer's background thread, not the main thread; the navigation
         // calls in it and in the callbacks depend on where the controller delivers results.
@@ -168,8 +171,8 @@ public class MobileIdChallengeFragment extends AbstractBaseFragment {
                     NavOptions navOptions = new NavOptions.Builder()
                             .setPopUpTo(R.id.loginFragment, true)
                             .build();
-                    Navigation.findNavController(view).navigate(R.id.action_mobileIdChallengeFragment_to_loginFailedFragment,
-                            null, navOptions);
+                    view.post(() -> Navigation.findNavController(view).navigate(R.id.action_mobileIdChallengeFragment_to_loginFailedFragment,
+                            null, navOptions));
                 }
             }};
         // Here schedule checks and handle response and errors.
