@@ -187,6 +187,9 @@ public class PickMentalServiceFragment extends AbstractServiceProvidersRedirectS
     }
 
     private void loadMyMentalProfile (View view, String language) {
+        if (myMentalProfileSubscription != null && !myMentalProfileSubscription.isDisposed()) {
+            myMentalProfileSubscription.dispose();
+        }
         myMentalProfileSubscription = getQuestionnaireController().fetchMyMentalProfile(language)
                 .subscribeWith(new DisposeOnCompleteObserver<MyMentalProfile> () {
                     @Override
@@ -217,6 +220,9 @@ public class PickMentalServiceFragment extends AbstractServiceProvidersRedirectS
     }
 
     private void startAiCounsellorChat(final View view) {
+        if (aiCounsellorSubscription != null && !aiCounsellorSubscription.isDisposed()) {
+            return;
+        }
         aiCounsellorSubscription = getApplication().getChatController().startAiCounsellorChat()
                 .subscribeWith(new DisposeOnCompleteObserver<ChatPost>() {
                     @Override
