@@ -99,7 +99,7 @@ public class ProfileFragment extends AbstractBaseFragment {
                         // The list is cached only when it is non-empty, and only then does the
                         // screen redirect. An empty result leaves the cache null, so the check
                         // repeats on the next resume.
-                        if (result != null && result.size() > 0) {
+                        if (result != null && result.size() > 0 && getView() != null) {
                             getUserController().setIncompletePolicyUsers(result);
                             // This uses getView() rather than a captured view, so it depends on
                             // the fragment still having its view when the result arrives.
