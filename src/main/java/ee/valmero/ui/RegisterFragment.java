@@ -41,9 +41,8 @@ public class RegisterFragment extends AbstractBaseFragment {
     private static final String CONFIRM_PASSWORD_INPUT_TYPE = "confirm_password";
 
     /**
-     * Maps an edit text id to that field's last validation result. An entry appears only after the
-     * field's text first changes, so a field the user never touched has no entry and the submit
-     * loop does not block on it.
+     * Maps an edit text id to that field's last validation result. Each field starts as invalid
+     * until its text first changes, so a field the user never touched blocks the submit loop.
      */
     private Map<Integer, AtomicBoolean> validator = new HashMap<>();
     private DisposableObserver<?> emailCheckSubscription;
@@ -124,9 +123,8 @@ public class RegisterFragment extends AbstractBaseFragment {
             public void onClick(View v) {
                 // Validate all inputs
                 for(Integer inputId : validator.keySet()){
-                    // Absent entries are skipped, so this loop only rejects fields the user has
-                    // edited into an invalid state. The explicit empty checks below cover
-                    // untouched password fields.
+                    // This loop rejects fields that are untouched or edited into an invalid
+                    // state. The explicit empty checks below cover the password fields again.
                     if(validator.get(inputId) != null && !validator.get(inputId).get()){
                         Toast.makeText(getActivity(), R.string.fix_errors_first ,Toast.LENGTH_SHORT).show();
                         return;
@@ -136,8 +134,7 @@ public class RegisterFragment extends AbstractBaseFragment {
                 TextInputEditText passwordEditText = view.findViewById(R.id.passwordEditText);
                 TextInputEditText confirmPasswordEditText = view.findViewById(R.id.confirmPasswordEditText);
 
-                // Password fields are checked again here because an untouched field has no
-                // validator entry and passed the loop above.
+                // Password fields are also checked for empty text here.
                 if(passwordEditText.getText().toString().isEmpty()){
                     Toast.makeText(getActivity(), R.string.fix_errors_first ,Toast.LENGTH_SHORT).show();
                     return;
@@ -240,6 +237,7 @@ public class RegisterFragment extends AbstractBaseFragment {
      */
     private void addValidator(View view, final Integer viewId, final int minLength, final int maxLength, final String inputType){
         final TextInputEditText editText = view.findViewById(viewId);
+        validator.put(viewId, new AtomicBoolean(false));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
