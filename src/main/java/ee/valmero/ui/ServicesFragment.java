@@ -228,19 +228,22 @@ public class ServicesFragment extends AbstractOnDemandBaseFragment {
                 textSwitcherCounter = 0;
             }
 
-            // This runs on the scheduler thread, not the main thread, yet it starts view
-            // animations directly.
-            switch (textSwitcherCounter) {
-                case 0:
-                    switchText(R.string.services_gps);
-                    break;
-                case 1:
-                    switchText(R.string.services_psychologists);
-                    break;
-                case 2:
-                    switchText(R.string.services_specialists);
-                    break;
-            }
+            // This runs on the scheduler thread, so the view animations are posted to the main
+            // thread.
+            final int textIndex = textSwitcherCounter;
+            scheduledBookingTextSwitcher.post(() -> {
+                switch (textIndex) {
+                    case 0:
+                        switchText(R.string.services_gps);
+                        break;
+                    case 1:
+                        switchText(R.string.services_psychologists);
+                        break;
+                    case 2:
+                        switchText(R.string.services_specialists);
+                        break;
+                }
+            });
         }, 0, 3, TimeUnit.SECONDS);
     }
 
