@@ -328,10 +328,12 @@ public class StartFragment extends AbstractBaseFragment {
                                             @Override
                                             public void onError(Throwable e) {
                                                 super.onError(e);
+                                                Log.e(TAG, "Failed loading chat for user", e);
+                                                Navigation.findNavController(view).navigate(R.id.action_startFragment_to_chatHistoryFragment, null, options);
                                             }
                                         });
                         // Returns without waiting; navigation happens in the callback, and on
-                        // error the user stays on the splash.
+                        // error the user is sent to the chat history.
                         return;
                     }
                 }
@@ -375,8 +377,9 @@ public class StartFragment extends AbstractBaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                // On failure no navigation happens, so the splash remains shown.
+                                // On failure the user is sent to the consents screen.
                                 Log.e(TAG, "Failed getting user consent updates", e);
+                                Navigation.findNavController(view).navigate(R.id.action_startFragment_to_generalConsentsFragment, null, options);
                             }
                         });
                     }
