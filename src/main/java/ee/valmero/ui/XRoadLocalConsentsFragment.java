@@ -113,6 +113,11 @@ public class XRoadLocalConsentsFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> xRoadRedirectUrlResponse) {
+                        if (!xRoadRedirectUrlResponse.isSuccessful()) {
+                            Log.d(TAG, "Failed accepting consents, code " + xRoadRedirectUrlResponse.code());
+                            XRoadLocalConsentsFragment.this.enableCustomButton(view.findViewById(R.id.acceptButton));
+                            return;
+                        }
                         Log.d(TAG, "Consents accepted");
 
                         Navigation.findNavController(view).popBackStack();
@@ -123,6 +128,7 @@ public class XRoadLocalConsentsFragment extends AbstractBaseFragment {
                         super.onError(e);
 
                         Log.d(TAG, "Failed accepting consents", e);
+                        XRoadLocalConsentsFragment.this.enableCustomButton(view.findViewById(R.id.acceptButton));
                     }
                 });
     }
