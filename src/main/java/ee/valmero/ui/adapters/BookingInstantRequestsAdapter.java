@@ -80,6 +80,8 @@ public class BookingInstantRequestsAdapter extends RecyclerView.Adapter<BookingI
         if (holder.timer != null) {
             holder.timer.cancel();
         }
+        holder.acceptButton.setEnabled(true);
+        holder.acceptButton.setBackgroundColor(this.parentFragment.getResources().getColor(R.color.colorAccentDark));
 
         // A request can be accepted for 240 seconds after its modified time. Example: modified
         // 12:00:00, now 12:01:30 gives 150000 ms left. If the time has already passed the value is
