@@ -1,5 +1,6 @@
 package ee.valmero.ui.adapters;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,9 +131,11 @@ public class BookingsAdapter
         holder.bookingDateTime.setText(date);
 
         // A confirmed booking whose start is already past the current time is drawn in red.
-        // Nothing resets the colour on other rows, so a recycled holder can keep red text.
+        // Other rows get the layout's original colour back, so a recycled holder does not keep red text.
         if (booking.getStatus() == BookingStatus.CONFIRMED && (booking.getScheduledStart().before(new Date()))) {
             holder.bookingDateTime.setTextColor(ContextCompat.getColor(parentFragment.requireContext(), R.color.red));
+        } else {
+            holder.bookingDateTime.setTextColor(holder.defaultDateColors);
         }
 
         // A user counts as present only with a non-null first name; a null last name still prints,
@@ -300,6 +303,7 @@ public class BookingsAdapter
         View descriptionLabel;
         View separator;
         View viewAction;
+        ColorStateList defaultDateColors;
 
         BookingViewHolder(
                 LinearLayout container,
@@ -330,6 +334,7 @@ public class BookingsAdapter
             this.descriptionLabel = descriptionLabel;
             this.separator = separator;
             this.viewAction = viewAction;
+            this.defaultDateColors = bookingDateTime.getTextColors();
         }
     }
 }
