@@ -177,6 +177,9 @@ public class BookingsPatientAdapter extends ScrollLockRecyclerViewAdapter<Bookin
             }
         } else {
             holder.userName.setText("");
+            parentFragment.getPicasso().load(R.drawable.profile_placeholder).into(holder.picture);
+            holder.userStatus.setVisibility(View.GONE);
+            holder.statusContainer.setVisibility(View.GONE);
         }
 
         // Specify onclick behaviour
