@@ -256,6 +256,7 @@ public class BusinessCategoryAdapter extends ScrollLockRecyclerViewAdapter<Busin
             Integer icon = ICONS.get(businessField.getIconFileName());
 
             if (icon != null) {
+                parentFragment.getPicasso().cancelRequest(viewHolder.picture);
                 viewHolder.picture.setImageDrawable(getDrawable(icon));
             } else {
                 loadCategoryIconFromWeb(businessField, viewHolder);
