@@ -435,6 +435,8 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
                 }
             }
         } else {
+            holder.description.setText(null);
+            holder.priceDisclaimer.setText(null);
             holder.pricing.setText(parentFragment.getString(R.string.time_per_price, servicePrice, businessService.getPricing().getCurrency().getSymbol(), businessService.getPricing().getTimePerPrice()));
             BusinessClientWallet serviceBusinessWallet = getBusinessWallet(servicePrice, businessService.getFurtherSubcategory());
             if (servicePrice > 0 && serviceBusinessWallet != null) {
@@ -1032,7 +1034,7 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
 
         List<TherapyTranslation> therapiesTranslations = new ArrayList<>();
         List<BusinessServiceTherapy> businessServiceTherapies = businessServicesDetailed.getTherapies();
-        if (businessServiceTherapies != null) {
+        if (businessServiceTherapies != null && therapyTranslations != null) {
             for (int i = 0; i < businessServiceTherapies.size(); i++) {
                 // Only the first matching translation per therapy is added, so duplicate
                 // translations for one therapy id are not repeated.
@@ -1097,7 +1099,7 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
         });
 
         //render whole therapies list
-        therapiesFlow.getAdapter().setSelectedList(IntStream.range(0, therapyTranslations.size()).boxed().collect(Collectors.toSet()));
+        therapiesFlow.getAdapter().setSelectedList(IntStream.range(0, therapyTranslations != null ? therapyTranslations.size() : 0).boxed().collect(Collectors.toSet()));
 
         therapiesFlow.setVisibility(therapiesTranslations.size() > 0 ? View.VISIBLE : View.GONE);
 
