@@ -264,6 +264,8 @@ public class ChatDetailedViewAdapter
         if (hasMetadata(post)) {
             if (MetadataUtil.isTypingMetadata(post)) {
                 messageHolder.typingDots.setVisibility(View.VISIBLE);
+                messageHolder.businessCardContainer.setVisibility(View.GONE);
+                messageHolder.questionnaireContainer.setVisibility(View.GONE);
                 messageHolder.messagePictureContainer.setVisibility(View.GONE);
                 messageHolder.messageView.setVisibility(View.GONE);
                 messageHolder.callView.setVisibility(View.GONE);
@@ -395,8 +397,8 @@ public class ChatDetailedViewAdapter
             } else {
                 picasso.load(R.drawable.profile_placeholder).into(messageHolder.businessCardPicture);
             }
-            // The owner is dereferenced here without the null check used for the picture above.
-            messageHolder.businessCardName.setText(businessService.getUser().getName());
+            // The name is left empty when the service has no owner.
+            messageHolder.businessCardName.setText(businessService.getUser() != null ? businessService.getUser().getName() : null);
             messageHolder.businessCardCompany.setText(businessService.getParentServiceTitle());
             messageHolder.businessCardOccupation.setText(getBusinessFieldTranslated(businessService.getFurtherSubcategory()));
             messageHolder.businessCardViewBtn.setOnClickListener(v -> {
