@@ -133,12 +133,15 @@ public class MedicationShareAdapter extends GenericBaseEntityAdapter<Medication>
     }
 
     /**
-     * With no picture the ImageView is left as it was, so a recycled row can keep the previous
-     * medication's image.
+     * With no picture any pending load is cancelled and the ImageView is cleared, so a recycled row
+     * does not keep the previous medication's image.
      */
     private void renderPicture(Medication m, MedicationItemViewHolder viewHolder) {
         if(m.getPicture() != null && !m.getPicture().isEmpty()) {
             picasso.load(Uri.parse(m.getPicture())).into(viewHolder.picture);
+        } else {
+            picasso.cancelRequest(viewHolder.picture);
+            viewHolder.picture.setImageDrawable(null);
         }
 
     }
