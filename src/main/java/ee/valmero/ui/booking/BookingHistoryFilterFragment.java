@@ -46,6 +46,7 @@ public class BookingHistoryFilterFragment extends AbstractBaseFragment {
     private Calendar startDateCalendar, endDateCalendar;
     private Spinner statusSpinner;
     private String selectedStatus;
+    private int appliedSpinnerPosition;
 
     /**
      * Assigned in onCreateView only when a context is available; onPause dereferences it with no
@@ -114,6 +115,7 @@ public class BookingHistoryFilterFragment extends AbstractBaseFragment {
             }
 
             // Store status filter value
+            appliedSpinnerPosition = statusSpinner.getSelectedItemPosition();
             if (selectedStatus != null && !selectedStatus.isEmpty()) {
                 // The "all" choice is stored as null, the same as having no status filter.
                 if (BookingHistoryStatus.All_STATUSES.name().equals(selectedStatus)) {
@@ -173,10 +175,11 @@ public class BookingHistoryFilterFragment extends AbstractBaseFragment {
         // Restore selection on load
         if (getContext() != null) {
             sharedPreferences = getContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-            // The spinner position is restored from preferences, while the status filter comes
-            // from the controller, so the two can differ. Position 0 is the first enum value in
+            // The spinner position is restored from preferences, which hold the position last
+            // applied. Position 0 is the first enum value in
             // the list, not a looked-up status.
             int selectedPosition = sharedPreferences.getInt("spinnerSelection", 0); // 0 is default if no selection is saved
+            appliedSpinnerPosition = selectedPosition;
             statusSpinner.setSelection(selectedPosition);
         }
 
@@ -330,8 +333,8 @@ public class BookingHistoryFilterFragment extends AbstractBaseFragment {
         super.onPause();
         // Save the selected position when the fragment is no longer visible
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // The position is saved whether or not Apply was pressed.
-        editor.putInt("spinnerSelection", statusSpinner.getSelectedItemPosition());
+        // Only the position last applied is saved.
+        editor.putInt("spinnerSelection", appliedSpinnerPosition);
         editor.apply();
     }
 
