@@ -215,9 +215,9 @@ public class BookingRequestTimeFragment extends AbstractBaseFragment {
         List<BusinessField> businessFields = getBusinessServiceController().getCachedCategories(deviceLang);
         if (businessFields != null && !businessFields.isEmpty()) {
             for (BusinessField field : businessFields) {
-                // A null furtherSubcategory throws here. "-" is returned when the categories are
+                // A null furtherSubcategory matches nothing. "-" is returned when the categories are
                 // not cached or nothing matches.
-                if (furtherSubcategory.equals(field.getFurtherSubcategory())) {
+                if (furtherSubcategory != null && furtherSubcategory.equals(field.getFurtherSubcategory())) {
                     return field.getTranslation();
                 }
             }
