@@ -181,8 +181,9 @@ public class BookingStepBankWebViewFragment extends AbstractBaseFragment {
 
     private void processInstantBookingRequestSuccess(WebView view, boolean cleanUpBookingController) {
         boolean prolongAllowed = false;
-        // A null prolonged flag counts as not allowed.
-        if (getBookingController().getBookingRequest().getProlongedRequestAllowed() != null) {
+        // A missing request or a null prolonged flag counts as not allowed.
+        if (getBookingController().getBookingRequest() != null
+                && getBookingController().getBookingRequest().getProlongedRequestAllowed() != null) {
             prolongAllowed = (getBookingController().getBookingRequest().getProlongedRequestAllowed());
         }
         // The request is read before it is cleared, since the prolong flag is needed for the next
