@@ -87,8 +87,8 @@ public class BookingStepConsentsFragment extends BaseBookingStepFragment {
                 return;
             }
 
-            // All consents are stored as accepted, because validation has just passed; audio
-            // follows whether it was required, not the checkbox state.
+            // Terms and data storage are stored as accepted, because validation has just passed;
+            // audio and data sharing follow whether they were required, not the checkbox state.
             updateBookingInstantRequest(isAudioRecordingRequired());
 
             Navigation.findNavController(view).navigate(
@@ -178,7 +178,7 @@ public class BookingStepConsentsFragment extends BaseBookingStepFragment {
         UserBookingConsent consentsToUpdate = new UserBookingConsent();
         consentsToUpdate.setTosAccepted(Boolean.TRUE);
         consentsToUpdate.setAudioRecordingAccepted(isAudioRecordingAccepted);
-        consentsToUpdate.setDataProcessingAccepted(Boolean.TRUE);
+        consentsToUpdate.setDataProcessingAccepted(isDataProcessingRequired());
         consentsToUpdate.setDataStorageTimeAccepted(Boolean.TRUE);
         if (getBookingController().getBookingRequest() != null) {
             getBookingController().getBookingRequest().setConsents(consentsToUpdate);
