@@ -144,12 +144,14 @@ public class BookingStepSelectLanguageFragment extends BaseBookingStepFragment {
             if (language1.isChecked()) languages = "POL,";
             if (language2.isChecked()) languages += "ENG,";
             if (language3.isChecked()) languages += "RUS,";
+        } else {
+            if (language2.isChecked()) languages += "ENG,";
+            if (language3.isChecked()) languages += "RUS,";
         }
 
-        // With an origin outside the five listed, languages stays empty and substring(0, -1)
-        // throws StringIndexOutOfBoundsException, even though the click handler ensures a box is
-        // checked.
-        getBookingController().getBookingRequest().setLanguages(languages.substring(0, languages.length() - 1));
+        // With an origin outside the five listed, language1 has no code, so languages may stay
+        // empty; the last comma is then only removed when one was added.
+        getBookingController().getBookingRequest().setLanguages(languages.isEmpty() ? languages : languages.substring(0, languages.length() - 1));
     }
 
     private String getOrigin() {
