@@ -121,12 +121,13 @@ public class BookingStepAddressFragment extends BaseBookingStepFragment {
                         stepMainContainer.setVisibility(View.VISIBLE);
                     }
 
-                    // On a load error contactInfo stays null while the form is still shown, so
-                    // pressing Next relies on it having been set.
+                    // On a load error an empty contactInfo is made while the form is still shown,
+                    // so the user can fill it in.
                     @Override
                     public void onError(@NonNull Throwable e) {
                         super.onError(e);
                         Log.e(TAG, "Failed loading user contact info", e);
+                        contactInfo = new UserContactInfo();
                         progressBar.setVisibility(View.GONE);
                         stepMainContainer.setVisibility(View.VISIBLE);
                     }
