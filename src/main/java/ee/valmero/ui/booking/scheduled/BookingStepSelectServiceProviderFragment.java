@@ -40,6 +40,7 @@ public class BookingStepSelectServiceProviderFragment extends BaseBookingStepFra
 
 	public static final String ARG_SERVICE_LOOKUP_QUERY = "serviceLookupQuery";
 	public static final String ARG_SERVICE_CONDITION_FILTERS = "serviceConditionFilters";
+	public static final String ARG_SERVICE_CONDITION_THERAPY_FILTERS = "serviceConditionTherapyFilters";
 	public static final String ARG_SERVICE_COACHING_TOPIC_IDS_FILTERS = "serviceCoachingTopicIdsFilters";
 
 	public static final String QUERY_USED_SERVICES = "USED_SERVICES";
@@ -91,7 +92,7 @@ public class BookingStepSelectServiceProviderFragment extends BaseBookingStepFra
 			args.putString(ARG_SERVICE_CONDITION_FILTERS, providedConditionTagsFilter);
 
 		if (providedConditionTherapiesFilter != null)
-			args.putString(ARG_SERVICE_CONDITION_FILTERS, providedConditionTherapiesFilter);
+			args.putString(ARG_SERVICE_CONDITION_THERAPY_FILTERS, providedConditionTherapiesFilter);
 
 		if (providedCoachingTopicsFilter != null)
 			args.putString(ARG_SERVICE_COACHING_TOPIC_IDS_FILTERS, providedCoachingTopicsFilter);
@@ -108,7 +109,7 @@ public class BookingStepSelectServiceProviderFragment extends BaseBookingStepFra
 		if (getArguments() != null) {
 			serviceLookupQuery = getArguments().getString(ARG_SERVICE_LOOKUP_QUERY);
 			providedConditionTagsFilter = getArguments().getString(ARG_SERVICE_CONDITION_FILTERS);
-			providedConditionTherapiesFilter = getArguments().getString(ARG_SERVICE_CONDITION_FILTERS);
+			providedConditionTherapiesFilter = getArguments().getString(ARG_SERVICE_CONDITION_THERAPY_FILTERS);
 			providedCoachingTopicIdsFilter = getArguments().getString(ARG_SERVICE_COACHING_TOPIC_IDS_FILTERS);
 		}
 	}
