@@ -94,9 +94,10 @@ public class BookingStepSelectTimeFragment extends BaseBookingStepFragment {
    private List<DatePickerCarousel.DateItem> allDates = new ArrayList<>();
 
    /**
-    * Adds 91 consecutive days starting at from, including from itself.
+    * Fills allDates with 91 consecutive days starting at from, including from itself.
     */
    private void initAvailableDates(Date from) {
+      allDates = new ArrayList<>();
       Calendar cal = Calendar.getInstance();
       cal.setTime(from);
       // Take 13 weeks forward
@@ -133,7 +134,7 @@ public class BookingStepSelectTimeFragment extends BaseBookingStepFragment {
       final Booking booking = getBookingController().getBooking();
       // Without a booking in progress this step cannot work, so it returns to the services list.
       if (booking == null) {
-         Navigation.findNavController(view).navigate(R.id.action_bookingStepSelectTimeFragment_to_servicesFragment);
+         view.post(() -> Navigation.findNavController(view).navigate(R.id.action_bookingStepSelectTimeFragment_to_servicesFragment));
          return view;
       }
 
@@ -283,6 +284,9 @@ public class BookingStepSelectTimeFragment extends BaseBookingStepFragment {
                public void onError(Throwable e) {
                   super.onError(e);
                   Log.e(TAG, "Failed loading active bookings", e);
+                  progressBar.setVisibility(View.GONE);
+                  stepMainContainer.setVisibility(View.VISIBLE);
+                  datePicker.setVisibility(View.VISIBLE);
                }
             });
    }
@@ -295,6 +299,7 @@ public class BookingStepSelectTimeFragment extends BaseBookingStepFragment {
       if (timeSchedule.getTimeSlots() != null) {
          RadioGroup radioGroup = view.findViewById(R.id.selectRadioGroup);
 
+         processedTimeSlots.clear();
          int count = 0;
          // Minutes per price unit converted to milliseconds, e.g. 15 * 60 * 1000 = 900000.
          int pricePerMillis = service.getPricing().getTimePerPrice() * 60 * 1000;
@@ -331,10 +336,10 @@ public class BookingStepSelectTimeFragment extends BaseBookingStepFragment {
                boolean continueToNextSlot = false;
                if (userBookings != null) {
                   for (Booking b : userBookings) {
-                     // A piece is hidden when one of the user's bookings starts inside [start,
-                     // end) or ends inside (start, end].
-                     if ((b.getScheduledStart().getTime() >= curTime && b.getScheduledStart().getTime() < tmpEnd) ||
-                        (b.getScheduledEnd().getTime() > curTime && b.getScheduledEnd().getTime() <= tmpEnd)
+                     // A piece is hidden when one of the user's bookings overlaps any part of
+                     // [start, end).
+                     if ((b.getScheduledStart().getTime() < tmpEnd) &&
+                        (b.getScheduledEnd().getTime() > curTime)
                      ) {
                         continueToNextSlot = true;
                         break;
