@@ -301,7 +301,7 @@ public class CallClientActivity extends AppCompatActivity implements
                 getIntent().setAction("");
                 isCallStarted = true;
             } else {
-                onTimeChange(callservice.getClient().getTimeCounterInSec());
+                onTimeChange(callDurationInSec);
                 // If no reason code preference is injected, the end screen falls back to
                 // NO_ANSWER.
                 setStateEndCall(reasonCode != null ? reasonCode.get() : CallResolution.Code.NO_ANSWER.name());
@@ -448,7 +448,8 @@ public class CallClientActivity extends AppCompatActivity implements
         SoundUtil.setSpeakerphone(this, false);
         dismissInCallNotification();
         // A missed-call notification is only for incoming calls that were not ended on purpose.
-        if (!callservice.getClient().isEndedIntentionally()
+        if (callservice.getClient() != null
+                && !callservice.getClient().isEndedIntentionally()
                 && !callservice.getClient().isOutgoingCall())
         {
             showMissedCallNotification();
@@ -487,7 +488,7 @@ public class CallClientActivity extends AppCompatActivity implements
             // Feedback is requested only after calls longer than 300 seconds, and at most once a
             // day per callee. Otherwise the chat with the callee opens. The callee is cleared
             // before navigating so a later load fetches it again.
-            if (callDurationInSec > 300 /* 5 min */
+            if (callee != null && callDurationInSec > 300 /* 5 min */
                     && shouldShowFeedback(getContext(), callee)) {
                 CallClientActivity.this.callee = null;
                 storeFeedbackTimestamp(CallClientActivity.this.getContext(), callee);
@@ -495,7 +496,11 @@ public class CallClientActivity extends AppCompatActivity implements
             } else {
 
                 CallClientActivity.this.callee = null;
-                startChat(callee);
+                if (callee != null) {
+                    startChat(callee);
+                } else {
+                    finish();
+                }
             }
         }
     };
@@ -631,9 +636,10 @@ public class CallClientActivity extends AppCompatActivity implements
     private void onCalleeLoaded() {
         populateCallee();
 
-        // This reads the client before the null check below, so that check cannot prevent a
-        // failure here.
-        int callState = callservice.getClient().getCurrentCallState();
+        // A missing service or client is treated as an ended call.
+        int callState = callservice != null && callservice.getClient() != null
+                ? callservice.getClient().getCurrentCallState()
+                : 1;
 
         // 1: call ended, 5: ongoing call
         if (callservice != null
@@ -682,7 +688,9 @@ public class CallClientActivity extends AppCompatActivity implements
         } else if (ACTION_END_CALL.equals(intent.getAction())) {
             callservice.hangUpCall();
             // startChat dereferences the callee, so this needs a loaded callee.
-            startChat(getCallee());
+            if (getCallee() != null) {
+                startChat(getCallee());
+            }
         }
     }
 
