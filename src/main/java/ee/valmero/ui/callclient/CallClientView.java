@@ -410,6 +410,9 @@ public class CallClientView extends LinearLayout {
             addView(view);
             bindViews(view);
             bindButtonListeners();
+            if (SoundUtil.isMicrophoneMute(context)) {
+                ((TransitionDrawable) ivMic.getDrawable()).startTransition(0);
+            }
         }
 
         // Rebuilds the Picasso request against the new ivCallee, which replaced the one the old
