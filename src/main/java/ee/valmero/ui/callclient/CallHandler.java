@@ -22,6 +22,7 @@ class CallHandler {
     private AppCompatActivity activity;
     private ApplicationEntryPoint app;
     private User user;
+    private User pendingCallee;
 
     CallHandler(AppCompatActivity activity, ApplicationEntryPoint app, User user) {
         this.activity = activity;
@@ -47,6 +48,7 @@ class CallHandler {
             return;
         }
 
+        pendingCallee = callee;
         boolean isSuccess = AppUtil.checkOrRequestCallPermissions((AppUtil.PermissionsRequester) activity, true);
 
         if (isSuccess) {
@@ -61,8 +63,8 @@ class CallHandler {
             // 3: make call; 4 and 7: enable camera call
             if (3 == requestCode) {
                 Log.d(TAG, "Request make call permission success");
-                // Calls the user given at construction, not the callee passed to handleCallUser.
-                makeCall(user);
+                // Calls the callee passed to handleCallUser.
+                makeCall(pendingCallee);
             } else if (4 == requestCode || 7 == requestCode) {
                 Log.d(TAG, "Request camera call enable success");
                 startCallService();
