@@ -101,9 +101,9 @@ public class BaseNamedItemSuggestionAdapter<T extends BaseNamedItem> extends Arr
             // A null constraint returns empty results with count 0, which makes publishResults
             // clear the list.
             if (constraint != null) {
-                // This reuses one shared suggestions list on every pass, so the results published
-                // earlier are the same object that is being rebuilt here.
-                suggestions.clear();
+                // Each pass builds a new suggestions list, so the results published earlier are
+                // never the object that is being rebuilt here.
+                List<T> suggestions = new ArrayList<>();
                 for (T item : tempItems) {
                     // The match is a prefix match on the lowercased name, or on the native name
                     // when there is one. For example, "est" matches "Estonia" but not "West".
