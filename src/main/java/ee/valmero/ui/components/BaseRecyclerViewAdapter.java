@@ -43,9 +43,8 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
         // last item is not already null.
         if (hasLoadingView()  && (getDataset().size()==0 || getDataset().get(getDataset().size() - 1) != null)) {
             getDataset().add(null);
-            // notifyItemInserted receives the size after the add, which is one past the new item's
-            // index.
-            notifyItemInserted(getDataset().size());
+            // notifyItemInserted receives the index of the new item, which is the size minus one.
+            notifyItemInserted(getDataset().size() - 1);
         }
     }
 
