@@ -41,6 +41,7 @@ public abstract class BaseRecyclerViewFragment<T extends BaseEntity> extends Bas
     protected RecyclerView recyclerView;
     protected DataSourcePaging paging;
     private SwipeRefreshLayout swipeContainer;
+    private RecyclerView.OnScrollListener scrollListener;
     protected BaseRecyclerViewAdapter<T> dataAdapter;
     protected OnLoadDataCompletedCallback loadDataCompletedCallback;
     DisposableObserver<?> dataSubscription;
@@ -83,7 +84,11 @@ public abstract class BaseRecyclerViewFragment<T extends BaseEntity> extends Bas
 
         activateLayoutManager();
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+
+        recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -164,7 +169,7 @@ public abstract class BaseRecyclerViewFragment<T extends BaseEntity> extends Bas
                 synchronized (swipeRefreshLastTime){
                     long currentTime = System.currentTimeMillis();
                     // Refreshes within one second of the last accepted refresh are ignored, and
-                    // the spinner is left as it is.
+                    // the spinner is stopped.
                     if (currentTime - swipeRefreshLastTime.get() > ALLOWED_SWIPE_TO_REFRESH_TIMEOUT_IN_MS) {
                         Log.d(TAG, "Swipe refresh allowed");
                         swipeRefreshLastTime.set(currentTime);
@@ -175,6 +180,8 @@ public abstract class BaseRecyclerViewFragment<T extends BaseEntity> extends Bas
                         } else {
                             reloadData();
                         }
+                    } else {
+                        swipeContainer.setRefreshing(false);
                     }
                 }
             });
@@ -222,9 +229,11 @@ public abstract class BaseRecyclerViewFragment<T extends BaseEntity> extends Bas
     public void onResume() {
         super.onResume();
 
-        // Paging is re-created on every resume. The initial load below still runs only when
+        // Paging is created on the first resume only. The initial load below still runs only when
         // nothing was loaded before and no subscription is active.
-        initPaging();
+        if (paging == null) {
+            initPaging();
+        }
 
         configureRecyclerView();
         configureSwipeRefreshLayout();
