@@ -6,6 +6,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.squareup.otto.Bus;
+
+import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.R;
 import ee.valmero.model.event.UserActionEvent;
 import ee.valmero.ui.AbstractBaseFragment;
@@ -54,7 +57,11 @@ public class CancelBookingDialogFragment extends DialogFragment {
                     // NOOP
                 })
                 .setPositiveButton(requireActivity().getString(R.string.yes), (dialog, which) -> {
-                    parentFragment.getEventBus().post(new UserActionEvent(UserActionEvent.UserActionEventType.BOOKING_CANCEL, bookingId));
+                    // After recreation the in-memory reference is gone, so the event goes to the
+                    // application's bus, which is the one the parent fragment's bus returns.
+                    Bus bus = parentFragment != null ? parentFragment.getEventBus()
+                            : ((ApplicationEntryPoint) requireActivity().getApplication()).getEventBus();
+                    bus.post(new UserActionEvent(UserActionEvent.UserActionEventType.BOOKING_CANCEL, bookingId));
                 })
                 .create();
 
