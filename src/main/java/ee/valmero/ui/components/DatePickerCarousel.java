@@ -131,10 +131,11 @@ public class DatePickerCarousel extends LinearLayoutCompat {
             dayOfMonth.setText("" + cal.get(Calendar.DAY_OF_MONTH));
             if (dateItem.isEnabled()) {
                 dayOfMonth.setOnClickListener(v -> selectDate(cell, true));
+                dayOfMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimaryReversed));
             } else {
                 dayOfMonth.setOnClickListener(null);
-                // Enabled cells keep their current color here; resetSelectedView sets the normal
-                // color only when the cell loses selection.
+                // Enabled cells get the normal color above; selectDate restyles the selected cell
+                // after rendering.
                 dayOfMonth.setTextColor(ContextCompat.getColor(getContext(), R.color.lightGrey));
             }
         }
