@@ -68,10 +68,13 @@ public class PharmacyMedicationSearchAdapter extends ArrayAdapter<Medication> im
                 quantityPrice.setText(getAvailableQuantityAndPrice(searchItem));
 
                 ImageView medicationPictureView = row.findViewById(R.id.itemImage);
-                // Null or empty picture strings skip loading, so a recycled row can keep the
-                // previous item's image.
+                // Null or empty picture strings skip loading and clear any image left from a
+                // recycled row.
                 if (searchItem.getPicture() != null && !searchItem.getPicture().isEmpty()) {
                     picasso.load(Uri.parse(searchItem.getPicture())).into(medicationPictureView);
+                } else {
+                    picasso.cancelRequest(medicationPictureView);
+                    medicationPictureView.setImageDrawable(null);
                 }
             }
 
