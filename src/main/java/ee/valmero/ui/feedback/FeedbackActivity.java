@@ -57,7 +57,11 @@ public class FeedbackActivity extends AppCompatActivity {
             openChat();
         });
 
-        navigateToUserFeedbackScreen();
+        if (savedInstanceState == null) {
+            navigateToUserFeedbackScreen();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentHolder);
+        }
     }
 
     private void navigateToUserFeedbackScreen() {
@@ -87,14 +91,14 @@ public class FeedbackActivity extends AppCompatActivity {
 
         currentFragment = FeedbackUserSessionFragment.newInstance();
         currentFragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, currentFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, currentFragment).commitAllowingStateLoss();
     }
 
     public void navigateToSuccessScreen() {
         Bundle arguments = new Bundle();
         currentFragment = FeedbackSuccessFragment.newInstance();
         currentFragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, currentFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentHolder, currentFragment).commitAllowingStateLoss();
     }
 
     @Override
