@@ -93,12 +93,16 @@ public class FeedbackUserSessionFragment extends AbstractBaseFragment {
         ImageView buttonYes = view.findViewById(R.id.buttonYes);
         ImageView buttonNo = view.findViewById(R.id.buttonNo);
 
-        // Yes and No send at once with no confirmation, and each tap starts a new request.
+        // Yes and No send at once with no confirmation, and a tap is ignored while a request is
+        // still pending.
         buttonYes.setOnClickListener(view1 -> submitData(true));
         buttonNo.setOnClickListener(view1 -> submitData(false));
     }
 
     private void submitData(boolean isSessionHelped) {
+        if (ratingSubscription != null && !ratingSubscription.isDisposed()) {
+            return;
+        }
         RateSession rateSession = new RateSession();
         rateSession.setUser(new User(oppositeUserId));
         // Only the user and the helped flag are set, so this request carries no star rating or
