@@ -72,7 +72,8 @@ public class MeditationAddOnStatusFragment extends AbstractBaseFragment {
 
     private void activateButtonPressed() {
         // Disabled until the request finishes so repeated taps do not send duplicate activations.
-        // Every success path with a visible button, and the error path, re-enable it.
+        // Every path re-enables it, also where it is hidden, so a later status check shows a
+        // working button.
         disableCustomButton(addOnActionButton);
 
         activateSubscription = getBusinessServiceController().activateMindfulnessAddOn()
@@ -95,6 +96,7 @@ public class MeditationAddOnStatusFragment extends AbstractBaseFragment {
                             introText.setVisibility(View.GONE);
                             statusInfo.setText(getString(R.string.meditation_no_partner_account, getUserSession().getUser().getEmail()));
                             statusInfo.setVisibility(View.VISIBLE);
+                            enableCustomButton(addOnActionButton);
                             addOnActionButton.setVisibility(View.GONE);
                             guide1.setVisibility(View.VISIBLE);
                             guide2.setVisibility(View.VISIBLE);
@@ -103,6 +105,7 @@ public class MeditationAddOnStatusFragment extends AbstractBaseFragment {
                             playStore.setVisibility(View.VISIBLE);
                         } else {
                             statusInfo.setVisibility(View.GONE);
+                            enableCustomButton(addOnActionButton);
                             addOnActionButton.setVisibility(View.GONE);
                         }
                     }
@@ -143,6 +146,7 @@ public class MeditationAddOnStatusFragment extends AbstractBaseFragment {
                             playStore.setVisibility(View.GONE);
                         } else {
                             statusInfo.setVisibility(View.GONE);
+                            enableCustomButton(addOnActionButton);
                             addOnActionButton.setVisibility(View.GONE);
                         }
                     }
