@@ -390,6 +390,7 @@ public class MyMentalProfileOverviewFragment extends AbstractServiceProvidersRed
 
                         loadingView.hide();
                         loadingContainer.setVisibility(View.GONE);
+                        overviewRadarChart.setVisibility(View.VISIBLE);
                         processingTouch.set(false);
                     }
                 });
