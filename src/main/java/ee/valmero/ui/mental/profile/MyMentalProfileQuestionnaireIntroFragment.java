@@ -33,11 +33,12 @@ public class MyMentalProfileQuestionnaireIntroFragment extends AbstractBaseFragm
         // With no selected section, the user is sent to the services screen and no texts or
         // buttons are bound.
         if (selectedSection == null) {
-            Navigation.findNavController(view).navigate(R.id.action_myMentalProfileQuestionnaireIntroFragment_to_servicesFragment);
+            view.post(() -> Navigation.findNavController(view).navigate(R.id.action_myMentalProfileQuestionnaireIntroFragment_to_servicesFragment));
         } else {
             ((TextView) view.findViewById(R.id.introTitle)).setText(selectedSection.getQuestionnaire().getTranslation() != null ?
                     selectedSection.getQuestionnaire().getTranslation().getTranslationText() : selectedSection.getQuestionnaire().getDescription());
-            ((TextView) view.findViewById(R.id.introText)).setText(selectedSection.getQuestionnaire().getQuestionnaireDescription().getTranslation() != null ?
+            ((TextView) view.findViewById(R.id.introText)).setText(selectedSection.getQuestionnaire().getQuestionnaireDescription() == null ? "" :
+                    selectedSection.getQuestionnaire().getQuestionnaireDescription().getTranslation() != null ?
                     selectedSection.getQuestionnaire().getQuestionnaireDescription().getTranslation().getTranslationText() : selectedSection.getQuestionnaire().getQuestionnaireDescription().getDefaultText());
             ((TextView) view.findViewById(R.id.timeInfo)).setText(HtmlCompat.fromHtml(getResources().getString(R.string.my_mental_profile_questionnaire_info), HtmlCompat.FROM_HTML_MODE_COMPACT));
             // The lambda parameter shadows the field, so this.view is used to reach the fragment's
