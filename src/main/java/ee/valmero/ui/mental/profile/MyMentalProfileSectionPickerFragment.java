@@ -70,7 +70,7 @@ public class MyMentalProfileSectionPickerFragment extends AbstractBaseFragment {
         // Without a loaded profile the picker cannot build its rows, so the user is sent to the
         // services screen.
         if (myMentalProfile == null) {
-            Navigation.findNavController(view).navigate(R.id.action_myMentalProfileSectionPickerFragment_to_servicesFragment);
+            view.post(() -> Navigation.findNavController(view).navigate(R.id.action_myMentalProfileSectionPickerFragment_to_servicesFragment));
             return;
         }
 
