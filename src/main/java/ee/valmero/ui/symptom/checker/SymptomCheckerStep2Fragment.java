@@ -106,9 +106,10 @@ public class SymptomCheckerStep2Fragment extends BaseSymptomCheckerStepFragment 
                         return;
                     }
 
-                    // Age comes only from the date picker callback, so a null age means no past
-                    // birth date has been picked yet.
-                    if (getSymptomCheckerController().getInterview().getAge() == null) {
+                    // Next as "me" also sets age, so a third-party age counts only together with
+                    // a birth date picked in the date picker.
+                    if (getSymptomCheckerController().getInterview().getAge() == null
+                            || getSymptomCheckerController().getInterview().getBirthDate() == null) {
                         displayError(R.string.symptom_checker_step_2_third_party_age_mandatory);
                         return;
                     }
