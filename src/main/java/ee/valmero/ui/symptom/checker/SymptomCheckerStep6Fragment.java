@@ -197,6 +197,7 @@ public class SymptomCheckerStep6Fragment extends BaseSymptomCheckerStepFragment 
                 if (interview.getEvidence() == null) {
                     interview.setEvidence(new ArrayList<Evidence>());
                 }
+                removeCurrentSubStepEvidence();
                 // now collect evidence from the answered questions
                 for (Question question : questions) {
                     QuestionItem questionItem = null;
@@ -331,6 +332,7 @@ public class SymptomCheckerStep6Fragment extends BaseSymptomCheckerStepFragment 
                         // so the user can retry.
                         super.onError(throwable);
                         Log.e(TAG, "Failed analyzing initial interview", throwable);
+                        removeCurrentSubStepEvidence();
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -377,6 +379,13 @@ public class SymptomCheckerStep6Fragment extends BaseSymptomCheckerStepFragment 
                         }
                     }
                 });
+    }
+
+    private void removeCurrentSubStepEvidence() {
+        List<Evidence> evidences = getLastSubStepEvidence(getStepNumber(), currentSubStep);
+        if (evidences != null) {
+            removeSubStepEvidence(evidences);
+        }
     }
 
     /**
