@@ -124,7 +124,7 @@ public class SymptomCheckerStep7Fragment extends BaseSymptomCheckerStepFragment 
         } else {
             // Without an interview there is nothing to show, so the back stack is popped to the
             // services screen.
-            Navigation.findNavController(requireView()).popBackStack(R.id.servicesFragment, false);
+            view.post(() -> Navigation.findNavController(view).popBackStack(R.id.servicesFragment, false));
         }
     }
 
