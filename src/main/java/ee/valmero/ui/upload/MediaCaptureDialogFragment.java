@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.squareup.otto.Bus;
 
+import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.R;
 import ee.valmero.model.event.UserActionEvent;
 import ee.valmero.model.upload.UploadDetailData;
@@ -50,7 +51,7 @@ public class MediaCaptureDialogFragment extends DialogFragment {
     public static MediaCaptureDialogFragment newInstance(Bus eventBus) {
         MediaCaptureDialogFragment fragment = new MediaCaptureDialogFragment();
         // The bus is kept only in this field and not in fragment arguments, so a fragment
-        // recreated by the system has a null bus and its capture buttons would fail.
+        // recreated by the system has a null bus and takes the application's bus in onCreateDialog.
         fragment.eventBus = eventBus;
         return fragment;
     }
@@ -58,6 +59,9 @@ public class MediaCaptureDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (eventBus == null) {
+            eventBus = ((ApplicationEntryPoint) requireActivity().getApplication()).getEventBus();
+        }
 
         return new AlertDialog.Builder(requireActivity(), R.style.CustomAlertDialogTheme)
                 .setTitle(getString(R.string.upload_capture_dialog_title))
