@@ -126,9 +126,11 @@ public class UploadActivity extends AppCompatActivity implements AppUtil.Permiss
             restoreUploadDetails(savedInstanceState);
         }
 
-        // Runs again on every recreation because the intent stays the same. This can add the
-        // shared files to the restored selection a second time.
-        handleShareIntent();
+        // Runs only on a first launch. On recreation the shared files are already part of the
+        // restored selection.
+        if (savedInstanceState == null) {
+            handleShareIntent();
+        }
 
         super.onCreate(savedInstanceState);
     }
