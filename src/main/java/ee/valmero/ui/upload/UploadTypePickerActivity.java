@@ -197,6 +197,15 @@ public class UploadTypePickerActivity extends FullscreenActivity implements AppU
         if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_UPLOAD_DETAILS)) {
             Log.d(TAG, "Restore upload details!");
             uploadDetailData = (UploadDetailData) savedInstanceState.getSerializable(EXTRA_UPLOAD_DETAILS);
+            configuration = uploadDetailData.getConfiguration();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (uploadDetailData != null) {
+            outState.putSerializable(EXTRA_UPLOAD_DETAILS, uploadDetailData);
         }
     }
 
@@ -356,6 +365,9 @@ public class UploadTypePickerActivity extends FullscreenActivity implements AppU
         // added to the selection.
         boolean isPicture = isImageFile(fileUri);
         addSharedSelectedMediaFile(uploadDetailData, fileUri, isPicture);
+        if (uploadDetailData.getConfiguration().getSelected() == null || uploadDetailData.getConfiguration().getSelected().isEmpty()) {
+            return;
+        }
 
         // This id is computed even on the picture branch, where uploadImage builds its own id.
         Long uploadId = Long.parseLong(POST_UPLOAD_ID_FORMAT.format(new Date()));
