@@ -87,11 +87,14 @@ public class VideoFallbackPlayerActivity extends FullscreenActivity
         findViewById(R.id.video_detail_content).setOnTouchListener((view, motionEvent) -> onContentViewClick());
 
         loadStartingParams(getIntent());
+        if (videoData == null) {
+            return;
+        }
         initVideoPlayer();
     }
 
     private void loadStartingParams(Intent intent) {
-        if (intent == null || intent.getExtras() == null) {
+        if (intent == null || intent.getParcelableExtra(EXTRA_VIDEO_DATA) == null) {
             Log.e(TAG, "activity started without video uuid, finishing");
             handleError(new Exception("activity started without video uuid, finishing"));
             return;
