@@ -124,8 +124,8 @@ public class MetadataUtil {
 		ChatDetailedViewAdapter.MessageViewHolder messageViewHolder = (ChatDetailedViewAdapter.MessageViewHolder) supportedViewHolder;
 		String translatedText = post.getContent();
 		MentalHealthChatMetadata chatMetadata = JsonUtils.getObject(meta.getMetadata(), MentalHealthChatMetadata.class);
-		// If parsing fails, chatMetadata is null and this line throws.
-		if (MetadataUtil.MENTAL_HEALTH_CONSULTANT_AUTO_RESPONSE_METADATA_TEXT.equals(chatMetadata.getTranslationLabel())) {
+		// If parsing fails, chatMetadata is null and the post content is shown as it is.
+		if (chatMetadata != null && MetadataUtil.MENTAL_HEALTH_CONSULTANT_AUTO_RESPONSE_METADATA_TEXT.equals(chatMetadata.getTranslationLabel())) {
 			// The auto-response label shows a localized text with the user's first name in place
 			// of the post content.
 			translatedText = context.getString(R.string.mental_health_chat_auto_response, chatMetadata.getUserFirstName());
