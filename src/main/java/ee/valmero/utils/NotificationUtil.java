@@ -250,7 +250,7 @@ public class NotificationUtil {
         // running call screen instead of opening a second one; NO_HISTORY keeps it out of the back
         // stack.
         answerCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        return PendingIntent.getActivity(context, NotificationUtil.IN_CALL_NOTIFICATION_ID, answerCallIntent, PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getActivity(context, NotificationUtil.IN_CALL_NOTIFICATION_ID, answerCallIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent createOpenCallActivityPendingIntent(Context context, String calleePhoneNumber) {
@@ -259,7 +259,7 @@ public class NotificationUtil {
             startIntent.putExtra("EXTRA_PHONE_NUMBER", calleePhoneNumber);
         }
         startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        return PendingIntent.getActivity(context, NotificationUtil.IN_CALL_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getActivity(context, NotificationUtil.IN_CALL_NOTIFICATION_ID, startIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
