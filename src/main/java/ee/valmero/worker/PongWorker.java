@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import ee.valmero.config.ConfigProvider;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,6 +74,9 @@ public class PongWorker extends Worker {
         } catch (UnknownHostException e) {
             Log.e("PongWorker", "DNS resolution failed, retrying...", e);
             return Result.retry(); // DNS might not be restored yet
+        } catch (IOException e) {
+            Log.e("PongWorker", "Network error, retrying...", e);
+            return Result.retry();
         } catch (Exception e) {
             Log.e("PongWorker", "Unexpected error", e);
             return Result.failure(); // Don't retry for JSON errors, etc.
