@@ -239,7 +239,8 @@ public abstract class AbstractQuestionnairePagedFragment extends AbstractBaseFra
             onNextButtonPressed(
                     buttonContainer,
                     questionnaire.getId(),
-                    getUserSession().getUser().getDeviceLanguage(),
+                    getUserSession() != null && getUserSession().getUser() != null
+                            ? getUserSession().getUser().getDeviceLanguage() : null,
                     answers
             );
         }
