@@ -47,7 +47,9 @@ import ee.valmero.utils.EndObserver;
 import ee.valmero.utils.FileUtil;
 import ee.valmero.utils.PlaceholderUtil;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
@@ -102,6 +104,7 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
     private DisposableObserver<?> businessFieldSubscription;
     private DisposableObserver<?> chatDisableSubscription;
     private DisposableObserver<?> disableChatBotSubscription;
+    private final CompositeDisposable callEndSubscriptions = new CompositeDisposable();
     private ProgressBar uploadProgressBar;
     private ChatPost typingPost;
     private Long activeAiSessionId;
@@ -591,7 +594,8 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
         // Waits 500 ms after a call ends before loading posts. Completion is handled the same way
         // whether or not it succeeded.
         Observable.just(callEndEvent)
-                .delay(500, TimeUnit.MILLISECONDS)
+                .delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .doOnSubscribe(callEndSubscriptions::add)
                 .subscribeWith(new EndObserver<CallEndEvent>() {
                     @Override
                     public void onEnd(boolean isSuccessful) {
@@ -706,6 +710,7 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
             businessCardSubscription.dispose();
             businessCardSubscription = null;
         }
+        callEndSubscriptions.clear();
         super.onDestroy();
     }
 
