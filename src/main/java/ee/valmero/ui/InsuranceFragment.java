@@ -436,7 +436,9 @@ public class InsuranceFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<List<Claim>>() {
                     @Override
                     public void onNext(List<Claim> claimsPage) {
-                        if (claimsPage != null && claimsPage.size() > 0) {
+                        // An empty or null first page is shown as the no-content view.
+                        if (claimsPage != null && (claimsPage.size() > 0
+                                || (insuranceClaimPaging != null && insuranceClaimPaging.getCurrentStartPos() > 0))) {
                             firstLoad = false;
                             loading.set(false);
                             renderInsuranceClaims(claimsPage);
@@ -607,7 +609,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
                                                     nextPage.setLoadItem(true);
                                                     List dataSet = ((PagedAdapter) listAdapter).getDataSet();
                                                     dataSet.add(nextPage);
-                                                    listAdapter.notifyItemInserted(dataSet.size());
+                                                    listAdapter.notifyItemInserted(dataSet.size() - 1);
                                                 });
                                             }
                                         }
