@@ -74,8 +74,12 @@ public class GeneralConsentsFragment extends AbstractBaseFragment {
                         .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                             @Override
                             public void onNext(Response<ResponseBody> response) {
-                                Log.d(TAG, "Consents accepted");
                                 enableCustomButton(saveButton);
+                                if (!response.isSuccessful()) {
+                                    Log.d(TAG, "Failed accepting consents, code " + response.code());
+                                    return;
+                                }
+                                Log.d(TAG, "Consents accepted");
 
                                 NavOptions navOptions = new NavOptions.Builder()
                                         .setPopUpTo(R.id.generalConsentsFragment, true).build();
