@@ -975,7 +975,7 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
 
         List<TagTranslation> businessServiceTagsTranslations = new ArrayList<>();
         List<BusinessServiceTag> businessServiceTags = businessServicesDetailed.getTags();
-        if (businessServiceTags != null) {
+        if (businessServiceTags != null && tagTranslations != null) {
             for (int i = 0; i < businessServiceTags.size(); i++) {
                 for (int index = 0; index < tagTranslations.size(); index++) {
                     if (businessServiceTags.get(i).getTag().getId().equals(tagTranslations.get(index).getTag().getId())) {
@@ -1000,7 +1000,7 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
         });
 
         //render whole tags list
-        businessServiceTagsFlow.getAdapter().setSelectedList(IntStream.range(0, tagTranslations.size()).boxed().collect(Collectors.toSet()));
+        businessServiceTagsFlow.getAdapter().setSelectedList(IntStream.range(0, tagTranslations != null ? tagTranslations.size() : 0).boxed().collect(Collectors.toSet()));
 
         businessServiceTagsFlow.setVisibility(businessServiceTagsTranslations.size() > 0 ? View.VISIBLE : View.GONE);
 
@@ -1172,9 +1172,9 @@ public class BusinessServiceAdapter extends ScrollLockRecyclerViewAdapter<Busine
         List<BusinessField> businessFields = parentFragment.getBusinessServiceController().getCachedCategories(language);
         if (businessFields != null) {
             for (BusinessField businessField : businessFields) {
-                // Compares in this direction, so furtherSubcategory must not be null. An empty
+                // A null furtherSubcategory matches nothing. An empty
                 // string is returned when the cache is missing or has no match.
-                if (furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
+                if (furtherSubcategory != null && furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
                     return businessField.getTranslation();
                 }
             }
