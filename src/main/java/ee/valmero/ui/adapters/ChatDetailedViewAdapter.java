@@ -489,7 +489,7 @@ public class ChatDetailedViewAdapter
                 if (ChatPostType.VIDEO.name().equals(post.getPostType()) && post.getFileUrl() != null) {
                     Glide.with(fragment.getContext())
                             .load(Uri.fromFile(new File(ChatPostConverter.convertFileUrl(
-                                    ((MessageSendingSupportingFragment) fragment).getUserSession(),
+                                    fragment.getUserSession(),
                                     post.getFileUrl()))))
                             .frame(1000000)
                             .into(messageHolder.getImageView());
