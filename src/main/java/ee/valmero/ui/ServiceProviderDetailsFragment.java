@@ -508,7 +508,7 @@ public class ServiceProviderDetailsFragment extends AbstractBaseFragment {
         List<BusinessField> businessFields = getBusinessServiceController().getCachedCategories(deviceLanguage);
         if (businessFields != null) {
             for (BusinessField businessField : businessFields) {
-                if (furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
+                if (furtherSubcategory != null && furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
                     return businessField.getTranslation();
                 }
             }
