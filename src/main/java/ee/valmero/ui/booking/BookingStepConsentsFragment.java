@@ -124,8 +124,8 @@ public class BookingStepConsentsFragment extends BaseBookingStepFragment {
     }
 
     private boolean hasLowerLegalRequirements(BusinessService service) {
-        // Throws if the further subcategory is null.
-        return (service.getFurtherSubcategory().equals("COACH_SUPERVISOR")
+        // A null further subcategory has no lower requirements.
+        return service.getFurtherSubcategory() != null && (service.getFurtherSubcategory().equals("COACH_SUPERVISOR")
                 || service.getFurtherSubcategory().equals("COACH")
                 || service.getFurtherSubcategory().equals("SUPERVISOR")
                 || service.getFurtherSubcategory().equals("THERAPIST")
