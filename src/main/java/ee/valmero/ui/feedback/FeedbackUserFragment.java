@@ -197,6 +197,10 @@ public class FeedbackUserFragment extends AbstractBaseFragment {
     }
 
     private void submitData(View view) {
+        // A tap is ignored while a request is still pending.
+        if (ratingSubscription != null && !ratingSubscription.isDisposed()) {
+            return;
+        }
         TextInputEditText commentEditText = view.findViewById(R.id.commentEditText);
         RateSession rateSession = new RateSession();
         rateSession.setUser(new User(oppositeUserId));
