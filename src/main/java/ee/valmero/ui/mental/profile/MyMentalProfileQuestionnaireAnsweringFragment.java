@@ -63,7 +63,7 @@ public class MyMentalProfileQuestionnaireAnsweringFragment extends AbstractQuest
         // user is sent back to the services screen instead.
         final MyMentalProfileSection selectedSection = getQuestionnaireController().getSelectedSection();
         if (selectedSection == null || selectedSection.getQuestionnaire() == null) {
-            Navigation.findNavController(view).navigate(R.id.action_myMentalProfileQuestionnaireIntroFragment_to_servicesFragment);
+            view.post(() -> Navigation.findNavController(view).navigate(R.id.action_myMentalProfileQuestionnaireIntroFragment_to_servicesFragment));
             return;
         }
         final String questionnaireId = selectedSection.getQuestionnaire().getCodeName();
