@@ -143,6 +143,9 @@ public class MedicationSearchFragment extends BaseSearchRecyclerViewFragment<Med
     public void onDestroy() {
         // Cancel any in-flight share or search so its callbacks cannot touch the views after the
         // fragment is destroyed.
+        if (this.medicationSearchHandler != null) {
+            this.medicationSearchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
         if (this.subscription != null && !this.subscription.isDisposed()) {
             this.subscription.dispose();
         }

@@ -81,6 +81,12 @@ public class BookingStepSelectDrugFragment extends BaseBookingStepFragment {
         // Each search or statistics call may still be in flight when the fragment goes away.
         // Disposing it here stops late results from reaching adapters that belong to a destroyed
         // fragment.
+        if (drugIngredientSearchHandler != null) {
+            drugIngredientSearchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
+        if (drugSearchHandler != null) {
+            drugSearchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
         if (drugIngredientSearchSubscription != null && !drugIngredientSearchSubscription.isDisposed()) {
             drugIngredientSearchSubscription.dispose();
         }

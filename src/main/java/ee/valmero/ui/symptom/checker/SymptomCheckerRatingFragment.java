@@ -83,6 +83,9 @@ public class SymptomCheckerRatingFragment extends AbstractBaseFragment {
 
     @Override
     public void onDestroy() {
+        if (conditionSearchHandler != null) {
+            conditionSearchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
         if (conditionSearchSubscription != null && !conditionSearchSubscription.isDisposed()) {
             conditionSearchSubscription.dispose();
         }

@@ -67,6 +67,9 @@ public class SymptomCheckerStep4Fragment extends BaseSymptomCheckerStepFragment 
     public void onDestroy() {
         // Stops a search still in flight so its result is not delivered to a destroyed fragment's
         // adapter.
+        if (symptomSearchHandler != null) {
+            symptomSearchHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
+        }
         if (symptomSearchSubscription != null && !symptomSearchSubscription.isDisposed()) {
             symptomSearchSubscription.dispose();
         }
