@@ -97,14 +97,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -293,7 +291,7 @@ public final class BackendStandIn {
             headers.set("Content-Type", call.contentType);
         }
         if (call.setCookie != null) {
-            putSetCookie(headers, call.setCookie);
+            headers.add("Set-Cookie", call.setCookie);
         }
         if (call.out == null || call.out.length == 0 || call.status == 204) {
             exchange.sendResponseHeaders(call.status, -1);
@@ -302,45 +300,6 @@ public final class BackendStandIn {
         exchange.sendResponseHeaders(call.status, call.out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(call.out);
-        }
-    }
-
-    // ---------------------------------------------------------------- Set-Cookie
-
-    private static Field headersMap;
-    private static Object unsafe;
-    private static long headersMapOffset = -1;
-    private static boolean warned;
-
-    /**
-     * The app keeps a cookie only from a header named exactly "Set-Cookie" (case-sensitive, see
-     * ee.valmero.api.Cookies), but com.sun.net.httpserver.Headers writes every name it is given as
-     * "Set-cookie". So the header goes straight into the map behind Headers (its "map" field,
-     * reached through sun.misc.Unsafe, as the module keeps the field closed to reflection).
-     */
-    @SuppressWarnings("unchecked")
-    private static void putSetCookie(Headers headers, String value) {
-        try {
-            if (headersMapOffset < 0) {
-                Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-                Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
-                theUnsafe.setAccessible(true);
-                unsafe = theUnsafe.get(null);
-                headersMap = Headers.class.getDeclaredField("map");
-                headersMapOffset = (Long) unsafeClass.getMethod("objectFieldOffset", Field.class).invoke(unsafe, headersMap);
-            }
-            Object map = unsafe.getClass().getMethod("getObject", Object.class, long.class)
-                    .invoke(unsafe, headers, headersMapOffset);
-            List<String> values = new ArrayList<>();
-            values.add(value);
-            ((Map<String, List<String>>) map).put("Set-Cookie", values);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            if (!warned) {
-                warned = true;
-                System.err.println("backend stand-in: cannot send the header name \"Set-Cookie\" exactly (" + e
-                        + "); it goes out as \"Set-cookie\", which the app's Cookies class ignores");
-            }
-            headers.add("Set-Cookie", value);
         }
     }
 

@@ -36,7 +36,7 @@ final class Call {
     int status = 200;
     byte[] out;
     String contentType;
-    /** Value of a Set-Cookie header to send (sent under exactly that header name). */
+    /** Value of a Set-Cookie header to send. */
     String setCookie;
 
     private JsonNode json;
