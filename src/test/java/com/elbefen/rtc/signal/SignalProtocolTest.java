@@ -137,4 +137,42 @@ public class SignalProtocolTest {
         }
         assertEquals(Arrays.asList("accepted", CallResolution.Code.DECLINED), heard);
     }
+
+    @Test
+    public void aBraceInsideAFramesTextDoesNotCutTheFrame() throws Exception {
+        byte[] frames = ("{\"op\":\"callEnded\",\"parameters\":{\"callResolution\":{\"code\":\"DECLINED\",\"description\":\"Busy :-}\"}}}"
+                + "{\"op\":\"callAccepted\",\"parameters\":{}}").getBytes(StandardCharsets.UTF_8);
+        Socket socket = new Socket() {
+            private final InputStream in = new ByteArrayInputStream(frames);
+
+            @Override
+            public InputStream getInputStream() {
+                return in;
+            }
+        };
+        List<Object> heard = new ArrayList<>();
+        CallStatusListener listener = new CallStatusListener() {
+            @Override
+            public void onCallAccept() {
+                heard.add("accepted");
+            }
+
+            @Override
+            public void onMediaStateChange(String source, boolean muted) {
+            }
+
+            @Override
+            public void onCallEnd(CallResolution callResolution) {
+                heard.add(callResolution.getDescription());
+            }
+        };
+        SignalClient.getInstance().addListener(listener);
+        try {
+            new MessageReader(socket, app).run();
+            IDLE.run();
+        } finally {
+            SignalClient.getInstance().removeListener(listener);
+        }
+        assertEquals(Arrays.asList("Busy :-}", "accepted"), heard);
+    }
 }
