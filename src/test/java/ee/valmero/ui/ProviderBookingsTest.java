@@ -67,6 +67,19 @@ public class ProviderBookingsTest {
     }
 
     @Test
+    public void paidBookingCancelledMeanwhileFailsToConfirmAndStaysShown() throws IOException {
+        Screens.freshBackend();
+        MainActivity activity = loggedInAsProvider(EVA);
+        View details = openBooking(activity, 1, "Peeter Paju");
+        declineAs("peeter.paju@example.com", 4003);
+
+        details.findViewById(R.id.acceptButton).performClick();
+        Screens.waitUntil(() -> activity.getString(R.string.update_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(details.findViewById(R.id.bookingContent).isShown());
+        assertTrue(details.findViewById(R.id.acceptButton).isShown());
+    }
+
+    @Test
     public void prescriptionRequestNeedsANumberAndIsAnsweredWithIt() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = loggedInAsProvider("dr.kask@example.com");
@@ -213,6 +226,21 @@ public class ProviderBookingsTest {
             try (Response accept = http.newCall(new Request.Builder().url(base + "/rest/booking/instant/request/" + requestId + "/accept")
                     .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + requestId + "}")).build()).execute()) {
                 assertEquals(200, accept.code());
+            }
+        }
+    }
+
+    /** The patient, on their own device: logs in and cancels a booking. */
+    private static void declineAs(String email, long bookingId) throws IOException {
+        OkHttpClient http = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String base = "https://www.healthportal.example";
+        try (Response login = http.newCall(new Request.Builder().url(base + "/publicrest/auth/login")
+                .post(RequestBody.create(json, "{\"username\":\"" + email + "\",\"password\":\"Test1234!\"}")).build()).execute()) {
+            String cookie = login.header("Set-Cookie").split(";")[0];
+            try (Response decline = http.newCall(new Request.Builder().url(base + "/rest/booking/decline")
+                    .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + bookingId + "}")).build()).execute()) {
+                assertEquals(200, decline.code());
             }
         }
     }
