@@ -181,6 +181,38 @@ public class InsuranceTest {
     }
 
     @Test
+    public void anUploadedInvoiceIsDeletedFromTheClaim() throws Exception {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        openNewClaim(openInsurance(activity));
+        ClaimSubmissionFragment claim = Screens.waitFor(activity, ClaimSubmissionFragment.class);
+        Spinner policies = claim.requireView().findViewById(R.id.insurancePolicySpinner);
+        Screens.waitUntil(() -> policies.getAdapter() != null && policies.getAdapter().getCount() == 2);
+        policies.setSelection(1);
+        Screens.click(activity, R.id.dateText);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> "20.11.2026".equals(text(claim, R.id.dateText)));
+        Screens.type(activity, R.id.descriptionOfServiceEditText, "Eye examination");
+        Screens.type(activity, R.id.sumRequestedEditText, "45");
+        Screens.click(activity, R.id.acceptButton);
+        View files = claim.requireView().findViewById(R.id.fileUploadLayout);
+        Screens.waitUntil(() -> files.getVisibility() == View.VISIBLE);
+        File invoice = new File(activity.getCacheDir(), "invoice-eye.jpg");
+        Files.write(invoice.toPath(), new byte[]{1, 2, 3});
+        Screens.click(activity, R.id.addPictureButton);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(invoice)));
+        ViewGroup uploaded = claim.requireView().findViewById(R.id.fileUploadLayoutInner);
+        Screens.waitUntil(() -> uploaded.getChildCount() == 1 && files.getVisibility() == View.VISIBLE);
+
+        uploaded.getChildAt(0).findViewById(R.id.deleteFileButton).performClick();
+        Screens.waitUntil(() -> backend.requests().stream().anyMatch(r -> r.startsWith("DELETE "))
+                && uploaded.getChildCount() == 0 && files.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void claimWithoutAnActivePolicyShowsAbsentPoliciesAndLeadsToServices() {
         Screens.freshBackend();
         MainActivity activity = loggedInAs("peeter.paju@example.com");
