@@ -172,6 +172,28 @@ public class LoginTest {
     }
 
     @Test
+    public void registerRefusesAFormWhoseNamesWereLeftEmpty() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.launch();
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        pickCountry(login, "Latvia");
+        Screens.click(activity, R.id.registerButton);
+        LimitedUsageConsentsFragment consents = Screens.waitFor(activity, LimitedUsageConsentsFragment.class);
+        ((CheckBox) consents.requireView().findViewById(R.id.generalConsentCheckBox)).setChecked(true);
+        ((CheckBox) consents.requireView().findViewById(R.id.employeeConsentCheckBox)).setChecked(true);
+        Screens.click(activity, R.id.acceptButton);
+        Screens.waitFor(activity, RegisterFragment.class);
+
+        Screens.type(activity, R.id.emailEditText, "uku.uus@example.com");
+        Screens.type(activity, R.id.passwordEditText, "Secret123");
+        Screens.type(activity, R.id.confirmPasswordEditText, "Secret123");
+        Screens.click(activity, R.id.bottomUpdateButton);
+        Screens.waitUntil(() -> "Please fix the errors first.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screens.current(activity) instanceof RegisterFragment);
+        assertFalse(backend.requests().contains("POST /publicrest/signup"));
+    }
+
+    @Test
     public void loginScreenOffersIdCardMethodsInEstoniaEmailElsewhereAndTheRegionAfterSevenLogoTaps() {
         BackendStandIn backend = Screens.freshBackend();
         backend.setSkStatus(true, false, null);
