@@ -1,6 +1,7 @@
 package ee.valmero.ui.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,39 @@ public class BookingPaymentTest {
         activity.findViewById(R.id.servicesFragment).performClick();
         View services = Screens.waitFor(activity, ServicesFragment.class).requireView();
         Screens.waitUntil(() -> "6".equals(((TextView) services.findViewById(R.id.sessionsBalanceText)).getText().toString()));
+    }
+
+    @Test
+    public void dataSharingConsentThatAPhysiotherapistBookingNeverAsksForIsNotRecordedAsGiven() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAsMari();
+        toTimeStep(activity, "Physiotherapist", "F30004");
+        pickFirstTimeAndGoOn(activity);
+        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
+        Screens.click(activity, R.id.nextButton);
+        Screens.waitFor(activity, BookingStepProblemCommentFragment.class);
+        Screens.type(activity, R.id.bookingDescriptionEditText, "Stiff neck.");
+        Screens.click(activity, R.id.nextButton);
+        View address = Screens.waitFor(activity, BookingStepAddressFragment.class).requireView();
+        Screens.waitUntil(() -> address.findViewById(R.id.cityEditText).isShown());
+        pickCountry(address.findViewById(R.id.countryEditText), "Estonia");
+        Screens.type(activity, R.id.cityEditText, "Pärnu");
+        Screens.type(activity, R.id.addressEditText, "Rüütli 1");
+        Screens.type(activity, R.id.zipCodeEditText, "80010");
+        Screens.click(activity, R.id.nextButton);
+
+        View consents = Screens.waitFor(activity, BookingStepConsentsFragment.class).requireView();
+        assertFalse(consents.findViewById(R.id.consentDataSharing).isShown());
+        tick(activity, R.id.tosAndPrivacyPolicyConsent, R.id.consentDataStorageTime);
+        Screens.click(activity, R.id.nextButton);
+        View payment = Screens.waitFor(activity, BookingStepPaymentFragment.class).requireView();
+        Screens.waitUntil(payment.findViewById(R.id.walletButton)::isShown);
+        Screens.click(activity, R.id.walletButton);
+
+        Screens.waitFor(activity, BookingListFragment.class);
+        JsonNode given = backend.bookings().get(backend.bookings().size() - 1).path("consents");
+        assertTrue(given.toString(), given.path("tosAccepted").asBoolean() && given.path("dataStorageTimeAccepted").asBoolean());
+        assertFalse(given.toString(), given.path("dataProcessingAccepted").asBoolean());
     }
 
     @Test
