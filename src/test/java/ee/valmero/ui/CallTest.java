@@ -126,6 +126,19 @@ public class CallTest {
     }
 
     @Test
+    public void aCallDialledBeforeCallPermissionsAreGrantedGoesToTheChosenPatientOnceTheyAre() {
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+        shadowOf(app).denyPermissions(permissions);
+        MainActivity main = chatAsDrKask();
+        Screens.click(main, R.id.startCall);
+        idle();
+        shadowOf(app).grantPermissions(permissions);
+        main.onRequestPermissionsResult(3, permissions, new int[]{0, 0, 0});
+        ((AlertDialog) waitForDialog(main).getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(MARI_PHONE, awaitStarted(CallClientActivity.class).getStringExtra(CallClientActivity.EXTRA_PHONE_NUMBER));
+    }
+
+    @Test
     public void aPingPushMakesThePongWorkerReportThePatientAvailableToTheSignalHost() {
         // The host's validated network, and the app's default process (named after the package, which Robolectric
         // leaves out of ApplicationInfo) with its manifest's providers, as Android starts it: WorkManager starts there.
