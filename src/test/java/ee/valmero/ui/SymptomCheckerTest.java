@@ -121,6 +121,27 @@ public class SymptomCheckerTest {
         assertTrue(backend.requests().contains("POST /rest/im/diagnosis/2/revert"));
     }
 
+    @Test
+    public void anotherPersonAfterGoingBackFromACheckForMeStillNeedsTheirBirthDate() {
+        Screens.freshBackend();
+        MainActivity activity = startChecker();
+
+        Screens.waitFor(activity, SymptomCheckerStep2Fragment.class);
+        Screens.click(activity, R.id.nextButton); // "me" sets Mari's own age
+        View risks = Screens.waitFor(activity, SymptomCheckerStep3Fragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(risks).contains("I was injured recently"));
+        RecyclerView list = risks.findViewById(R.id.riskFactors);
+        row(risks, R.id.riskFactors, list.getAdapter().getItemCount() - 1).findViewById(R.id.backButton).performClick();
+
+        View person = Screens.waitFor(activity, SymptomCheckerStep2Fragment.class).requireView();
+        person.findViewById(R.id.patientThirdParty).performClick();
+        person.findViewById(R.id.genderMale).performClick();
+        Screens.click(activity, R.id.nextButton);
+        assertEquals(activity.getString(R.string.symptom_checker_step_2_third_party_age_mandatory),
+                ((TextView) activity.findViewById(R.id.booking_process_message_bar)).getText().toString());
+        assertTrue(Screens.current(activity) instanceof SymptomCheckerStep2Fragment);
+    }
+
     /** Services tile → intro with its three consents ticked → Next. */
     private static MainActivity startChecker() {
         MainActivity activity = Screens.loggedInAsMari();
