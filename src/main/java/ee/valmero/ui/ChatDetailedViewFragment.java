@@ -175,7 +175,7 @@ public class ChatDetailedViewFragment extends MessageSendingSupportingFragment {
     }
 
     public ApplicationEntryPoint getApp() {
-        return (ApplicationEntryPoint) getApplication();
+        return getApplication();
     }
 
     @Override

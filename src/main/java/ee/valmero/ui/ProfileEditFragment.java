@@ -1278,7 +1278,7 @@ public class ProfileEditFragment extends AbstractBaseFragment {
     }
     private
     ApplicationEntryPoint getApp() {
-        return (ApplicationEntryPoint) getApplication();
+        return getApplication();
     }
 
     private

@@ -211,12 +211,12 @@ public class ChatDetailedViewAdapter
                 // the incoming or outgoing styling.
                 MetadataUtil.loadImage(messageHolder, post.getUser().getId().equals(friendUserId),
                         ChatPostConverter.convertFileUrl(
-                                ((MessageSendingSupportingFragment) fragment).getUserSession(),
+                                fragment.getUserSession(),
                                 post.getThumbnailUrl()));
                 messageHolder.getImageView().setOnClickListener(
                         view -> PictureSingleDetailActivity.startActivity(context,
                                 ChatPostConverter.convertFileUrl(
-                                        ((MessageSendingSupportingFragment) fragment).getUserSession(),
+                                        fragment.getUserSession(),
                                         post.getFileUrl())));
             }
             bindMessageTime(messageHolder.messageFooter, messageHolder.messageTime, messageHolder.messageMediaSeen, post);
@@ -244,7 +244,7 @@ public class ChatDetailedViewAdapter
             } else {
                 MetadataUtil.loadImage(messageHolder, post.getUser().getId().equals(friendUserId),
                         ChatPostConverter.convertFileUrl(
-                                ((MessageSendingSupportingFragment) fragment).getUserSession(),
+                                fragment.getUserSession(),
                                 post.getThumbnailUrl()));
                 messageHolder.getImageView().setOnClickListener(view -> startVideo(post));
             }
@@ -461,14 +461,14 @@ public class ChatDetailedViewAdapter
 
     /**
      * Returns an empty string when no categories are cached for the device language or none match.
-     * furtherSubcategory must be non-null, because equals is called on it.
+     * A null furtherSubcategory matches nothing.
      */
     private String getBusinessFieldTranslated(String furtherSubcategory) {
         String language = fragment.getUserSession().getUser().getDeviceLanguage();
         List<BusinessField> cachedCats = fragment.getBusinessServiceController().getCachedCategories(language);
         if (cachedCats != null) {
             for (BusinessField businessField : cachedCats) {
-                if (furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
+                if (furtherSubcategory != null && furtherSubcategory.equals(businessField.getFurtherSubcategory())) {
                     return businessField.getTranslation();
                 }
             }

@@ -218,7 +218,7 @@ public abstract class GenericBaseEntityAdapter<T extends BaseEntity> extends Bas
                 // The previous entry is passed so the subclass can compare neighbours, for example
                 // to decide on grouping headers; it is null at position 0 and may itself be null
                 // or a sentinel entity.
-                onBindItemViewHolder((T) entity, holder, position > 0 ? (T) getDataset().get(position - 1) : null);
+                onBindItemViewHolder((T) entity, holder, position > 0 ? getDataset().get(position - 1) : null);
                 break;
 
             // ITEM_NO_CONTENT lands here; its row is fully set up at creation and needs no
