@@ -102,10 +102,7 @@ public class MainActivity extends CallSupportedActivity {
                                 BottomNavigationView navView = findViewById(R.id.bottom_navigation);
                                 UiUtil.showBadge(MainActivity.this, navView, R.id.bookingListFragment);
                             } else {
-                                // These notification ids must match the ones cleared in
-                                // clearNotificationsOnNavItemSelect: bookings 2147483646, instant
-                                // requests 2147483645, chat 2147483641.
-                                NotificationUtil.dismissNotification(MainActivity.this, 2147483646);
+                                NotificationUtil.dismissNotification(MainActivity.this, NotificationUtil.BOOKING_NOTIFICATION_ID);
                             }
                         } else if (event.getActionEventType() == UserActionEvent.UserActionEventType.NEW_BOOKING_INSTANT_REQUEST) {
                             NavController navController = Navigation.findNavController(MainActivity.this, R.id.nav_host_fragment);
@@ -113,7 +110,7 @@ public class MainActivity extends CallSupportedActivity {
                                 BottomNavigationView navView = findViewById(R.id.bottom_navigation);
                                 UiUtil.showBadge(MainActivity.this, navView, R.id.bookingInstantRequestListFragment);
                             } else {
-                                NotificationUtil.dismissNotification(MainActivity.this, 2147483645);
+                                NotificationUtil.dismissNotification(MainActivity.this, NotificationUtil.BOOKING_INSTANT_REQUEST_NOTIFICATION_ID);
                             }
                         }
                     }
@@ -148,7 +145,7 @@ public class MainActivity extends CallSupportedActivity {
                 BottomNavigationView navView = findViewById(R.id.bottom_navigation);
                 UiUtil.showBadge(MainActivity.this, navView, R.id.chatHistoryFragment);
             } else {
-                NotificationUtil.dismissNotification(MainActivity.this, 2147483641);
+                NotificationUtil.dismissNotification(MainActivity.this, NotificationUtil.CHAT_REQUEST_NOTIFICATION_ID);
             }
         }
     }
@@ -220,11 +217,11 @@ public class MainActivity extends CallSupportedActivity {
     private void clearNotificationsOnNavItemSelect(MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
         if (itemId == R.id.bookingListFragment) {
-            NotificationUtil.dismissNotification(this, 2147483646);
+            NotificationUtil.dismissNotification(this, NotificationUtil.BOOKING_NOTIFICATION_ID);
         } else if (itemId == R.id.bookingInstantRequestListFragment) {
-            NotificationUtil.dismissNotification(this, 2147483645);
+            NotificationUtil.dismissNotification(this, NotificationUtil.BOOKING_INSTANT_REQUEST_NOTIFICATION_ID);
         } else if (itemId == R.id.chatHistoryFragment) {
-            NotificationUtil.dismissNotification(this, 2147483641);
+            NotificationUtil.dismissNotification(this, NotificationUtil.CHAT_REQUEST_NOTIFICATION_ID);
         }
     }
 
