@@ -98,10 +98,10 @@ public class UploadActivity extends AppCompatActivity implements AppUtil.Permiss
         // On API 26 and later the bars stay light with dark icons. On API 21 and 22 the status bar
         // is tinted instead, because light status icons need API 23. API 23 to 25 keep the theme
         // defaults.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -562,7 +562,7 @@ public class UploadActivity extends AppCompatActivity implements AppUtil.Permiss
             final AlertDialog alertDialog = UiUtil.showLoadingDialog(this, R.string.processing);
 
             // request code 2 is a photo capture, 1 a video capture
-            uploadDetailData.setReturnFromMediaCaptureType(requestCode == 2 ? PostType.PICTURE : PostType.VIDEO);
+            uploadDetailData.setReturnFromMediaCaptureType(requestCode == MediaCaptureDialogFragment.REQUEST_PHOTO_CAPTURE ? PostType.PICTURE : PostType.VIDEO);
             // The 3-second delay gives the capture app time to finish writing the file before its
             // existence and size are checked. The dialog is always dismissed on both success and
             // error.
@@ -602,7 +602,7 @@ public class UploadActivity extends AppCompatActivity implements AppUtil.Permiss
     public boolean isReturnFromMediaCapture(int requestCode, int resultCode) {
         // Request codes 1 and 2 are the capture requests; other results, or a result other than
         // RESULT_OK, are ignored.
-        return resultCode == RESULT_OK && (requestCode == 2 || requestCode == 1);
+        return resultCode == RESULT_OK && (requestCode == MediaCaptureDialogFragment.REQUEST_PHOTO_CAPTURE || requestCode == MediaCaptureDialogFragment.REQUEST_VIDEO_CAPTURE);
     }
 
     public void scanNewMediaAdded(final File f, final AlertDialog alertDialog) {

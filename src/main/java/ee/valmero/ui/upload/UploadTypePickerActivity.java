@@ -791,6 +791,6 @@ public class UploadTypePickerActivity extends FullscreenActivity implements AppU
     // request code 2 is the media capture result
     public boolean isReturnFromMediaCapture(int requestCode, int resultCode) {
         // Both the result code and the request code must match.
-        return resultCode == RESULT_OK && requestCode == 2;
+        return resultCode == RESULT_OK && requestCode == MediaCaptureDialogFragment.REQUEST_PHOTO_CAPTURE;
     }
 }
