@@ -83,7 +83,7 @@ public class BallClipRotateMultipleIndicator extends Indicator {
         // point.
         ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.6f, 1);
         scaleAnim.setDuration(1000);
-        scaleAnim.setRepeatCount(-1);
+        scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -95,7 +95,7 @@ public class BallClipRotateMultipleIndicator extends Indicator {
         // 0 and 360 are the same orientation, so repeating gives a seamless turn with no jump.
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(0, 180, 360);
         rotateAnim.setDuration(1000);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         addUpdateListener(rotateAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
