@@ -404,7 +404,7 @@ public class ProfileEditFragment extends AbstractBaseFragment {
 
         View.OnClickListener requestPhoneNumberClickedListener = v -> requestVerificationCode(user, view);
         View.OnClickListener generateVerificationCodePhoneNumber2fa = v -> enable2FaAuthentication(user);
-        View.OnClickListener totpEnableWifeCheckBoxListener = v -> totpEnableCheckBoxListener();
+        View.OnClickListener totpEnableCheckBoxListener = v -> totpEnableCheckBoxListener();
         View.OnClickListener verifyCodeClickedListener = v -> enableTotpAuthentication(user);
         View.OnClickListener totpGenerateSecretCodeListener = v -> generateTotpSecretCode(user);
 
@@ -413,7 +413,7 @@ public class ProfileEditFragment extends AbstractBaseFragment {
         submitTotpButton.setOnClickListener(totpGenerateSecretCodeListener);
         verifyButton.setOnClickListener(verifyCodeClickedListener);
 
-        totpEnableCheckbox.setOnClickListener(totpEnableWifeCheckBoxListener);
+        totpEnableCheckbox.setOnClickListener(totpEnableCheckBoxListener);
 
         // Users of this origin with a personal code get no 2FA or TOTP controls, and the enabled
         // flags stay false.

@@ -51,10 +51,10 @@ public class LanguageDropDownListAdapter extends ArrayAdapter<LanguageRating> {
     }
 
     @Override
-    public View getDropDownView(final int position, final View cnvtView, final ViewGroup prnt) {
+    public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
         // The superclass inflates or reuses the drop-down row, which is then filled in the same
         // way as the closed view.
-        return updateSpinnerItem(position, super.getDropDownView(position, cnvtView, prnt));
+        return updateSpinnerItem(position, super.getDropDownView(position, convertView, parent));
     }
 
     private View updateSpinnerItem(final int position, final View v) {

@@ -82,12 +82,12 @@ public class MediaCaptureDialogFragment extends DialogFragment {
         with the camera application through a content:// URI (FileProvider), with read and write
         URI permissions granted; the local file:// URI is kept separately and never mixed with it.
      */
-    static void startMediaCapture(AppCompatActivity asForwarding, UploadDetailData uploadDetailData, MediaType mediaType) {
+    static void startMediaCapture(AppCompatActivity activity, UploadDetailData uploadDetailData, MediaType mediaType) {
         // Capture starts only when camera permission is already held; otherwise the user is
         // pointed to the settings dialog and nothing is launched.
-        if (!AppUtil.checkOrRequestCameraPermissions((AppUtil.PermissionsRequester) asForwarding)) {
+        if (!AppUtil.checkOrRequestCameraPermissions((AppUtil.PermissionsRequester) activity)) {
             // Warn the user first camera re-enable option:
-            UiUtil.showOpenSettingsDialog(asForwarding);
+            UiUtil.showOpenSettingsDialog(activity);
             return;
         }
         Intent cameraIntent = new Intent(determineCaptureType(mediaType));
@@ -95,7 +95,7 @@ public class MediaCaptureDialogFragment extends DialogFragment {
         try {
             // DCIM is tried first; if that file cannot be created, the second block falls back to
             // Movies for video or Pictures for images.
-            capturedMediaFile = getNewTmpFile(asForwarding, mediaType, Environment.DIRECTORY_DCIM);
+            capturedMediaFile = getNewTmpFile(activity, mediaType, Environment.DIRECTORY_DCIM);
             Log.d(TAG, "Starting capture into: " + capturedMediaFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -105,13 +105,13 @@ public class MediaCaptureDialogFragment extends DialogFragment {
             // A file reference that exists only as a path is not enough, so a missing file also
             // triggers the fallback directory.
             if (capturedMediaFile == null || !capturedMediaFile.exists()) {
-                capturedMediaFile = getNewTmpFile(asForwarding, mediaType,
+                capturedMediaFile = getNewTmpFile(activity, mediaType,
                         (mediaType == MediaType.VIDEO) ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES);
                 Log.d(TAG, "Starting capture into: " + capturedMediaFile.getAbsolutePath());
 
             }
 
-            ExternalUri capturedUri = getOutputMediaFileUriForExternalUsage(asForwarding, capturedMediaFile);
+            ExternalUri capturedUri = getOutputMediaFileUriForExternalUsage(activity, capturedMediaFile);
             // The absolute path is stored before launching the camera so the result handler can
             // find the output file, because the camera returns no path for EXTRA_OUTPUT captures.
             uploadDetailData.setCurrentCaptureFilePath(capturedMediaFile.getAbsolutePath());
@@ -122,7 +122,7 @@ public class MediaCaptureDialogFragment extends DialogFragment {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedUri.sharedUri);
             }
             putMediaTypeDependentExtrasToCaptureIntent(cameraIntent, mediaType);
-            asForwarding.startActivityForResult(cameraIntent, determineCaptureRequestCode(mediaType));
+            activity.startActivityForResult(cameraIntent, determineCaptureRequestCode(mediaType));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -134,9 +134,9 @@ public class MediaCaptureDialogFragment extends DialogFragment {
      * Returns null instead of throwing when FileProvider rejects the file, for example when it is
      * outside the paths configured for AUTHORITY.
      */
-    private static ExternalUri getOutputMediaFileUriForExternalUsage(Context asForwarding, File capturedMediaFile) {
+    private static ExternalUri getOutputMediaFileUriForExternalUsage(Context context, File capturedMediaFile) {
         try {
-            Uri captureUri = FileProvider.getUriForFile(asForwarding, AUTHORITY, capturedMediaFile);
+            Uri captureUri = FileProvider.getUriForFile(context, AUTHORITY, capturedMediaFile);
             Uri localUri = Uri.fromFile(capturedMediaFile);
             if (localUri == null || captureUri == null) {
                 throw new Exception("Local or shared URI was null");

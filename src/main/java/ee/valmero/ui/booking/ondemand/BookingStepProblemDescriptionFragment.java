@@ -66,13 +66,13 @@ public class BookingStepProblemDescriptionFragment extends BaseBookingStepFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_booking_step_problem_description, container, false);
 
-        TextInputEditText texxt = rootView.findViewById(R.id.bookingDescriptionEditText);
+        TextInputEditText bookingDescriptionEditText = rootView.findViewById(R.id.bookingDescriptionEditText);
 
         // The stored comment is kept only for a consultation request with the same subcategory.
         // getSubcategory() is called without a null check, so a matching consultation request is
         // expected to carry a subcategory.
         if (getBookingController().getBookingRequest() != null && getBookingController().getBookingRequest().getType() == BookingInstantRequestType.CONSULTATION && getBookingController().getBookingRequest().getSubcategory().equals(consultationSubcategory)) {
-            texxt.setText(getBookingController().getBookingRequest().getComment());
+            bookingDescriptionEditText.setText(getBookingController().getBookingRequest().getComment());
         } else {
             // Otherwise reset the booking request object
             initBookingInstantRequest();
@@ -108,7 +108,7 @@ public class BookingStepProblemDescriptionFragment extends BaseBookingStepFragme
         // Next step
         rootView.findViewById(R.id.nextButton).setOnClickListener(v -> {
             // Proceed if not left empty
-            String description = texxt.getText().toString();
+            String description = bookingDescriptionEditText.getText().toString();
             // Only an empty string is rejected; text made only of whitespace passes and is saved
             // as the comment.
             if (!description.isEmpty()) {
