@@ -73,8 +73,8 @@ public class InsuranceFragment extends AbstractBaseFragment {
 
     private ImageView createClaim;
 
-    private DisposableObserver<?> subscription1;
-    private DisposableObserver<?> subscription2;
+    private DisposableObserver<?> insurancePoliciesSubscription;
+    private DisposableObserver<?> insuranceClaimsSubscription;
 
     private boolean firstLoad = true;
     private int currentTab = 0;
@@ -106,11 +106,11 @@ public class InsuranceFragment extends AbstractBaseFragment {
     public void onDestroy() {
         // Disposes any request still running, so no callback touches views after the fragment is
         // destroyed.
-        if (subscription1 != null && !subscription1.isDisposed()) {
-            subscription1.dispose();
+        if (insurancePoliciesSubscription != null && !insurancePoliciesSubscription.isDisposed()) {
+            insurancePoliciesSubscription.dispose();
         }
-        if (subscription2 != null && !subscription2.isDisposed()) {
-            subscription2.dispose();
+        if (insuranceClaimsSubscription != null && !insuranceClaimsSubscription.isDisposed()) {
+            insuranceClaimsSubscription.dispose();
         }
 
         super.onDestroy();
@@ -219,11 +219,11 @@ public class InsuranceFragment extends AbstractBaseFragment {
      */
     private void resetPaging(boolean reload) {
         if (reload) {
-            if (subscription1 != null) {
-                subscription1.dispose();
+            if (insurancePoliciesSubscription != null) {
+                insurancePoliciesSubscription.dispose();
             }
-            if (subscription2 != null) {
-                subscription2.dispose();
+            if (insuranceClaimsSubscription != null) {
+                insuranceClaimsSubscription.dispose();
             }
             insurancePolicyPaging = null;
             insuranceClaimPaging = null;
@@ -250,8 +250,8 @@ public class InsuranceFragment extends AbstractBaseFragment {
      */
     private void loadTabData(int position, boolean reload) {
         if (!firstLoad) {
-            if (subscription1 != null && !subscription1.isDisposed()) {
-                subscription1.dispose();
+            if (insurancePoliciesSubscription != null && !insurancePoliciesSubscription.isDisposed()) {
+                insurancePoliciesSubscription.dispose();
             }
         }
         if (position == 0) {
@@ -265,7 +265,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
         // After the first successful load, a policy request that is still running suppresses a new
         // one.
         if (!firstLoad) {
-            if (subscription1 != null && !subscription1.isDisposed()) {
+            if (insurancePoliciesSubscription != null && !insurancePoliciesSubscription.isDisposed()) {
                 return;
             }
         }
@@ -300,7 +300,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
             insurancePolicyPaging = new DataSourcePaging(1);
         }
 
-        subscription1 = getInsuranceController()
+        insurancePoliciesSubscription = getInsuranceController()
                 .getInsurancePolicies(insurancePolicyPaging.getCurrentStartPos(), insurancePolicyPaging.getPageSize())
                 .subscribeWith(new DisposeOnCompleteObserver<List<Policy>>() {
                     @Override
@@ -397,7 +397,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
         // After the first successful load, a claims request that is still running suppresses a new
         // one.
         if (!firstLoad) {
-            if (subscription2 != null && !subscription2.isDisposed()) {
+            if (insuranceClaimsSubscription != null && !insuranceClaimsSubscription.isDisposed()) {
                 return;
             }
         }
@@ -431,7 +431,7 @@ public class InsuranceFragment extends AbstractBaseFragment {
             insuranceClaimPaging = new DataSourcePaging(1);
         }
 
-        subscription2 = getInsuranceController()
+        insuranceClaimsSubscription = getInsuranceController()
                 .getInsuranceClaims(insuranceClaimPaging.getCurrentStartPos(), insuranceClaimPaging.getPageSize())
                 .subscribeWith(new DisposeOnCompleteObserver<List<Claim>>() {
                     @Override
