@@ -26,10 +26,10 @@ public class SystemUiHider {
      * Schedules a hide whenever the UI becomes visible and auto hide is enabled.
      */
     private static OnVisibilityChangeListener DEFAULT_LISTENER = (systemUiHider, visible) -> {
-        // The cast is redundant because the parameter is already a SystemUiHider. It only
-        // schedules a hide on a show event, so hide events never reschedule and no loop forms.
-        if (visible && ((SystemUiHider) systemUiHider).isAutoHide) {
-            ((SystemUiHider) systemUiHider).delayedHide();
+        // It only schedules a hide on a show event, so hide events never reschedule and no loop
+        // forms.
+        if (visible && systemUiHider.isAutoHide) {
+            systemUiHider.delayedHide();
         }
     };
 
