@@ -43,7 +43,7 @@ public class CallService extends Service {
         if (intent != null && intent.hasExtra(DocAppCallClient.CALLER_ENDPOINT)) {
             // Uses the same notification id as DocAppCallClient.startForeground, so either path
             // replaces one in-call notification rather than posting two.
-            startForeground(2147483644,
+            startForeground(NotificationUtil.IN_CALL_NOTIFICATION_ID,
                     NotificationUtil.buildInCallNotification(this,
                             intent.getStringExtra(DocAppCallClient.CALLER_NAME),
                             intent.getStringExtra(DocAppCallClient.CALLER_ENDPOINT),

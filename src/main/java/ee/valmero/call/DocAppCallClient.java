@@ -363,7 +363,7 @@ public class DocAppCallClient extends CallClient implements PhoneStateReceiver.O
     }
 
     public void startForeground(String channelId) {
-        service.startForeground(2147483644, notificationUtil.getInCallNotification(getCurrentCaller().getFullName(), getCurrentCaller().getEndpoint(), !isOutgoingCall(), channelId));
+        service.startForeground(NotificationUtil.IN_CALL_NOTIFICATION_ID, notificationUtil.getInCallNotification(getCurrentCaller().getFullName(), getCurrentCaller().getEndpoint(), !isOutgoingCall(), channelId));
     }
 
     private void startServiceInForeground() {
