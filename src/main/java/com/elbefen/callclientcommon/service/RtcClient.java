@@ -18,6 +18,7 @@ import com.elbefen.rtc.signal.event.ContactUpdateListener;
 import com.elbefen.rtc.signal.event.ResponseListener;
 import com.elbefen.rtc.signal.event.RtcEventListener;
 import com.elbefen.rtc.signal.exception.SignalException;
+import com.elbefen.rtc.signal.net.ConnectionManager;
 import com.elbefen.rtc.signal.type.CallResolution;
 import com.elbefen.rtc.signal.type.CallUser;
 import com.elbefen.rtc.signal.type.ConnectionState;
@@ -360,7 +361,7 @@ public class RtcClient implements
 		listener.onCallEnded(callResolution);
 		// Once no call is active, the ping interval goes back to 10 minutes; during a call it is
 		// 60 seconds.
-		setPingInterval(600_000);
+		setPingInterval(ConnectionManager.LONG_PING_INTERVAL);
 		callStatus.setCurrentCaller(null);
 		// Releases quit(), which waits on this latch before it disconnects the signal client.
 		quitLatch.countDown();
@@ -368,7 +369,7 @@ public class RtcClient implements
 
 	public void answerCall() {
 		listener.onCallConnected(callStatus.isVideoEnabled());
-		setPingInterval(60000);
+		setPingInterval(ConnectionManager.SHORT_PING_INTERVAL);
 		showVideoViewInMainThread();
 	}
 
@@ -972,7 +973,7 @@ public class RtcClient implements
 	@Override
 	public void onCallAccept() {
 		listener.onCallConnected(callStatus.isVideoEnabled());
-		setPingInterval(60000);
+		setPingInterval(ConnectionManager.SHORT_PING_INTERVAL);
 		showVideoViewInMainThread();
 		// The answer ends the ringing state and the ring timeout; showVideoViewInMainThread has
 		// already started the reconnect timer.
