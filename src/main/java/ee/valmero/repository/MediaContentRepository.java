@@ -160,7 +160,7 @@ public class MediaContentRepository {
      * Returns the stored file path of the MICRO_KIND thumbnail, or null when there is none or any
      * step throws.
      */
-    private String getThumbnailPath(Context activity, int mediaType, long fileId) {
+    private String getThumbnailPath(Context context, int mediaType, long fileId) {
         Cursor cursor = null;
         try {
             Bitmap bitmap;
@@ -168,16 +168,16 @@ public class MediaContentRepository {
                 // Requesting the bitmap makes the provider create the thumbnail if it does not
                 // exist yet. Only the stored path is used afterwards, so the bitmap is released at
                 // once.
-                bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), fileId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
             } else {
-                bitmap = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(), fileId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                bitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), fileId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
             }
 
             if (bitmap != null) {
                 bitmap.recycle();
             }
 
-            cursor = activity.getContentResolver().query(mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI : MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+            cursor = context.getContentResolver().query(mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI : MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                     mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? VIDEO_THUMBNAIL_DATA_PROJECTION : IMAGE_THUMBNAIL_DATA_PROJECTION,
                     mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? MediaStore.Video.Thumbnails.VIDEO_ID + " = " + fileId : MediaStore.Images.Thumbnails.IMAGE_ID + " = " + fileId,
                     null,

@@ -173,14 +173,14 @@ public class MetadataUtil {
 	}
 
 	private static void loadOpenGraphPostMeta(MetadataSupportedViewHolder supportedViewHolder, PostMetadata meta, Context context, Picasso picasso, boolean incomingChatMessage) {
-		OpenGraphMetadata ogUrl = JsonUtils.getObject(meta.getMetadata(), OpenGraphMetadata.class);
-		if (ogUrl != null) {
+		OpenGraphMetadata openGraphMetadata = JsonUtils.getObject(meta.getMetadata(), OpenGraphMetadata.class);
+		if (openGraphMetadata != null) {
 			ImageView imageView = supportedViewHolder.getImageView();
 			supportedViewHolder.getImageContainer().setVisibility(View.VISIBLE);
 			supportedViewHolder.getOverlayImageView().setVisibility(View.GONE);
 
 
-			String imageUrl = ogUrl.getImage();
+			String imageUrl = openGraphMetadata.getImage();
 			if (imageUrl != null && !imageUrl.isEmpty()) {
 				if (imageUrl.startsWith("//")) { // Protocol-relative image URL
 					imageUrl = "http:" + imageUrl;
@@ -195,10 +195,10 @@ public class MetadataUtil {
 							.into(imageView, getNoConnectionDeactivateOverlayCallback(supportedViewHolder.getNoConnectionOverlay()));
 				}
 
-				if (ogUrl.getUrl() != null) {
+				if (openGraphMetadata.getUrl() != null) {
 					imageView.setOnClickListener(v -> {
 						try {
-							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ogUrl.getUrl())));
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(openGraphMetadata.getUrl())));
 						} catch (ActivityNotFoundException ex) {
 							Toast.makeText(context, R.string.error_no_suitable_app, Toast.LENGTH_SHORT).show();
 						}

@@ -197,10 +197,10 @@ public class MessageReader extends Thread {
                         // into a real null here.
                         photo=checkForNullString(photo);
                         String status = jsonObject.optString("status");
-                        CallUser.Status status1 = status.isEmpty()
+                        CallUser.Status callerStatus = status.isEmpty()
                              ? CallUser.Status.OFFLINE
                              : CallUser.Status.valueOf(status);
-                        user = new CallUser(userId, firstName, lastName, endpoint, status1, photo);
+                        user = new CallUser(userId, firstName, lastName, endpoint, callerStatus, photo);
                         boolean audioOnly = message.optBoolean("audioOnly", false);
                         JSONObject custom =message.optJSONObject("custom");
                         // A call from the lobby client only starts the lobby app, and only when
@@ -232,7 +232,7 @@ public class MessageReader extends Thread {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = jsonArray.getJSONObject(i);
                             String statusVal = jsonObject.optString("status");
-                            CallUser.Status status2Val = statusVal.isEmpty()
+                            CallUser.Status contactStatus = statusVal.isEmpty()
                                     ? CallUser.Status.OFFLINE
                                     : CallUser.Status.valueOf(statusVal);
                             user = new CallUser(
@@ -240,7 +240,7 @@ public class MessageReader extends Thread {
                                     jsonObject.getString("firstName"),
                                     jsonObject.getString("lastName"),
                                     jsonObject.optString("endpoint", null),
-                                    status2Val,
+                                    contactStatus,
                                     jsonObject.optString("photoUrl", null));
                             userArrayList.add(user);
                         }
