@@ -72,8 +72,7 @@ public class CallServiceCommandsReceiver extends BroadcastReceiver {
         String firstName = extras.getString("EXTRA_CALLEE_FIRSTNAME");
         String lastName = extras.getString("EXTRA_CALLEE_LASTNAME");
         String photoUrl = extras.getString("EXTRA_CALLEE_PHOTOURL");
-        CallUser user = new CallUser(elbefenId, firstName, lastName, callNumber, photoUrl);
-        return user;
+        return new CallUser(elbefenId, firstName, lastName, callNumber, photoUrl);
     }
 
 }
