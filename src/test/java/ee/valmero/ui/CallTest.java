@@ -229,6 +229,7 @@ public class CallTest {
         second.findViewById(R.id.llHangUp).performClick();
         assertEquals("DECLINED", peer.await("callEnded", 10000, this::idle).path("callResolution").path("code").asText());
         Screens.waitUntil(() -> status(second).startsWith("Call ended"));
+        assertEquals("ChatDetailedViewFragment", nextStarted(MainActivity.class).getStringExtra("fragmentId"));
 
         // During a GSM call an app call is hung up at once, without ringing.
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
