@@ -119,21 +119,8 @@ public class InsuranceTest {
     public void claimIsSavedAsDraftWithoutInvoiceThenEditedWithAnUploadedInvoiceAndSubmitted() throws Exception {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        openNewClaim(openInsurance(activity));
-        ClaimSubmissionFragment claim = Screens.waitFor(activity, ClaimSubmissionFragment.class);
-        Spinner policies = claim.requireView().findViewById(R.id.insurancePolicySpinner);
-        Screens.waitUntil(() -> policies.getAdapter() != null && policies.getAdapter().getCount() == 2);
-        policies.setSelection(1);
-        Screens.click(activity, R.id.dateText);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 10, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitUntil(() -> "20.11.2026".equals(text(claim, R.id.dateText)));
-        Screens.type(activity, R.id.descriptionOfServiceEditText, "Eye examination");
-        Screens.type(activity, R.id.sumRequestedEditText, "45");
-        Screens.click(activity, R.id.acceptButton);
+        ClaimSubmissionFragment claim = toNewClaimFileStep(activity);
         View files = claim.requireView().findViewById(R.id.fileUploadLayout);
-        Screens.waitUntil(() -> files.getVisibility() == View.VISIBLE);
 
         // no invoice: the step stays, the draft is kept and listed with an edit action
         Screens.click(activity, R.id.acceptButton);
@@ -184,21 +171,8 @@ public class InsuranceTest {
     public void anUploadedInvoiceIsDeletedFromTheClaim() throws Exception {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        openNewClaim(openInsurance(activity));
-        ClaimSubmissionFragment claim = Screens.waitFor(activity, ClaimSubmissionFragment.class);
-        Spinner policies = claim.requireView().findViewById(R.id.insurancePolicySpinner);
-        Screens.waitUntil(() -> policies.getAdapter() != null && policies.getAdapter().getCount() == 2);
-        policies.setSelection(1);
-        Screens.click(activity, R.id.dateText);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 10, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitUntil(() -> "20.11.2026".equals(text(claim, R.id.dateText)));
-        Screens.type(activity, R.id.descriptionOfServiceEditText, "Eye examination");
-        Screens.type(activity, R.id.sumRequestedEditText, "45");
-        Screens.click(activity, R.id.acceptButton);
+        ClaimSubmissionFragment claim = toNewClaimFileStep(activity);
         View files = claim.requireView().findViewById(R.id.fileUploadLayout);
-        Screens.waitUntil(() -> files.getVisibility() == View.VISIBLE);
         File invoice = new File(activity.getCacheDir(), "invoice-eye.jpg");
         Files.write(invoice.toPath(), new byte[]{1, 2, 3});
         Screens.click(activity, R.id.addPictureButton);
@@ -258,6 +232,26 @@ public class InsuranceTest {
         View create = home.requireView().findViewById(R.id.createInsuranceClaim);
         Screens.waitUntil(() -> create.getVisibility() == View.VISIBLE && !home.loading.get());
         create.performClick();
+    }
+
+    /** A new claim on the second policy, dated 20.11.2026, "Eye examination" for 45, up to its files step. */
+    private static ClaimSubmissionFragment toNewClaimFileStep(MainActivity activity) {
+        openNewClaim(openInsurance(activity));
+        ClaimSubmissionFragment claim = Screens.waitFor(activity, ClaimSubmissionFragment.class);
+        Spinner policies = claim.requireView().findViewById(R.id.insurancePolicySpinner);
+        Screens.waitUntil(() -> policies.getAdapter() != null && policies.getAdapter().getCount() == 2);
+        policies.setSelection(1);
+        Screens.click(activity, R.id.dateText);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> "20.11.2026".equals(text(claim, R.id.dateText)));
+        Screens.type(activity, R.id.descriptionOfServiceEditText, "Eye examination");
+        Screens.type(activity, R.id.sumRequestedEditText, "45");
+        Screens.click(activity, R.id.acceptButton);
+        View files = claim.requireView().findViewById(R.id.fileUploadLayout);
+        Screens.waitUntil(() -> files.getVisibility() == View.VISIBLE);
+        return claim;
     }
 
     private static String text(Fragment f, int id) {

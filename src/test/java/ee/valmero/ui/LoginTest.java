@@ -142,14 +142,7 @@ public class LoginTest {
     public void registerByEmailRefusesATakenEmailThenTheNewUserLogsIn() {
         Screens.freshBackend();
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        pickCountry(login, "Latvia");
-        Screens.click(activity, R.id.registerButton);
-        LimitedUsageConsentsFragment consents = Screens.waitFor(activity, LimitedUsageConsentsFragment.class);
-        ((CheckBox) consents.requireView().findViewById(R.id.generalConsentCheckBox)).setChecked(true);
-        ((CheckBox) consents.requireView().findViewById(R.id.employeeConsentCheckBox)).setChecked(true);
-        Screens.click(activity, R.id.acceptButton);
-        Screens.waitFor(activity, RegisterFragment.class);
+        openRegisterForm(activity);
 
         Screens.type(activity, R.id.firstNameEditText, "Uku");
         Screens.type(activity, R.id.lastNameEditText, "Uus");
@@ -175,14 +168,7 @@ public class LoginTest {
     public void registerRefusesAFormWhoseNamesWereLeftEmpty() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.launch();
-        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
-        pickCountry(login, "Latvia");
-        Screens.click(activity, R.id.registerButton);
-        LimitedUsageConsentsFragment consents = Screens.waitFor(activity, LimitedUsageConsentsFragment.class);
-        ((CheckBox) consents.requireView().findViewById(R.id.generalConsentCheckBox)).setChecked(true);
-        ((CheckBox) consents.requireView().findViewById(R.id.employeeConsentCheckBox)).setChecked(true);
-        Screens.click(activity, R.id.acceptButton);
-        Screens.waitFor(activity, RegisterFragment.class);
+        openRegisterForm(activity);
 
         Screens.type(activity, R.id.emailEditText, "uku.uus@example.com");
         Screens.type(activity, R.id.passwordEditText, "Secret123");
@@ -223,6 +209,18 @@ public class LoginTest {
         pickCountry(Screens.waitFor(activity, LoginFragment.class), "Latvia");
         Screens.click(activity, R.id.loginButton);
         return Screens.waitFor(activity, EmailLoginFragment.class);
+    }
+
+    /** Login screen → a country outside Estonia → register → both limited-usage consents → the sign-up form. */
+    private static void openRegisterForm(MainActivity activity) {
+        LoginFragment login = Screens.waitFor(activity, LoginFragment.class);
+        pickCountry(login, "Latvia");
+        Screens.click(activity, R.id.registerButton);
+        LimitedUsageConsentsFragment consents = Screens.waitFor(activity, LimitedUsageConsentsFragment.class);
+        ((CheckBox) consents.requireView().findViewById(R.id.generalConsentCheckBox)).setChecked(true);
+        ((CheckBox) consents.requireView().findViewById(R.id.employeeConsentCheckBox)).setChecked(true);
+        Screens.click(activity, R.id.acceptButton);
+        Screens.waitFor(activity, RegisterFragment.class);
     }
 
     /** Picks the country in the login screen's country list, as a user does, and waits for the buttons to follow. */

@@ -217,30 +217,25 @@ public class ProviderBookingsTest {
 
     /** Another provider, on their own device: logs in and accepts an instant request. */
     private static void acceptAs(String email, long requestId) throws IOException {
-        OkHttpClient http = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        String base = "https://www.healthportal.example";
-        try (Response login = http.newCall(new Request.Builder().url(base + "/publicrest/auth/login")
-                .post(RequestBody.create(json, "{\"username\":\"" + email + "\",\"password\":\"Test1234!\"}")).build()).execute()) {
-            String cookie = login.header("Set-Cookie").split(";")[0];
-            try (Response accept = http.newCall(new Request.Builder().url(base + "/rest/booking/instant/request/" + requestId + "/accept")
-                    .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + requestId + "}")).build()).execute()) {
-                assertEquals(200, accept.code());
-            }
-        }
+        postAs(email, "/rest/booking/instant/request/" + requestId + "/accept", requestId);
     }
 
     /** The patient, on their own device: logs in and cancels a booking. */
     private static void declineAs(String email, long bookingId) throws IOException {
+        postAs(email, "/rest/booking/decline", bookingId);
+    }
+
+    /** Someone on their own device: logs in and posts {"id": id} to the path, which must answer 200. */
+    private static void postAs(String email, String path, long id) throws IOException {
         OkHttpClient http = new OkHttpClient();
         MediaType json = MediaType.get("application/json");
         String base = "https://www.healthportal.example";
         try (Response login = http.newCall(new Request.Builder().url(base + "/publicrest/auth/login")
                 .post(RequestBody.create(json, "{\"username\":\"" + email + "\",\"password\":\"Test1234!\"}")).build()).execute()) {
             String cookie = login.header("Set-Cookie").split(";")[0];
-            try (Response decline = http.newCall(new Request.Builder().url(base + "/rest/booking/decline")
-                    .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + bookingId + "}")).build()).execute()) {
-                assertEquals(200, decline.code());
+            try (Response post = http.newCall(new Request.Builder().url(base + path)
+                    .header("Cookie", cookie).post(RequestBody.create(json, "{\"id\":" + id + "}")).build()).execute()) {
+                assertEquals(200, post.code());
             }
         }
     }

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -104,37 +105,7 @@ public class SignalProtocolTest {
         byte[] frames = ("{\"op\":\"callAccepted\",\"parameters\":{}}"
                 + "{\"op\":\"callEnded\",\"parameters\":{\"callResolution\":{\"code\":\"DECLINED\",\"description\":\"Call declined\"}}}")
                 .getBytes(StandardCharsets.UTF_8);
-        Socket socket = new Socket() {
-            private final InputStream in = new ByteArrayInputStream(frames);
-
-            @Override
-            public InputStream getInputStream() {
-                return in;
-            }
-        };
-        List<Object> heard = new ArrayList<>();
-        CallStatusListener listener = new CallStatusListener() {
-            @Override
-            public void onCallAccept() {
-                heard.add("accepted");
-            }
-
-            @Override
-            public void onMediaStateChange(String source, boolean muted) {
-            }
-
-            @Override
-            public void onCallEnd(CallResolution callResolution) {
-                heard.add(callResolution.getCode());
-            }
-        };
-        SignalClient.getInstance().addListener(listener);
-        try {
-            new MessageReader(socket, app).run();
-            IDLE.run();
-        } finally {
-            SignalClient.getInstance().removeListener(listener);
-        }
+        List<Object> heard = read(frames, CallResolution::getCode);
         assertEquals(Arrays.asList("accepted", CallResolution.Code.DECLINED), heard);
     }
 
@@ -142,6 +113,12 @@ public class SignalProtocolTest {
     public void aBraceInsideAFramesTextDoesNotCutTheFrame() throws Exception {
         byte[] frames = ("{\"op\":\"callEnded\",\"parameters\":{\"callResolution\":{\"code\":\"DECLINED\",\"description\":\"Busy :-}\"}}}"
                 + "{\"op\":\"callAccepted\",\"parameters\":{}}").getBytes(StandardCharsets.UTF_8);
+        List<Object> heard = read(frames, CallResolution::getDescription);
+        assertEquals(Arrays.asList("Busy :-}", "accepted"), heard);
+    }
+
+    /** Reads the bytes as the signal socket's input; what the call listeners heard: "accepted", or what onEnd gives of an end. */
+    private List<Object> read(byte[] frames, Function<CallResolution, Object> onEnd) throws Exception {
         Socket socket = new Socket() {
             private final InputStream in = new ByteArrayInputStream(frames);
 
@@ -163,7 +140,7 @@ public class SignalProtocolTest {
 
             @Override
             public void onCallEnd(CallResolution callResolution) {
-                heard.add(callResolution.getDescription());
+                heard.add(onEnd.apply(callResolution));
             }
         };
         SignalClient.getInstance().addListener(listener);
@@ -173,6 +150,6 @@ public class SignalProtocolTest {
         } finally {
             SignalClient.getInstance().removeListener(listener);
         }
-        assertEquals(Arrays.asList("Busy :-}", "accepted"), heard);
+        return heard;
     }
 }

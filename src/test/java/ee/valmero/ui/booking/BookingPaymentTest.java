@@ -66,22 +66,7 @@ public class BookingPaymentTest {
     public void homeVisitBookingWithAddressIsPaidFromTheWalletAndShowsInTheBookingList() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        toTimeStep(activity, "Physiotherapist", "F30004");
-        pickFirstTimeAndGoOn(activity);
-
-        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
-        Screens.click(activity, R.id.nextButton);
-        Screens.waitFor(activity, BookingStepProblemCommentFragment.class);
-        Screens.type(activity, R.id.bookingDescriptionEditText, "Knee hurts after running.");
-        Screens.click(activity, R.id.nextButton);
-
-        View address = Screens.waitFor(activity, BookingStepAddressFragment.class).requireView();
-        Screens.waitUntil(() -> address.findViewById(R.id.cityEditText).isShown());
-        pickCountry(address.findViewById(R.id.countryEditText), "Estonia");
-        Screens.type(activity, R.id.cityEditText, "Pärnu");
-        Screens.type(activity, R.id.addressEditText, "Rüütli 1");
-        Screens.type(activity, R.id.zipCodeEditText, "80010");
-        Screens.click(activity, R.id.nextButton);
+        toHomeVisitConsentsStep(activity, "Knee hurts after running.");
 
         Screens.waitFor(activity, BookingStepConsentsFragment.class);
         tick(activity, R.id.tosAndPrivacyPolicyConsent, R.id.consentDataStorageTime);
@@ -110,20 +95,7 @@ public class BookingPaymentTest {
     public void dataSharingConsentThatAPhysiotherapistBookingNeverAsksForIsNotRecordedAsGiven() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAsMari();
-        toTimeStep(activity, "Physiotherapist", "F30004");
-        pickFirstTimeAndGoOn(activity);
-        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
-        Screens.click(activity, R.id.nextButton);
-        Screens.waitFor(activity, BookingStepProblemCommentFragment.class);
-        Screens.type(activity, R.id.bookingDescriptionEditText, "Stiff neck.");
-        Screens.click(activity, R.id.nextButton);
-        View address = Screens.waitFor(activity, BookingStepAddressFragment.class).requireView();
-        Screens.waitUntil(() -> address.findViewById(R.id.cityEditText).isShown());
-        pickCountry(address.findViewById(R.id.countryEditText), "Estonia");
-        Screens.type(activity, R.id.cityEditText, "Pärnu");
-        Screens.type(activity, R.id.addressEditText, "Rüütli 1");
-        Screens.type(activity, R.id.zipCodeEditText, "80010");
-        Screens.click(activity, R.id.nextButton);
+        toHomeVisitConsentsStep(activity, "Stiff neck.");
 
         View consents = Screens.waitFor(activity, BookingStepConsentsFragment.class).requireView();
         assertFalse(consents.findViewById(R.id.consentDataSharing).isShown());
@@ -270,6 +242,26 @@ public class BookingPaymentTest {
     }
 
     /** Consents ticked, up to the payment step with its wallet offered. */
+    /** A physiotherapist home visit at the first free time, with that comment and an address in Pärnu, up to its consents. */
+    private static void toHomeVisitConsentsStep(MainActivity activity, String comment) {
+        toTimeStep(activity, "Physiotherapist", "F30004");
+        pickFirstTimeAndGoOn(activity);
+
+        Screens.waitFor(activity, BookingStepSelectCareTakenFragment.class);
+        Screens.click(activity, R.id.nextButton);
+        Screens.waitFor(activity, BookingStepProblemCommentFragment.class);
+        Screens.type(activity, R.id.bookingDescriptionEditText, comment);
+        Screens.click(activity, R.id.nextButton);
+
+        View address = Screens.waitFor(activity, BookingStepAddressFragment.class).requireView();
+        Screens.waitUntil(() -> address.findViewById(R.id.cityEditText).isShown());
+        pickCountry(address.findViewById(R.id.countryEditText), "Estonia");
+        Screens.type(activity, R.id.cityEditText, "Pärnu");
+        Screens.type(activity, R.id.addressEditText, "Rüütli 1");
+        Screens.type(activity, R.id.zipCodeEditText, "80010");
+        Screens.click(activity, R.id.nextButton);
+    }
+
     private static View toPaymentStep(MainActivity activity) {
         Screens.waitFor(activity, BookingStepConsentsFragment.class);
         tick(activity, R.id.tosAndPrivacyPolicyConsent, R.id.consentDataStorageTime, R.id.consentDataSharing, R.id.consentAudioRecording);
