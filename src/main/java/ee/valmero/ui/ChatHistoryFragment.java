@@ -2,7 +2,6 @@ package ee.valmero.ui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -24,10 +23,10 @@ import ee.valmero.ui.components.OnLoadDataCompletedCallback;
 import ee.valmero.utils.DisposeOnCompleteObserver;
 import ee.valmero.utils.EndObserver;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -166,7 +165,7 @@ public class ChatHistoryFragment extends BaseSearchRecyclerViewFragment<Chat> {
         Observable<CallEndEvent> callEndEventObservable = Observable.just(callEndEvent);
         // A 500 ms delay before reloading after a call ends; the reload runs when the stream
         // finishes, whether or not it failed.
-        callEndEventObservable.delay(500, TimeUnit.MILLISECONDS, Schedulers.from(new Handler(Looper.getMainLooper())::post))
+        callEndEventObservable.delay(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .doOnSubscribe(callEndSubscriptions::add).subscribeWith(new EndObserver<CallEndEvent>() {
             @Override
             public void onEnd(boolean withError) {
