@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -295,7 +296,7 @@ public class MainActivity extends CallSupportedActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(openAppSettingsListener, openAppSettingsListener.getReceivingIntent(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(openAppSettingsListener, openAppSettingsListener.getReceivingIntent());
+            ContextCompat.registerReceiver(this, openAppSettingsListener, openAppSettingsListener.getReceivingIntent(), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -311,7 +312,7 @@ public class MainActivity extends CallSupportedActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(avTestLogListener, avTestLogListener.getReceivingIntent(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(avTestLogListener, avTestLogListener.getReceivingIntent());
+            ContextCompat.registerReceiver(this, avTestLogListener, avTestLogListener.getReceivingIntent(), ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
