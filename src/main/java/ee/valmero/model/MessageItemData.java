@@ -14,12 +14,11 @@ import java.util.Date;
 public class MessageItemData extends ItemData {
 
     /**
-     * These are plain mutable statics, not constants. TYPE_DOCUMENT and TYPE_CALL share the value
-     * 1, so a type check cannot tell those two apart.
+     * These are plain mutable statics, not constants.
      */
     public static int TYPE_MESSAGE = 0;
     public static int TYPE_DOCUMENT = 1;
-    public static int TYPE_CALL = 1;
+    public static int TYPE_CALL = 2;
 
     public static final Parcelable.Creator<MessageItemData> CREATOR = new Parcelable.Creator<MessageItemData>() {
         @Override
