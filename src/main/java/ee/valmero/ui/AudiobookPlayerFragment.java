@@ -11,10 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.squareup.picasso.Callback;
 
@@ -70,8 +71,8 @@ public class AudiobookPlayerFragment extends AbstractBaseFragment {
         // With no audiobook selected there is nothing to play, so the screen pops itself; the
         // returned view is never populated.
         if (audiobookCollection == null) {
-            Navigation
-                    .findNavController(view)
+            NavHostFragment
+                    .findNavController(this)
                     .popBackStack();
             return view;
         }
@@ -266,46 +267,61 @@ public class AudiobookPlayerFragment extends AbstractBaseFragment {
                 paused = false;
                 togglePlayIcon.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.icon_pause));
                 mediaPlayer.setDataSource(url);
-                // prepare() is synchronous, so it blocks the calling thread until the source is
-                // ready; any failure is caught below and leaves a non-null, unstarted player.
-                mediaPlayer.prepare();
-                mediaPlayer.setLooping(false);
-                int totalDuration = mediaPlayer.getDuration();
-                seekBar.setMax(totalDuration);
-                int totalMinutes = this.mediaPlayer.getDuration() / 60000;
-                int totalSeconds = (totalDuration - (totalMinutes * 60000)) / 1000;
-
-                seekBarHint.setText(getString(R.string.simple_separator, "0:00", totalMinutes + ":" + (totalSeconds < 10 ? "0" + totalSeconds : totalSeconds)));
-
-                mediaPlayer.start();
-                // The pool has a single thread, so progress loops for later tracks queue behind a
-                // running one rather than run in parallel.
-                executor.execute(() -> {
-                    // Update the progress in seekbar
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        int mCurrentPosition = mediaPlayer.getCurrentPosition();
-                        int mTotalPosition = mediaPlayer.getDuration();
-                        // The loop polls once per second and ends when the position reaches the
-                        // duration or the player field becomes null; an exception, including the
-                        // interrupt from shutdown, ends it.
-                        while (mediaPlayer != null && mCurrentPosition < mTotalPosition) {
-                            try {
-                                Thread.sleep(1000);
-                                mCurrentPosition = mediaPlayer.getCurrentPosition();
-                            } catch (Exception e) {
-                                return;
-                            }
-                            // SeekBar.setProgress is called from the worker thread; its listener
-                            // runs on that thread too.
-                            seekBar.setProgress(mCurrentPosition);
-                        }
-                    }
+                // prepareAsync() buffers off the main thread; the toggle waits until the source is
+                // ready, and a failure, here or while preparing, releases the player.
+                togglePlayIcon.setEnabled(false);
+                mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                    onPlaybackFailed();
+                    return true;
                 });
-                sendDigitalResourceEvent(DigitalResourceEventType.OPENED);
+                mediaPlayer.setOnPreparedListener(player -> {
+                    togglePlayIcon.setEnabled(true);
+                    mediaPlayer.setLooping(false);
+                    int totalDuration = mediaPlayer.getDuration();
+                    seekBar.setMax(totalDuration);
+                    int totalMinutes = this.mediaPlayer.getDuration() / 60000;
+                    int totalSeconds = (totalDuration - (totalMinutes * 60000)) / 1000;
+
+                    seekBarHint.setText(getString(R.string.simple_separator, "0:00", totalMinutes + ":" + (totalSeconds < 10 ? "0" + totalSeconds : totalSeconds)));
+
+                    mediaPlayer.start();
+                    // The pool has a single thread, so progress loops for later tracks queue behind a
+                    // running one rather than run in parallel.
+                    executor.execute(() -> {
+                        // Update the progress in seekbar
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            int mCurrentPosition = mediaPlayer.getCurrentPosition();
+                            int mTotalPosition = mediaPlayer.getDuration();
+                            // The loop polls once per second and ends when the position reaches the
+                            // duration or the player field becomes null; an exception, including the
+                            // interrupt from shutdown, ends it.
+                            while (mediaPlayer != null && mCurrentPosition < mTotalPosition) {
+                                try {
+                                    Thread.sleep(1000);
+                                    mCurrentPosition = mediaPlayer.getCurrentPosition();
+                                } catch (Exception e) {
+                                    return;
+                                }
+                                // The seek bar and its listener are updated on the main thread.
+                                final int position = mCurrentPosition;
+                                seekBar.post(() -> seekBar.setProgress(position));
+                            }
+                        }
+                    });
+                    sendDigitalResourceEvent(DigitalResourceEventType.OPENED);
+                });
+                mediaPlayer.prepareAsync();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onPlaybackFailed();
         }
+    }
+
+    private void onPlaybackFailed() {
+        resetMediaPlayer();
+        togglePlayIcon.setEnabled(true);
+        Toast.makeText(getActivity(), R.string.audiobook_play_fail, Toast.LENGTH_SHORT).show();
     }
 
     private void sendDigitalResourceEvent(DigitalResourceEventType openedBook) {

@@ -3,9 +3,11 @@ package ee.valmero.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import ee.valmero.ApplicationEntryPoint;
 import ee.valmero.R;
 import ee.valmero.ui.booking.BookingPaymentTest;
 import ee.valmero.ui.booking.BookingServiceUnavailableFragment;
@@ -34,6 +37,7 @@ import ee.valmero.ui.mental.profile.MyMentalProfileSectionPickerFragment;
 import ee.valmero.ui.mental.profile.MyMentalProfileTutorialFragment;
 import standin.backend.BackendStandIn;
 
+import java.io.IOException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -42,6 +46,8 @@ import java.util.stream.Collectors;
 /** The mental-health jobs, each from the app's start through the hub on the services dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MentalHealthTest {
+
+    private static final String CALM_MIND_2 = "https://www.healthportal.example/publicrest/digital/resource/file/calm-mind-2-en.mp3";
 
     @Test
     public void describedProblemReachesTheConsultantsChat() {
@@ -242,6 +248,28 @@ public class MentalHealthTest {
     }
 
     @Test
+    public void anAudiobookChapterThatCannotBeLoadedSaysSoAndShowsPlayAgain() {
+        Screens.freshBackend();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(CALM_MIND_2), new IOException("unreachable"));
+        View player = openFirstAudiobook(hub(Screens.loggedInAsMari()));
+
+        Screens.waitUntil(() -> "The audiobook cannot be played.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.icon_play, shadowOf(((ImageView) player.findViewById(R.id.togglePlayIcon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anAudiobookPlayerRestoredWithoutItsChapterGoesBack() {
+        Screens.freshBackend();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CALM_MIND_2), new ShadowMediaPlayer.MediaInfo(250_000, 0));
+        MainActivity activity = hub(Screens.loggedInAsMari());
+        openFirstAudiobook(activity);
+
+        // the process was ended in the background: the chapter picked is gone, the screens come back
+        ((ApplicationEntryPoint) activity.getApplication()).digitalResourceController.setSelectedAudioBook(null);
+        Screens.waitFor(Screens.recreate(), DigitalResourcesFragment.class);
+    }
+
+    @Test
     public void meditationAddOnActivatesAndDeactivates() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = hub(Screens.loggedInAs("helen.haab@example.com", "Test1234!"));
@@ -274,6 +302,15 @@ public class MentalHealthTest {
 
         Screens.waitFor(activity, PickMentalServiceFragment.class);
         assertTrue(backend.requests().toString(), backend.requests().contains("POST /rest/recommend/to/employer/request/hr@acme.example.com"));
+    }
+
+    /** The first audiobook of the hub's audiobook list, opened in the player. */
+    private static View openFirstAudiobook(MainActivity activity) {
+        Screens.click(activity, R.id.audiobooks);
+        View resources = Screens.waitFor(activity, DigitalResourcesFragment.class).requireView();
+        Screens.waitUntil(() -> Screens.texts(resources).contains("Calm mind"));
+        ((ViewGroup) resources.findViewById(R.id.digitalResources)).getChildAt(0).findViewById(R.id.iconPlay2).performClick();
+        return Screens.waitFor(activity, AudiobookPlayerFragment.class).requireView();
     }
 
     /** The services dashboard's mental-health tile, opened. */

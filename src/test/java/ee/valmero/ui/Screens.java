@@ -67,6 +67,13 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Android recreates the activity, its screens restored from their saved state. */
+    public static MainActivity recreate() {
+        launched.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launched.get();
+    }
+
     /** The fragment the nav host shows now. */
     public static Fragment current(MainActivity activity) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
