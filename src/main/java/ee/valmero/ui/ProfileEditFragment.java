@@ -424,6 +424,7 @@ public class ProfileEditFragment extends AbstractBaseFragment {
             submitTotpButton.setVisibility(GONE);
         } else {
             is2faEnabled = user.isTwoFaEnabled() != null ? user.isTwoFaEnabled() : false;
+            twoFaEnableCheckbox.setChecked(is2faEnabled);
             isTotpEnabled = user.getTotpAuthEnabled() != null ?  user.getTotpAuthEnabled() : false;
             isPhoneVerified = user.isPhoneNumberVerified() != null ? user.isPhoneNumberVerified() : false;
 
@@ -726,6 +727,11 @@ public class ProfileEditFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
+                        // A refused request is handled as an error: no code was sent to wait for.
+                        if (!response.isSuccessful()) {
+                            Log.d(TAG, "Error in requestVerificationCode(): " + response.code());
+                            return;
+                        }
                         wrongVerificationCode.setVisibility(GONE);
                         phoneEditLinearLayout.setVisibility(GONE);
                         verifyPhoneNumberButton.setVisibility(GONE);
@@ -812,6 +818,11 @@ public class ProfileEditFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
+                        // A refused change is handled as an error: nothing is marked as changed.
+                        if (!response.isSuccessful()) {
+                            submit2faButton.setVisibility(VISIBLE);
+                            return;
+                        }
                         Log.d(TAG, "Status 200 in enable2FaAuthentication()");
                         if (is2faEnabledCheckbox) {
                             is2faEnabled = true;
@@ -850,9 +861,9 @@ public class ProfileEditFragment extends AbstractBaseFragment {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
                         Log.d(TAG, "Status 200 in enableTotpAuthentication()");
-                        // A 403 means the entered TOTP code was rejected; the success state is
-                        // left unchanged.
-                        if (response.code() == 403) {
+                        // A 403 means the entered TOTP code was rejected, and any other error
+                        // answer is shown the same way; the success state is left unchanged.
+                        if (!response.isSuccessful()) {
                             wrongTotpVerificationCode.setVisibility(VISIBLE);
                             return;
                         }
@@ -935,6 +946,11 @@ public class ProfileEditFragment extends AbstractBaseFragment {
                 .subscribeWith(new DisposeOnCompleteObserver<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
+                        // A refused change is handled as an error: nothing is marked as changed.
+                        if (!response.isSuccessful()) {
+                            submitChatNotificationButton.setVisibility(VISIBLE);
+                            return;
+                        }
                         Log.d(TAG, "Status 200 in enableChatNotification()");
                         if (isChatNotificationEnabledCheckbox) {
                             isChatNotificationEnabled = true;
@@ -1203,8 +1219,11 @@ public class ProfileEditFragment extends AbstractBaseFragment {
         // Assumes the profile configuration carries an album, since getSelectedAlbum() is only set
         // inside the album branch above.
         String albumSubType = uploadDetailData.getSelectedAlbum().getAlbum().getSubType();
-        // Assumes addSharedSelectedMediaFile added a file; if the picked file does not exist the
-        // selected list is null or empty and this call throws.
+        // A picked file that could not be copied leaves the selected list null or empty.
+        if (uploadDetailData.getConfiguration().getSelected() == null || uploadDetailData.getConfiguration().getSelected().isEmpty()) {
+            Toast.makeText(getActivity(), R.string.upload_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         MediaFile mediaFile = uploadDetailData.getConfiguration().getSelected().get(0);
         UploadHistoryItem uploadItem = new UploadHistoryItem(timeId, mediaFile.getFileUrl(), UploadHistoryItemStatus.PENDING.name(),
                 uploadDetailData.getCaption(), System.currentTimeMillis(), PostType.PICTURE.name(), null, mediaFile.getOrientation(),
@@ -1357,14 +1376,16 @@ public class ProfileEditFragment extends AbstractBaseFragment {
         List<Country> countries = getUserController().getCountries();
         if (getUserSession().getUser().getCountryCode() != null) {
             selectSpecificCountry(getUserSession().getUser().getCountryCode(), countries);
-        } else {
+        }
+        // A stored code that matches no dial code falls back to the default country too.
+        if (selectedCountry == null) {
             selectDefaultCountry(countries);
         }
     }
 
     private void initPhoneNumber() {
-        // selectedCountry must already be set by initCountryCode; if no dial code matched and the
-        // list has no "Estonia" entry, it is still null here and this throws.
+        // selectedCountry must already be set by initCountryCode; if the list has no "Estonia"
+        // entry and no dial code matched, it is still null here and this throws.
         String countryCode = removeNonDigits(this.selectedCountry.getDialCode());
         String phoneNumber = "-".equals(getUserSession().getUser().getPhone())  ? "-" : removeNonDigits(getUserSession().getUser().getPhone());
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -116,6 +117,39 @@ public class AccountTest {
         Screens.click(activity, R.id.submitChatNotificationButton);
         Screens.waitUntil(() -> shown(edit, R.id.disableChatNotificationSuccessfully));
         assertTrue(!backend.userByEmail(KRISTI).get("chatNotificationEnabled").asBoolean());
+    }
+
+    @Test
+    public void profileEditShowsTheTwoFactorLoginOfAUserWhoHasItOn() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.launch();
+        Screens.logIn(activity, "jaan.tamm@example.com", "Test1234!");
+        View code = Screens.current(activity).requireView().findViewById(R.id.verificationCodeLayout);
+        Screens.waitUntil(() -> code.getVisibility() == View.VISIBLE);
+        Screens.type(activity, R.id.verificationCodeText, backend.twoFaCode("jaan.tamm@example.com"));
+        Screens.click(activity, R.id.emailButton);
+        openProfile(activity);
+        Screens.click(activity, R.id.profileEditButton);
+        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+
+        assertTrue(((CheckBox) edit.requireView().findViewById(R.id.twoFaEnableCheckbox)).isChecked());
+    }
+
+    @Test
+    public void aCountryCodeThatIsNotInTheListIsSavedAndProfileEditOpensAgainWithTheDefaultCountry() {
+        BackendStandIn backend = Screens.freshBackend();
+        MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
+        openProfile(activity);
+        Screens.click(activity, R.id.profileEditButton);
+        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+        Screens.type(activity, R.id.countryCodeEditText, "+55");
+        Screens.click(activity, R.id.updateButton);
+
+        Screens.waitUntil(() -> Screens.current(activity) != edit && Screens.current(activity) instanceof ProfileEditFragment
+                && Screens.current(activity).isResumed());
+        assertEquals("+55", backend.userByEmail(KRISTI).get("countryCode").asText());
+        // a code that no country of the list has falls back to the default country
+        assertEquals("+372", ((TextView) Screens.current(activity).requireView().findViewById(R.id.countryCodeEditText)).getText().toString());
     }
 
     @Test
