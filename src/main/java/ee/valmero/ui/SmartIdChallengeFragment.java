@@ -96,8 +96,8 @@ public class SmartIdChallengeFragment extends AbstractBaseFragment {
     public void onResume() {
         super.onResume();
         displayTexts(view);
-        // Runs on every resume. Each call creates a new Timer and overwrites the field, so only
-        // the latest timer is cancelled later.
+        // Runs on every resume. Each call cancels the timer of the last resume and starts a new
+        // one.
         scheduleStatusCheck(view);
     }
 
@@ -118,12 +118,16 @@ public class SmartIdChallengeFragment extends AbstractBaseFragment {
         initAuth.setPersonalCode(personalCode);
         initAuth.setMobileApp(Boolean.TRUE);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // The task runs on the Timer's background thread. Any exception thrown while
-                // starting the check stops polling and sends the user to the login-failed screen.
+                // starting the check stops polling and sends the user, on the main thread, to the
+                // login-failed screen.
                 try{
                     checkSmartIdAuth(initAuth, view);
                 } catch (Exception e){
@@ -132,8 +136,8 @@ public class SmartIdChallengeFragment extends AbstractBaseFragment {
                     NavOptions navOptions = new NavOptions.Builder()
                             .setPopUpTo(R.id.loginFragment, true)
                             .build();
-                    Navigation.findNavController(view)
-                            .navigate(R.id.action_smartIdChallengeFragment_to_loginFailedFragment, null, navOptions);
+                    view.post(() -> Navigation.findNavController(view)
+                            .navigate(R.id.action_smartIdChallengeFragment_to_loginFailedFragment, null, navOptions));
                 }
             }
         };
