@@ -234,6 +234,7 @@ public class MessageItemView extends RelativeLayout {
     private void setLoadingLayoutDisplayed() {
         if (loadingLayout.getVisibility() == GONE) {
             messageRootView.setVisibility(View.GONE);
+            messageTextContainer.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
         }
     }
