@@ -57,10 +57,13 @@ public class MediaPickerFragment extends BaseRecyclerViewFragment<MediaFile> {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // The restored configuration replaces the one passed to the constructor, which is gone
-        // after the system recreates the fragment.
+        // after the system recreates the fragment; the repository is the application's again.
         if (savedInstanceState != null && savedInstanceState.containsKey(UPLOAD_CONFIGURATION)) {
             this.configuration = (UploadConfiguration)savedInstanceState
                     .getSerializable(UPLOAD_CONFIGURATION);
+        }
+        if (this.repository == null) {
+            this.repository = getApplication().getMediaContentRepository();
         }
         super.onActivityCreated(savedInstanceState);
     }
