@@ -61,8 +61,9 @@ public class ChatAttachmentTest {
         pickDocument(activity, "lab-results.pdf", pdf);
         runUploadService(activity);
 
-        View row = Screens.rowContaining(chat, "lab-results.pdf");
+        // the row is taken once the upload is done: the reload after it may bind a row taken earlier to another post
         Screens.waitUntil(() -> nextPendingUpload(activity) == null);
+        View row = Screens.rowContaining(chat, "lab-results.pdf");
         row.findViewById(R.id.message_text_view_content).performClick();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri url = shadowOf(shadowOf(downloads).getRequest(0)).getUri();
