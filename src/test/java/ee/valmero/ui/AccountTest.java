@@ -82,9 +82,7 @@ public class AccountTest {
     public void profileEditVerifiesThePhoneThenTurnsOnTwoFactorAndTotpAndTurnsOffChatNotifications() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
-        openProfile(activity);
-        Screens.click(activity, R.id.profileEditButton);
-        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+        ProfileEditFragment edit = openProfileEdit(activity);
 
         Screens.click(activity, R.id.verifyPhoneNumberButton);
         Screens.waitUntil(() -> backend.twoFaCode(KRISTI) != null && shown(edit, R.id.verificationCodeLayout));
@@ -122,15 +120,7 @@ public class AccountTest {
     @Test
     public void profileEditShowsTheTwoFactorLoginOfAUserWhoHasItOn() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = Screens.launch();
-        Screens.logIn(activity, "jaan.tamm@example.com", "Test1234!");
-        View code = Screens.current(activity).requireView().findViewById(R.id.verificationCodeLayout);
-        Screens.waitUntil(() -> code.getVisibility() == View.VISIBLE);
-        Screens.type(activity, R.id.verificationCodeText, backend.twoFaCode("jaan.tamm@example.com"));
-        Screens.click(activity, R.id.emailButton);
-        openProfile(activity);
-        Screens.click(activity, R.id.profileEditButton);
-        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+        ProfileEditFragment edit = openProfileEdit(Screens.loggedInWithCodeAs(backend, "jaan.tamm@example.com", "Test1234!"));
 
         assertTrue(((CheckBox) edit.requireView().findViewById(R.id.twoFaEnableCheckbox)).isChecked());
     }
@@ -139,9 +129,7 @@ public class AccountTest {
     public void aCountryCodeThatIsNotInTheListIsSavedAndProfileEditOpensAgainWithTheDefaultCountry() {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
-        openProfile(activity);
-        Screens.click(activity, R.id.profileEditButton);
-        ProfileEditFragment edit = Screens.waitFor(activity, ProfileEditFragment.class);
+        ProfileEditFragment edit = openProfileEdit(activity);
         Screens.type(activity, R.id.countryCodeEditText, "+55");
         Screens.click(activity, R.id.updateButton);
 
@@ -272,9 +260,7 @@ public class AccountTest {
     public void aPictureTakenFromTheProfileImageBecomesTheProfilePictureThroughTheUploadService() throws Exception {
         BackendStandIn backend = Screens.freshBackend();
         MainActivity activity = Screens.loggedInAs(KRISTI, "Test1234!");
-        openProfile(activity);
-        Screens.click(activity, R.id.profileEditButton);
-        Screens.waitFor(activity, ProfileEditFragment.class);
+        openProfileEdit(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Screens.click(activity, R.id.profileImage);
         UploadTypePickerActivity picker = Robolectric.buildActivity(UploadTypePickerActivity.class,
@@ -329,5 +315,11 @@ public class AccountTest {
     private static void openProfile(MainActivity activity) {
         activity.findViewById(R.id.profileFragment).performClick();
         Screens.waitFor(activity, ProfileFragment.class);
+    }
+
+    private static ProfileEditFragment openProfileEdit(MainActivity activity) {
+        openProfile(activity);
+        Screens.click(activity, R.id.profileEditButton);
+        return Screens.waitFor(activity, ProfileEditFragment.class);
     }
 }

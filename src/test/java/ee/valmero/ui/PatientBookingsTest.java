@@ -101,14 +101,8 @@ public class PatientBookingsTest {
     @Test
     public void historyWithoutBookingsShowsTheEmptyView() {
         BackendStandIn backend = Screens.freshBackend();
-        MainActivity activity = Screens.launch();
         // Jaan Tamm has no bookings; his e-mail login asks for the code sent to him
-        Screens.logIn(activity, "jaan.tamm@example.com", "Test1234!");
-        View code = Screens.current(activity).requireView().findViewById(R.id.verificationCodeLayout);
-        Screens.waitUntil(() -> code.getVisibility() == View.VISIBLE);
-        Screens.type(activity, R.id.verificationCodeText, backend.twoFaCode("jaan.tamm@example.com"));
-        Screens.click(activity, R.id.emailButton);
-        Screens.waitFor(activity, ServicesFragment.class);
+        MainActivity activity = Screens.loggedInWithCodeAs(backend, "jaan.tamm@example.com", "Test1234!");
 
         View list = ProviderBookingsTest.bookingsTab(activity, 2);
         Screens.waitUntil(() -> list.findViewById(R.id.noContentText).isShown());

@@ -147,6 +147,17 @@ public final class Screens {
         return activity;
     }
 
+    /** Starts the app and logs in by e-mail with the code the backend sends a user with 2FA on, up to the services. */
+    public static MainActivity loggedInWithCodeAs(BackendStandIn backend, String email, String password) {
+        MainActivity activity = emailLogin(email, password);
+        View code = current(activity).requireView().findViewById(R.id.verificationCodeLayout);
+        waitUntil(() -> code.getVisibility() == View.VISIBLE);
+        type(activity, R.id.verificationCodeText, backend.twoFaCode(email));
+        click(activity, R.id.emailButton);
+        waitFor(activity, ServicesFragment.class);
+        return activity;
+    }
+
     /** Starts the app and sends an e-mail login (Latvia: e-mail login). */
     public static MainActivity emailLogin(String email, String password) {
         MainActivity activity = launch();
